@@ -1,0 +1,6 @@
+package app.codec;
+
+public interface Callback<V> {
+
+    void accept(V v);
+}

@@ -1,0 +1,17 @@
+package app.codec;
+
+/**
+ * Passes exceptions thrown by listeners to the hub's notifyError.
+ */
+final class ErrorForwarder implements Callback {
+	private EventHub hub;					
+	ErrorForwarder(final EventHub hub) {
+		this.hub = hub;
+	}
+
+	@Override
+	public final void accept(Object arg) {
+		final Throwable error = (Throwable) arg;
+		hub.notifyError(error);
+	}
+}

@@ -1,0 +1,274 @@
+package app.codec;
+
+import app.core.AsyncExecutor;
+import app.core.Channel;
+import app.core.DataEvent;
+import app.core.DataListener;
+import app.core.ErrorCodeException;
+import app.core.ErrorEvent;
+import app.core.Messages;
+import app.core.TimingSettings;
+import java.io.Closeable;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class PanelSession implements TransportSession, DataListener {
+
+    private final AtomicReference<Channel> connection = new AtomicReference<>();
+    private final AtomicReference<BlockCipher> cipherRef = new AtomicReference<>();
+    private final ByteStuffer frameBuffer = new ByteStuffer();
+
+    final AtomicReference<Timer> timerRef = new AtomicReference<>();
+    final SerialQueue closeableHolder = new SerialQueue();
+
+    private final AtomicReference<RetryTimer> pendingCallback = new AtomicReference<>();
+    private final AtomicLong stamp = new AtomicLong();
+    final AtomicReference<Closeable> closeableRef = new AtomicReference<>();
+    private final Predicate<Integer> matcher;
+
+    final Callback<Runnable> runnableCallback = new RunnableCallback(this);
+    final BiCallback<byte[], Throwable> resultCallback = new ResultCallback(this);
+
+    final EventHub listener;
+    private final Predicate<byte[]> bodyMatcher;
+
+    RetryTimer activeCallback;
+    private boolean closeOnFinish;
+    private Integer lastActivityMillis;
+    private byte[] key;
+
+    PanelSession(Predicate<Integer> matcher, EventHub listener, Predicate<byte[]> bodyMatcher) {
+        this.matcher = matcher;
+        this.listener = listener;
+        this.bodyMatcher = bodyMatcher;
+    }
+
+    private final void schedule(TimingSettings settings, int delay) {
+        Timer t = new Timer(true);
+        timerRef.set(t);
+        TimerTask task = new TimeoutTask2(this, t, settings);
+        t.schedule(task, delay);
+    }
+
+    @Override
+    public final EventHub getHub() {
+        return listener;
+    }
+
+    @Override
+    public final void attach(RetryTimer timer) {
+        if (!pendingCallback.compareAndSet(null, timer))
+            throw new ErrorCodeException(10946304);
+    }
+
+    @Override
+    public final void addCloseHandler(Callback<Closeable> handler) {
+        closeableHolder.enqueue(handler);
+    }
+
+    @Override
+    public final void onData(DataEvent event) {
+        byte[] data = event.getData();
+        int offset = event.getOffset();
+        int end = offset + event.getLength();
+        for (int i = offset; i < end; i++) {
+            frameBuffer.push(data[i]);
+            if (!frameBuffer.isComplete())
+                continue;
+
+            byte[] raw = frameBuffer.toByteArray();
+            frameBuffer.reset();
+            BlockCipher cipher = cipherRef.get();
+            byte[] decryptKey = key;
+            if (cipher != null && decryptKey != null) {
+                raw = MessageCodec.decrypt(cipher, decryptKey, raw);
+                if (raw == null)
+                    continue;
+            }
+            byte[] physical = FrameCodec.stripChecksum(raw);
+            if (physical == null)
+                continue;
+
+            switch (physical[0]) {
+                case -64:
+                    boolean deviceOnline = bodyMatcher.matches(physical);
+                    byte[] reply = decrypt(deviceOnline ? FrameCodec.emptyFrameB : FrameCodec.emptyFrameC);
+                    try {
+                        send(reply, 0, reply.length);
+                    } catch (Exception e) {
+                        listener.notifyError(e);
+                    }
+                    break;
+                case -32:
+                    TimingSettings t = currentStamp();
+                    if (!t.isEmpty()) {
+                        int delay = t.getPeriod();
+                        lastActivityMillis = (int) System.currentTimeMillis();
+                        schedule(t, delay);
+                    }
+                    bodyMatcher.matches(physical);
+                    break;
+                case -16:
+                case -96:
+                    RetryTimer cb = pendingCallback.getAndSet(null);
+                    if (cb != null)
+                        cb.succeed(physical);
+                    break;
+                default:
+                    listener.notifyError(
+                            new UnsupportedOperationException(ErrorMessages.unrecognizedFrame()));
+            }
+        }
+    }
+
+    @Override
+    public final void onError(ErrorEvent event) {
+        Throwable error = event.getError();
+        RetryTimer cb = pendingCallback.getAndSet(null);
+        if (cb != null) {
+            cb.fail(error);
+        } else {
+            listener.notifyError(error);
+        }
+    }
+
+    final void attach(Channel channel, boolean closeOnFinish) {
+        try {
+            if (!channel.addListener(this))
+                throw new IllegalArgumentException(Messages.channelAlreadyInUse());
+            if (connection.compareAndSet(null, channel)) {
+                this.closeOnFinish = closeOnFinish;
+            } else {
+                throw new IllegalStateException(Messages.controlPanelAlreadyOpen());
+            }
+        } catch (Throwable t) {
+            channel.removeListener(this);
+            throw t;
+        }
+    }
+
+    final void restartTimer(TimingSettings settings) {
+        synchronized (stamp) {
+            if (TimingSettings.fromPacked(stamp.getAndSet(settings.toPacked())).getPeriod() != settings.getPeriod()) {
+                Closeable handle = null;
+                try {
+                    handle = closeableHolder.tryAcquire();
+                    if (handle != null) {
+                        reset();
+                        disconnect();
+                    }
+                } finally {
+                    Closeables.closeQuietly(handle);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void send(byte[] data, int offset, int length) {
+        Channel ch = getHandler();
+        if (ch == null)
+            throw new IllegalStateException(Messages.notConnected());
+        lastActivityMillis = (int) System.currentTimeMillis();
+        ch.write2(data, offset, length);
+    }
+
+    @Override
+    public final byte[] encrypt(byte[] data) {
+        return FrameCodec.addChecksum(data);
+    }
+
+    @Override
+    public final void reset() {
+        Timer t = timerRef.getAndSet(null);
+        if (t != null)
+            t.cancel();
+    }
+
+    @Override
+    public final void detach(RetryTimer cb) {
+        if (!pendingCallback.compareAndSet(cb, null) && pendingCallback.get() != null)
+            throw new ErrorCodeException(10946305);
+    }
+
+    @Override
+    public final byte[] decrypt(byte[] data) {
+        BlockCipher cipher = cipherRef.get();
+        byte[] k = key;
+        byte[] encrypted = cipher != null && k != null ? MessageCodec.encrypt(cipher, k, data) : data;
+        return ByteStuffer.escape(encrypted);
+    }
+
+    @Override
+    public final void disconnect() {
+        TimingSettings settings = currentStamp();
+        if (!settings.isEmpty()) {
+            int period = settings.getPeriod();
+            Integer last = lastActivityMillis;
+            int delay = last != null ? Math.max(0, period - ((int) System.currentTimeMillis() - last)) : 0;
+            schedule(settings, delay);
+        }
+    }
+
+    @Override
+    public final byte[] sign(byte[] data) {
+        if (FrameCodec.isAck(data))
+            throw FrameCodec.toError(data);
+        return data;
+    }
+
+    final Predicate<Integer> getMatcher() {
+        return matcher;
+    }
+
+    final void setKey(byte[] encryptionKey) {
+        key = encryptionKey;
+    }
+
+    final TimingSettings currentStamp() {
+        long packed = stamp.get();
+        return TimingSettings.fromPacked(packed);
+    }
+
+    final void setCipherKey(byte[] keyBytes) {
+        BlockCipher cipher = null;
+        if (keyBytes != null) {
+            switch (keyBytes.length) {
+                case 16:
+                case 24:
+                case 32:
+                    cipher = new AesCipher(keyBytes);
+                    break;
+                default:
+                    throw new IllegalArgumentException();
+            }
+        }
+        cipherRef.set(cipher);
+    }
+
+    final Channel getHandler() {
+        return connection.get();
+    }
+
+    @Override
+    protected final void finalize() {
+    }
+
+    final void release() {
+        Channel ch = null;
+        boolean close = closeOnFinish;
+        try {
+            ch = connection.getAndSet(null);
+        } finally {
+            if (ch != null)
+                ch.removeListener(this);
+            if (close && ch instanceof Closeable)
+                Closeables.closeQuietly((Closeable) ch);
+        }
+        RetryTimer cb = pendingCallback.getAndSet(null);
+        if (cb != null)
+            AsyncExecutor.execute2(new CancelTask(cb));
+    }
+}

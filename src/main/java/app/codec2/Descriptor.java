@@ -1,0 +1,22 @@
+package app.codec2;
+
+final class Descriptor
+{
+  final int id, offset, minId, maxId, size;
+
+  final Direction direction;
+
+  private final int flags;
+
+  Descriptor(ByteReader r)
+  {
+    // Fields are read in stream order; reordering these lines shifts every later field.
+    this.id = r.readInt();
+    this.flags = r.readInt();
+    this.direction = Direction.fromCode(r.readInt());
+    this.offset = r.readInt();
+    this.minId = r.readInt();
+    this.maxId = r.readInt();
+    this.size = r.readInt();
+  }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public interface Description
+{
+	/**
+	 * Returns the text of this description.
+	 */
+	String getText();
+}

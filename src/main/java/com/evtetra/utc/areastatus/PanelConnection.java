@@ -1,0 +1,62 @@
+package com.evtetra.utc.areastatus;
+
+import app.core.Device;
+import app.codec.Transport;
+
+import com.evtetra.utc.ats.callbacks.FlagListener;
+import com.evtetra.utc.model.Zone;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * A connection to a panel. Requests are built by object name and sent synchronously.
+ */
+public interface PanelConnection {
+    void setStatusListener(RemoteHandler listener);
+    void setConnectionListener(FlagListener listener);
+
+    void setResponseFilter(ResponseFilter filter);
+
+    void setAreaProvider(AreaProvider provider);
+
+    Transport openChannel(String path);
+    /**
+     * Besides throwing, this can return a reply whose source is "fault" or some other unexpected
+     * value. Callers check getSource() before reading values from it.
+     */
+    Device sendRequest(Device request) throws InterruptedException, ExecutionException, TimeoutException;
+
+    void write(byte[] buffer);
+
+    void setOption(String shared, String simulator);
+
+    void setEventCategories(HashMap<Integer, EventCategory> map);
+
+    void setEnabled(boolean b);
+
+    boolean uploadFiles(Zone item, InputStream... inputStreams);
+
+    Integer lookupId(String panelName);
+
+    void deleteEntry(String panelName);
+
+    void close();
+    void logMessage(String s);
+
+    void setIdMap(HashMap<String, Integer> idMap);
+
+    EventCategory getEventCategory(Integer eventCode);
+
+    Device[] sendBatch(Device create);
+
+    AreaProvider getAreaProvider();
+
+    boolean isConnected();
+
+    Device createRequest(String objectName);
+
+    void setPanelName(String name);
+}

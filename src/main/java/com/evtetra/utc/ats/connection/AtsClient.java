@@ -1,0 +1,308 @@
+package com.evtetra.utc.ats.connection;
+
+import android.util.Log;
+
+import app.codec.DefaultChannel;
+import app.codec.SecureChannel;
+import app.codec.TimerMode;
+import app.codec.Transport;
+import app.core.Channel;
+import app.core.CodecInfo;
+import app.Connection;
+import app.core.Device;
+import app.core.EnabledListener;
+import app.core.ErrorListener;
+import app.core.MessageCodec;
+import app.core.RequestListener;
+import app.core.TimingSettings;
+import com.evtetra.utc.areastatus.AreaProvider;
+import com.evtetra.utc.areastatus.EventCategory;
+import com.evtetra.utc.areastatus.PanelConnection;
+import com.evtetra.utc.areastatus.RemoteHandler;
+import com.evtetra.utc.areastatus.ResponseFilter;
+import com.evtetra.utc.ats.callbacks.FlagListener;
+import com.evtetra.utc.ats.callbacks.RefreshFlags;
+import com.evtetra.utc.model.Zone;
+
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+/**
+ * PanelConnection over one SecureChannel; requests are serialized on lock, so only one is
+ * outstanding at a time.
+ */
+public class AtsClient implements EnabledListener, RequestListener, ErrorListener, PanelConnection {
+
+    private final HashMap<Integer, EventCategory> statusCodes = new HashMap<Integer, EventCategory>();
+    private final HashMap<String, Integer> messageCodes = new HashMap<String, Integer>();
+    private String protocolVersion = "1.0";
+    private String modelVersion = "";
+    private SecureChannel session = null;
+    private int timeoutMillis = 20000;
+    private int priority = 0;
+    private AreaProvider callbacks = null;
+    private RemoteHandler handler = null;
+    private MessageCodec factory;
+    private FlagListener disconnectListener = null;
+    private ResponseFilter messageFilter = null;
+    private boolean enabled = false;
+    private Object lock = new Object();
+
+    private class ExceptionLogger implements ErrorListener {
+        @Override
+        public void onFailure(Connection source, Throwable cause) {
+            Log.i("UTC", "Exception ", cause);
+        }
+    }
+
+    public AtsClient(CodecInfo codecInfo, boolean withProto,TimerMode timerMode) {
+        factory = codecInfo.getCodec();
+        factory.setCharset(Charset.forName("ISO-8859-2"));
+        if (withProto) {
+            // Encodes the default protocol version "1.0"; setPanelName overwrites it later.
+            factory.encodeValue("protocol", 0, protocolVersion);
+        }
+        session = new SecureChannel(timerMode);
+        session.setCodec(factory);
+        session.setRequestListener(this);
+        session.setErrorListener(new ExceptionLogger());
+    }
+
+    public AtsClient(CodecInfo codecInfo, boolean withProto,TimerMode timerMode, String charSetName) {
+        factory = codecInfo.getCodec();
+        // Charset.forName throws for an unknown or unsupported name, so a bad charSetName fails
+        // construction.
+        factory.setCharset(Charset.forName(charSetName));
+        if (withProto) {
+            factory.encodeValue("protocol", 0, protocolVersion);
+        }
+        session = new SecureChannel(timerMode);
+        session.setCodec(factory);
+        session.setRequestListener(this);
+        session.setErrorListener(new ExceptionLogger());
+    }
+
+    @Override
+    public Device sendRequest(Device source) throws InterruptedException, ExecutionException, TimeoutException {
+        Device response;
+        try {
+            synchronized (lock) {
+                Log.i("UTC", "Request : " + source.getDescription().getName());
+                // The future wait is 1000 ms longer than the timeout handed to sendAsync: 21000 ms
+                // against 20000 ms.
+                response = (Device) session.sendAsync(source, timeoutMillis, priority, null).get(timeoutMillis + 1000, TimeUnit.MILLISECONDS);
+                Log.i("UTC", "Response : " + response.getDescription().getName());
+            }
+        } catch (TimeoutException e) {
+            Log.i("UTC", "tmeout...");
+            if (disconnectListener != null) {
+                disconnectListener.onStateChanged(true);
+            }
+            session.setActive(true);
+            throw new TimeoutException();
+        } catch (DefaultChannel ex) {
+            Log.i("UTC", "AtsFault : " + ex.currentSession());
+            response = createRequest("fault");
+            response.setValue("faultCode", 0, ex.currentSession());
+        }
+        return response;
+    }
+
+    @Override
+    public Device createRequest(String name) {
+        Log.i("UTC", "Created message : " + name);
+        return factory.parse(name);
+    }
+
+    @Override
+    public EventCategory getEventCategory(Integer statusCode) {
+        // Unknown codes, null included, map to EventCategory.Other.
+        if (statusCodes.containsKey(statusCode))
+            return statusCodes.get(statusCode);
+        return EventCategory.Other;
+    }
+
+    public void addListener(Channel listener, boolean isBinary) {
+        session.sendWith(listener, isBinary);
+    }
+
+    @Override
+    public void onFailure(Connection source, Throwable cause) {
+        Log.i("UTC", "Error from listener", cause);
+    }
+
+    @Override
+    public void onEnabledChanged(Connection source, boolean enabled) {
+        Log.i("UTC", "connection state...");
+        try {
+            // Only a disable acts: the listener is notified, then pinging stops with
+            // TimingSettings.EMPTY. Exceptions are swallowed so nothing propagates into the
+            // session.
+            if (!enabled) {
+                if (disconnectListener == null) {
+                    Log.i("UTC", "Close notify is null");
+                } else {
+                    Log.i("UTC", "Close notification...");
+                    disconnectListener.onStateChanged(true);
+                    session.setListener(TimingSettings.EMPTY);
+                }
+            }
+        } catch (Exception ex) {}
+    }
+
+    @Override
+    public void setConnectionListener(FlagListener todo) {
+        disconnectListener = todo;
+    }
+
+    @Override
+    public void setStatusListener(RemoteHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void setResponseFilter(ResponseFilter filter) {
+        messageFilter = filter;
+    }
+
+    @Override
+    public void setAreaProvider(AreaProvider callbacks) {
+        this.callbacks = callbacks;
+    }
+
+    @Override
+    public void setOption(String first, String second) {
+        session.offer(SecureChannel.packStrings(first, second));
+    }
+
+    @Override
+    public void setEventCategories(HashMap<Integer, EventCategory> values) {
+        // Replaces the whole table with a copy of the given entries.
+        statusCodes.clear();
+        statusCodes.putAll(values);
+    }
+
+    @Override
+    public void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    @Override
+    public void write(byte[] buffer) {
+        session.write(buffer);
+    }
+
+    @Override
+    public boolean isConnected() {
+        // Reflects only setEnabled; onEnabledChanged does not change it.
+        return enabled;
+    }
+
+    @Override
+    public boolean tryHandle(Connection source, Device message) {
+        // Only a message the filter accepts and answers with null counts as unhandled; unfiltered
+        // messages count as handled.
+        boolean result = true;
+        Log.i("UTC", "Message : " + message.getDescription().getName());
+        if (message.getDescription().getName().equals("msgCOS.ALL")) {
+            Log.i("UTC", "MSG COS...");
+            // The refresh runs on its own thread so this callback returns at once.
+            new Thread(new RefreshFlags(this, message)).start();
+            Log.i("UTC", "Send confirmation...");
+        } else if (messageFilter != null && messageFilter.accepts(message)) {
+            Device answer = messageFilter.filterResponse(message);
+                if (answer == null){
+                    result = false;
+                }
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean uploadFiles(Zone topic, InputStream... inputStreams) {
+        // Always false; no upload takes place.
+        return false;
+    }
+
+    @Override
+    public Transport openChannel(String command) {
+        return SecureChannel.open(factory, command);
+    }
+
+    @Override
+    public void close() {
+        try {
+            Log.i("UTC", "Close panel...");
+            // Cleared first, so an onEnabledChanged(false) raised while closing finds no listener
+            // and does not notify.
+            disconnectListener = null;
+            session.setListener(TimingSettings.EMPTY);
+            session.close();
+        } catch (Exception e) {
+            Log.e("UTC", "Error during close...", e);
+        }
+    }
+
+    @Override
+    public void setIdMap(HashMap<String, Integer> values) {
+        messageCodes.clear();
+        messageCodes.putAll(values);
+    }
+
+    @Override
+    public Device[] sendBatch(final Device aggregate) {
+        return SecureChannel.flatten(aggregate);
+    }
+
+    @Override
+    public AreaProvider getAreaProvider() {
+        return callbacks;
+    }
+
+    /**
+     * Setting protocol version to message codec.
+     */
+    @Override
+    public void setPanelName(String value) {
+        // The log shows the previous version, before it is replaced.
+        Log.i("UTS", "Set protocol version... " + this.protocolVersion);
+        protocolVersion = value;
+        factory.encodeValue("protocol", 0, protocolVersion);
+    }
+
+    @Override
+    public Integer lookupId(String messageName) {
+        if (messageCodes.containsKey(messageName))
+            return messageCodes.get(messageName);
+        // Names missing from the table yield 0.
+        return 0;
+    }
+
+    /**
+     * Setting model version to message codec.
+     */
+    @Override
+    public void deleteEntry(String value) {
+        Log.i("UTS", "Set model version... " + modelVersion);
+        modelVersion = value;
+        factory.encodeValue("model", 0, modelVersion);
+    }
+
+    @Override
+    public void logMessage(String host) {
+        session.setHost(host);
+    }
+
+    public void runPing() {
+        // This ping timing stays until onEnabledChanged or close replaces it with
+        // TimingSettings.EMPTY.
+        TimingSettings settings = new TimingSettings(10000,2000,5);
+        Log.i("UTC", "runPing: " + Integer.toString(settings.getPeriod()));
+        session.setListener(settings);
+    }
+}

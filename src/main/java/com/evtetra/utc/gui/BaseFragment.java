@@ -1,0 +1,30 @@
+package com.evtetra.utc.gui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.l;
+
+import com.evtetra.utc.activity.StatusListener;
+
+abstract public class BaseFragment extends l {
+
+	public DialogInterface.OnClickListener onDismissListener;
+	protected Context context;
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		// Shared listener: closes the dialog, then notifies the object from l(), which must
+		// implement StatusListener or the cast throws.
+		onDismissListener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.dismiss();
+				StatusListener statusListener = (StatusListener) l();
+				statusListener.onStatusChanged();
+			}
+		};
+		context = l();
+	}
+}

@@ -1,0 +1,45 @@
+package com.evtetra.utc.model;
+
+import com.evtetra.utc.core.AppState;
+
+public class Zone {
+    public String alias;
+    public int languageFlag;
+    public String localName;
+    public String defaultName;
+    public String shortName;
+    public String longName;
+    public String labelText;
+    public int zoneId;
+
+    public boolean enabled = false;
+
+    public int priority;
+    public String code;
+    public String description;
+    public String group;
+    public String icon;
+    public String color;
+
+    public int timeout;
+    public int retries;
+
+    public int getTimeout() {
+        // Zero or a negative value falls back to AppState.reconnectDelay.
+        return (timeout > 0 ? timeout : AppState.reconnectDelay);
+    }
+
+    public int getRetries() {
+        // Zero or a negative value falls back to 10 retries.
+        return (retries > 0 ? retries : 10);
+    }
+
+    public int zoneType;
+
+    public String extra;
+
+    public String getDisplayName() {
+        // A languageFlag of 1 selects localName; any other value gives defaultName.
+        return (languageFlag == 1 ? localName : defaultName);
+    }
+}
