@@ -313,7 +313,7 @@ final class BinaryCatalog extends AbstractCatalog {
     protected int readVersion() {
         // The 4-byte version sits at offset 12 when layout is negative, otherwise at offset 4.
         int offset = this.layout < 0 ? 12 : 4;
-        return (this.data[offset] << 24) + (this.data[offset + 1] << 16) + (this.data[2 + offset] << 8) + this.data[offset + 3];
+        return (this.data[offset] << 24) + ((this.data[offset + 1] & 0xFF) << 16) + ((this.data[2 + offset] & 0xFF) << 8) + (this.data[offset + 3] & 0xFF);
     }
 
     @Override

@@ -44,7 +44,7 @@ abstract class BitExtender {
 
         @Override
         long mask(int bits, long value) {
-            return value >= 0L ? (value & BitExtender.fullMask(bits)) : (-value & BitExtender.fullMask(bits)) | BitExtender.lowMask(bits);
+            return value >= 0L ? (value & BitExtender.fullMask(bits)) : (-value & BitExtender.lowMask(bits)) | (1L << (bits - 1));
         }
 
         @Override
@@ -110,8 +110,8 @@ abstract class BitExtender {
         if (bits <= 0 || bits > 64) {
             throw new ErrorCodeException(9569811);
         }
-        // With bits 8, this gives 0xFF.
-        return (1L << bits) - 1L;
+        // With bits 8, this gives 0xFF; with bits 64, all ones.
+        return bits == 64 ? -1L : (1L << bits) - 1L;
     }
 
     private final int width;

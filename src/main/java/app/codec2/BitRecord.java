@@ -2,7 +2,7 @@ package app.codec2;
 
 import app.core.CodecInfo;
 import app.core.ErrorCodeException;
-import app.core.ResultDescription;
+import app.core.Description;
 import app.core.Status;
 import java.io.ByteArrayOutputStream;
 
@@ -56,7 +56,7 @@ final class BitRecord {
         int rowCount = 0;
 
         if (tableId != 0) {
-            descriptor = catalog.getCachedTable(tableId);
+            descriptor = catalog.getCachedRecord(tableId);
             ByteReader reader = catalog.readerAt(descriptor.offset);
             if (reader.readInt() != 0) {
                 header = new Header2(reader);
@@ -655,7 +655,7 @@ final class BitRecord {
         return readBits(metadata, index);
     }
 
-    final ResultDescription newAccessor() {
+    final Description newAccessor() {
         // Null for a table-less record.
         return tableId != 0 ? new CatalogInfo(source.getCatalogImpl(), tableId) : null;
     }
@@ -873,7 +873,7 @@ final class BitRecord {
                     while (countForValidators-- > 0) {
                         reader.readInt();
                         validator = reader.readInt();
-                        Settings2 entry = catalog.getCachedEntry(validator);
+                        Settings2 entry = catalog.getCachedTable(validator);
                         int totalForRows;
                         int i;
                         if (new PackedField(catalog.readerAt(entry.limit).readInt()).isTopFull()) {
@@ -1035,7 +1035,7 @@ final class BitRecord {
                     break;
 
                 case 2:
-                    if (data[8] <= 3) {
+                    if ((data[8] & 0xFF) <= 3) {
                         size = BinaryCatalog.readBigEndian(data, 9, 3);
                         break;
                     }
@@ -1057,7 +1057,7 @@ final class BitRecord {
 
                 case 2:
                     type = data[8];
-                    if (type > 3) {
+                    if ((type & 0xFF) > 3) {
 
 					/*
 					    抛出非法参数异常

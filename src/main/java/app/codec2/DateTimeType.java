@@ -55,18 +55,12 @@ final class DateTimeType extends BaseField {
    */
   private static final boolean isValidTime(int value) {
     if(!Bcd.isValidBcd(value)) return false;
-    if(Bcd.fromBcd(value >>> 24) > 23) {
-      if(Bcd.fromBcd((value >>> 16) & 0xff) > 59) {
-        if(Bcd.fromBcd((value >>> 8) & 0xff) > 59) {
-          if(Bcd.fromBcd((value >>> 4) & 0xf) > 9) {
-            if(Bcd.fromBcd(value & 0xf) > 2) {
-              return false;
-            }
-          }
-        }
-      }
-    }
-    return true;
+    // Every part must be in range: hours 0-23, minutes and seconds 0-59, tenths 0-9, zone 0-2.
+    return Bcd.fromBcd(value >>> 24) <= 23
+      && Bcd.fromBcd((value >>> 16) & 0xff) <= 59
+      && Bcd.fromBcd((value >>> 8) & 0xff) <= 59
+      && Bcd.fromBcd((value >>> 4) & 0xf) <= 9
+      && Bcd.fromBcd(value & 0xf) <= 2;
   }
 
   @Override
@@ -114,7 +108,7 @@ final class DateTimeType extends BaseField {
       if(!isValidDate(iv)) throw new IllegalArgumentException(Messages.valueNotSupported());
       return ((Long)obj) & 0xffffffffL;
     }
-    if(!(isValidDate((int)((Long)obj >>> 32)) || isValidTime((int)(long)(Long)obj))) {
+    if(!(isValidDate((int)((Long)obj >>> 32)) && isValidTime((int)(long)(Long)obj))) {
       throw new IllegalArgumentException(Messages.valueNotSupported());
     }
     // In the full form a Long is stored as already packed BCD.

@@ -2,7 +2,7 @@ package app.codec2;
 
 final class Descriptor
 {
-  final int id, offset, minId, maxId, size;
+  final int id, offset, minimum, maxId, length;
 
   final Direction direction;
 
@@ -15,8 +15,12 @@ final class Descriptor
     this.flags = r.readInt();
     this.direction = Direction.fromCode(r.readInt());
     this.offset = r.readInt();
-    this.minId = r.readInt();
+    this.minimum = r.readInt();
     this.maxId = r.readInt();
-    this.size = r.readInt();
+    this.length = r.readInt();
   }
+
+  final int getOffset() { return offset; }
+
+  final int getTag() { return id; }
 }

@@ -29,7 +29,7 @@ abstract class FieldAccessor {
     }
 
     protected final void writeBytes(ByteReader rdr, int offset, byte[] value) {
-        layout.setBytes(rdr, offset, value);
+        layout.writeBlock(rdr, offset, value);
     }
 
     protected final void writeLong(ByteReader rdr, int offset, long value) {
@@ -41,7 +41,7 @@ abstract class FieldAccessor {
     /**
      * The session comes from the layout, so accessors sharing a layout share a session.
      */
-    protected final Session getSession() {
+    protected final MessageFactory getSession() {
         return layout.source;
     }
 
@@ -58,7 +58,7 @@ abstract class FieldAccessor {
     }
 
     protected final int readOffset(ByteReader rdr) {
-        return BitRecord.measureRange(rdr, layout);
+        return BitRecord.countBlockLength(rdr, layout);
     }
 
     protected final void writeBlock(ByteReader rdr, byte[] value) {

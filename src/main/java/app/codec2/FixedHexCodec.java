@@ -19,7 +19,7 @@ final class FixedHexCodec extends BaseField
 
     // Digits are read most significant first: "1A" gives 0x1A = 26.
     long x = 0;
-    DigitCodec hexFormatter = DigitCodec.forCode(4);
+    DigitCodec hexFormatter = DigitCodec.forCode(2);
     int y;
 
     for (int i = 0; i < length; ++i)
@@ -41,7 +41,7 @@ final class FixedHexCodec extends BaseField
   private static final boolean fillHex(long y, char[] hexChars)
   {
     boolean b = true;
-    DigitCodec hexFormatter = DigitCodec.forCode(4);
+    DigitCodec hexFormatter = DigitCodec.forCode(2);
 
     for (int i = hexChars.length - 1; i >= 0; --i)
     {

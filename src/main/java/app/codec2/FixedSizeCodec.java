@@ -20,7 +20,7 @@ final class FixedSizeCodec extends PatternField {
 	@Override
 	final Status readValue( ByteReader reader, int dynamicSize ) {
 		// The field is disabled.
-		if( readLength( reader.copy() ) == -1 ) return Status.Disabled;
+		if( readCount( reader.copy() ) == -1 ) return Status.Disabled;
 
 		// Read the data and validate it.
 		return validate( readBytes( reader, dynamicSize ) );
@@ -47,14 +47,14 @@ final class FixedSizeCodec extends PatternField {
 	@Override
 	protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
 		// The field is disabled.
-		int length = readLength( reader.copy() );
+		int length = readCount( reader.copy() );
 		if( length == -1 ) throw new ErrorCodeException( 13042210 );
 
 		// Check the data is the same length as the field.
 		if( length != data.length ) throw new IllegalArgumentException( ErrorMessages.invalidDataLength( data.length ) );
 
 		// Write the data.
-		writeBlock( reader, dynamicSize, data );
+		writeBytes( reader, dynamicSize, data );
 	}
 
 }

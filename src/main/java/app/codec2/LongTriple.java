@@ -2,13 +2,13 @@ package app.codec2;
 
 final class LongTriple
 {
-  final long value1, value2, value3;
+  final long low, mid, high;
 
   LongTriple(ByteReader r)
   {
-    // Three variable-length longs, read in field order.
-    this.value1 = r.readVarLong();
-    this.value2 = r.readVarLong();
-    this.value3 = r.readVarLong();
+    // Three variable-length longs, read in field order: low, mid, high.
+    this.low = r.readVarLong();
+    this.mid = r.readVarLong();
+    this.high = r.readVarLong();
   }
 }

@@ -35,7 +35,7 @@ final class NullTerminatedCodec extends PatternField {
     final Status readValue( ByteReader reader, int dynamicSize ) {
 
         // The field is disabled.
-        if( readLength( reader.copy() ) == -1 ) return Status.Disabled;
+        if( readCount( reader.copy() ) == -1 ) return Status.Disabled;
 
         // Read and trim the data.
         byte[] data = readTrimmedBytes( reader, dynamicSize );
@@ -66,7 +66,7 @@ final class NullTerminatedCodec extends PatternField {
      */
     @Override
     protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
-        int length = readLength( reader.copy() );
+        int length = readCount( reader.copy() );
 
         // The field is disabled.
         if( length == -1 ) throw new ErrorCodeException( 13042226 );
@@ -86,6 +86,6 @@ final class NullTerminatedCodec extends PatternField {
         }
 
         // Write the data.
-        writeBlock( reader, dynamicSize, data );
+        writeBytes( reader, dynamicSize, data );
     }
 }

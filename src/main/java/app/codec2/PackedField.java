@@ -60,7 +60,9 @@ final class PackedField
 
   final int midValue()
   {
-    return (value & 0xFFFF00) >> midShift;
+    // The top mid bit is a sign: 0xFFFF gives -1, an offset counted back from the end.
+    final int mid = (value & 0xFFFF00) >> midShift;
+    return (mid & midSignBit) != 0 ? mid | ~midMask : mid;
   } 
 
   final int lowValue()

@@ -24,7 +24,10 @@ abstract class PatternField extends FieldAccessor {
   }
 
   private static final byte[] encode2(Charset c, String s) throws CharacterCodingException {
-    return c.newEncoder().encode(CharBuffer.wrap(s)).array();
+    ByteBuffer buffer = c.newEncoder().encode(CharBuffer.wrap(s));
+    byte[] out = new byte[buffer.remaining()];
+    buffer.get(out);
+    return out;
   }
 
   private final boolean matches(byte[] arr) {

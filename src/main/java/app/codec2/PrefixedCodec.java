@@ -17,7 +17,7 @@ final class PrefixedCodec extends PatternField {
 	@Override
 	final Status readValue( ByteReader reader, int dynamicSize ) {
 		// The field is disabled.
-		if( readLength( reader.copy() ) == -1 ) return Status.Disabled;
+		if( readCount( reader.copy() ) == -1 ) return Status.Disabled;
 
 		// Read the data;
 		final byte[] data = readBytes( reader, dynamicSize );
@@ -72,7 +72,7 @@ final class PrefixedCodec extends PatternField {
 	@Override
 	protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
 		// The field is disabled.
-		int length = readLength( reader.copy() );
+		int length = readCount( reader.copy() );
 		if( length == -1 ) throw new ErrorCodeException( 13042242 );
 
 		// Check the state of the field.
@@ -94,7 +94,7 @@ final class PrefixedCodec extends PatternField {
 		data = padded;
 
 		// Write the data.
-		writeBlock( reader, dynamicSize, data );
+		writeBytes( reader, dynamicSize, data );
 	}
 
 }

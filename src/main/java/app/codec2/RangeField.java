@@ -55,7 +55,11 @@ final class RangeField extends BaseField {
     if(index == -1) return Status.Disabled;
     if((index <= 0) || (index > 64)) throw new ErrorCodeException(9570830);
     long l = readLong(reader, length);
-    return (isNullValue(l) || (l >= minValue && l <= maxValue)) ? Status.Ok : Status.Invalid;
+    if(isNullValue(l)) return Status.Ok;
+    // Compared as transform compares: widened, against the limits or the bit width's own.
+    l = bounds.extend(index, l);
+    return (l >= ((minValue != null) ? minValue : bounds.minValue(index)) &&
+      l <= ((maxValue != null) ? maxValue : bounds.maxValue(index))) ? Status.Ok : Status.Invalid;
   }
 
   @Override
@@ -66,7 +70,8 @@ final class RangeField extends BaseField {
     // The stored bits go through the bounds before the comparison, so the limits apply to the
     // widened value.
     l = bounds.extend(index, l);
-    if((l < minValue) || (l > maxValue)) {
+    if((l < ((minValue != null) ? minValue : bounds.minValue(index))) ||
+      (l > ((maxValue != null) ? maxValue : bounds.maxValue(index)))) {
       throw new IllegalStateException(ErrorMessages.invalidPropertyValue(Long.toString(l)));
     }
     return (as == String.class) ? Long.toString(l, 10) : super.toObject(l, as);

@@ -32,7 +32,7 @@ final class TextField extends PatternField {
   protected final void writeBytes2(ByteReader reader, int length, byte[] arr) {
     // The text must be enabled before it can be written.
     if(readOffset(reader.copy()) == -1) throw new ErrorCodeException(13042193);
-    int len = BitRecord.measureRange(reader.copy(), null);
+    int len = BitRecord.countBlockLength(reader.copy(), null);
     // The new bytes must fit in the room the existing range takes up.
     if(len < arr.length) {
       throw new IllegalArgumentException(ErrorMessages.invalidDataLength(arr.length));

@@ -61,7 +61,7 @@ final class ValueCodec15 implements ValueCodec {
         boolean mps13;
         try {
             // Any Throwable from reading the flag leaves the bits unchanged.
-            mps13 = (boolean)layout.getObject("unknown-generic-card-type", 0, boolean.class);
+            mps13 = (boolean)layout.getObject("unknown-generic-card-type", 0, Boolean.class);
         } catch (Throwable ignore) {
             return;
         }
