@@ -40,7 +40,7 @@ public abstract class AbstractFuture<V> implements Future<V> {
         }
         onComplete(success);
         if (callback != null) {
-            AsyncExecutor.execute2(new CallbackNotifier(this));
+            AsyncExecutor.execute(new CallbackNotifier(this));
         }
     }
 

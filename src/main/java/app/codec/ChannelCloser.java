@@ -31,7 +31,7 @@ public final class ChannelCloser implements Callback {
     @Override
     public final void accept(Object t) {
         // Any argument that is not a Closeable fails the cast.
-        channel.unregister((Closeable)t);
+        channel.channelAcquired((Closeable)t);
     }
 
 }

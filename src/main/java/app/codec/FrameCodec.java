@@ -11,12 +11,15 @@ final class FrameCodec {
             prefixA, prefixB, prefixC;
 
     static {
-        emptyFrame = FrameCodec.addChecksum(new byte[]{});
-        emptyFrameB = FrameCodec.addChecksum(new byte[]{});
-        emptyFrameC = FrameCodec.addChecksum(new byte[]{});
-        prefixA = new byte[]{};
-        prefixB = new byte[]{};
-        prefixC = new byte[]{};
+        // The ping is a request with no body; a request from the panel is answered with a fault
+        // frame, code 0 when it was taken (ack) and 1 when not (nak).
+        emptyFrame = FrameCodec.addChecksum(new byte[]{(byte) 0xC0});
+        emptyFrameB = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 0});
+        emptyFrameC = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 1});
+        // Aggregates are message code 0x7F: A carries requests, B and C replies.
+        prefixA = new byte[]{(byte) 0xC0, 0x7F, 0, 0, 0};
+        prefixB = new byte[]{(byte) 0xA0, 0x7F, 1, 0, 0};
+        prefixC = new byte[]{(byte) 0xA0, 0x7F, 0};
     }
 
     static final void splitFrames(FrameContext context, byte[] raw, Collection<Device> out) {
@@ -42,12 +45,12 @@ final class FrameCodec {
         while (offset < raw.length) {
             int length = 0;
             do {
-                if (raw[offset] == 0xFF) {
+                if ((raw[offset] & 0xFF) == 0xFF) {
                     length += 0xFF;
                     if (++offset >= raw.length)
                         break outer;
                 } else {
-                    length += raw[offset];
+                    length += raw[offset] & 0xFF;
                     offset++;
                     byte[] msg;
                     // a zero length announces a 4-byte fault frame

@@ -269,6 +269,6 @@ final class PanelSession implements TransportSession, DataListener {
         }
         RetryTimer cb = pendingCallback.getAndSet(null);
         if (cb != null)
-            AsyncExecutor.execute2(new CancelTask(cb));
+            AsyncExecutor.execute(new CancelTask(cb));
     }
 }

@@ -54,14 +54,14 @@ public final class RetryTimer implements Closeable {
 	}
 
 	public final void fail(final Throwable reason) {
-		this.timer.getAndSet(null).cancel();
+		close();
 		if (this.result.compareAndSet(null, EMPTY)) {
 			this.callback.accept(null, reason);
 		}
 	}
 
 	public final void succeed(final byte[] rx) {
-		this.timer.getAndSet(null).cancel();
+		close();
 		if (this.result.compareAndSet(null, rx)) {
 			this.callback.accept(rx, null);
 		}

@@ -14,7 +14,8 @@ final class TimeoutTask extends TimerTask {
 	public final void run () {
 		// Ignores a firing from a timer that is no longer current. Otherwise it retries while any
 		// remain, then reports (null, null) as a timeout.
-		if (this.timer == owner.timer.get()) {
+		// The spent timer is taken out of the owner, so the next attempt can set its own.
+		if (owner.timer.compareAndSet(this.timer, null)) {
 			timer.cancel();
 			if (owner.retriesLeft > 0) {
 				owner.retriesLeft--;
