@@ -36,7 +36,7 @@ public final class ProtocolMessages
     public static Parser<Envelope> PARSER = new AbstractParser<Envelope>()
     {
       @Override
-      public ProtocolMessages.Envelope b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Envelope parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Envelope(input, extensionRegistry);
@@ -95,7 +95,7 @@ public final class ProtocolMessages
         {
           // Tags are (field number << 3) | wire type. Example: 8 is (1 << 3) | 0, field 1 as a
           // varint; 18 is (2 << 3) | 2, field 2 length-delimited; 66 is (8 << 3) | 2, field 8.
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           // No field uses number 0, so a 0 tag ends the loop.
@@ -104,7 +104,7 @@ public final class ProtocolMessages
             break;
           case 8:
           {
-            int value = input.g();
+            int value = input.readEnum();
             // Numbers outside 1..7 map to null. The value is then dropped, the presence bit stays
             // clear, and any type read earlier is kept.
             MessageType type = MessageType.forNumber(value);
@@ -264,6 +264,30 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Envelope getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public EnvelopeBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Envelope> getParserForType()
+    {
+      return PARSER;
+    }
+
+    @Override
+    public EnvelopeBuilder toBuilder()
+    {
+      return newBuilder().mergeFrom(this);
+    }
+
     /**
      * Reads one Envelope from the stream. Decoding failures surface as
      * InvalidProtocolBufferException.
@@ -271,7 +295,7 @@ public final class ProtocolMessages
     public static Envelope parseFrom(InputStream inputStream)
       throws InvalidProtocolBufferException
     {
-      return PARSER.b(inputStream);
+      return PARSER.parseDelimitedFrom(inputStream);
     }
 
     public static EnvelopeBuilder newBuilder()
@@ -308,21 +332,21 @@ public final class ProtocolMessages
       // not used here.
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.b(1, this.type_.getNumber());
+        output.writeEnum(1, this.type_.getNumber());
       if ((0x2 & this.bitField0) == 2)
-        output.a(2, this.session_);
+        output.writeMessage(2, this.session_);
       if ((0x4 & this.bitField0) == 4)
-        output.a(3, this.account_);
+        output.writeMessage(3, this.account_);
       if ((0x8 & this.bitField0) == 8)
-        output.a(4, this.binaryValue_);
+        output.writeMessage(4, this.binaryValue_);
       if ((0x10 & this.bitField0) == 16)
-        output.a(5, this.request_);
+        output.writeMessage(5, this.request_);
       if ((0x20 & this.bitField0) == 32)
-        output.a(6, this.flagged_);
+        output.writeMessage(6, this.flagged_);
       if ((0x40 & this.bitField0) == 64)
-        output.a(7, this.bytesPayload_);
+        output.writeMessage(7, this.bytesPayload_);
       if ((0x80 & this.bitField0) == 128)
-        output.a(8, this.textPayload_);
+        output.writeMessage(8, this.textPayload_);
     }
 
     public boolean hasType()
@@ -462,21 +486,21 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.d(1, this.type_.getNumber());
+          size = 0 + CodedOutputStream.computeEnumSize(1, this.type_.getNumber());
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.b(2, this.session_);
+          size += CodedOutputStream.computeMessageSize(2, this.session_);
         if ((0x4 & this.bitField0) == 4)
-          size += CodedOutputStream.b(3, this.account_);
+          size += CodedOutputStream.computeMessageSize(3, this.account_);
         if ((0x8 & this.bitField0) == 8)
-          size += CodedOutputStream.b(4, this.binaryValue_);
+          size += CodedOutputStream.computeMessageSize(4, this.binaryValue_);
         if ((0x10 & this.bitField0) == 16)
-          size += CodedOutputStream.b(5, this.request_);
+          size += CodedOutputStream.computeMessageSize(5, this.request_);
         if ((0x20 & this.bitField0) == 32)
-          size += CodedOutputStream.b(6, this.flagged_);
+          size += CodedOutputStream.computeMessageSize(6, this.flagged_);
         if ((0x40 & this.bitField0) == 64)
-          size += CodedOutputStream.b(7, this.bytesPayload_);
+          size += CodedOutputStream.computeMessageSize(7, this.bytesPayload_);
         if ((0x80 & this.bitField0) == 128)
-          size += CodedOutputStream.b(8, this.textPayload_);
+          size += CodedOutputStream.computeMessageSize(8, this.textPayload_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -486,7 +510,7 @@ public final class ProtocolMessages
      * Mutable builder for Envelope. Setters reject null and mark the field present. Merge methods
      * combine nested messages field by field. build refuses a result that fails isInitialized.
      */
-    public static final class EnvelopeBuilder extends GeneratedMessageLite.Builder
+    public static final class EnvelopeBuilder extends GeneratedMessageLite.Builder<Envelope, Envelope.EnvelopeBuilder>
       implements ProtocolMessages.EnvelopeOrBuilder
     {
       private int bitField0;
@@ -515,6 +539,19 @@ public final class ProtocolMessages
       private static EnvelopeBuilder create()
       {
         return new EnvelopeBuilder();
+      }
+
+      @Override
+      public Envelope getDefaultInstanceForType()
+      {
+        return Envelope.getDefaultInstance();
+      }
+
+      @Override
+      public EnvelopeBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Envelope.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       /**
@@ -804,7 +841,7 @@ public final class ProtocolMessages
      * Wire numbers are the index plus one, LOGIN 1 through QUIT 7. Only the number is stored; the
      * index argument is discarded.
      */
-    public static enum MessageType
+    public static enum MessageType implements Internal.EnumLite
     {
       LOGIN(0, 1),
       REMOTE_SESSION_REQUEST(1, 2),
@@ -816,6 +853,11 @@ public final class ProtocolMessages
 
       private static Internal.EnumLiteMap<MessageType> internalValueMap = new Internal.EnumLiteMap<MessageType>()
       {
+        @Override
+        public MessageType findValueByNumber(int number)
+        {
+          return MessageType.forNumber(number);
+        }
       };
       private final int number;
 
@@ -876,7 +918,7 @@ public final class ProtocolMessages
     public static Parser<Session> PARSER = new AbstractParser<Session>()
     {
       @Override
-      public ProtocolMessages.Session b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Session parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Session(input, extensionRegistry);
@@ -910,7 +952,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -990,6 +1032,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Session getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public SessionBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Session> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static SessionBuilder newBuilder()
     {
       return SessionBuilder.create();
@@ -1014,9 +1074,9 @@ public final class ProtocolMessages
     {
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.a(1, this.resolution_);
+        output.writeMessage(1, this.resolution_);
       if ((0x2 & this.bitField0) == 2)
-        output.a(2, this.credentials_);
+        output.writeMessage(2, this.credentials_);
     }
 
     public boolean hasResolution()
@@ -1081,9 +1141,9 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.b(1, this.resolution_);
+          size = 0 + CodedOutputStream.computeMessageSize(1, this.resolution_);
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.b(2, this.credentials_);
+          size += CodedOutputStream.computeMessageSize(2, this.credentials_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -1101,7 +1161,7 @@ public final class ProtocolMessages
      * Builder for Session. build throws when the resolution is missing or incomplete, or when
      * present credentials lack a username or password.
      */
-    public static final class SessionBuilder extends GeneratedMessageLite.Builder
+    public static final class SessionBuilder extends GeneratedMessageLite.Builder<Session, Session.SessionBuilder>
       implements ProtocolMessages.SessionOrBuilder
     {
       private int bitField0;
@@ -1120,6 +1180,19 @@ public final class ProtocolMessages
       private static SessionBuilder create()
       {
         return new SessionBuilder();
+      }
+
+      @Override
+      public Session getDefaultInstanceForType()
+      {
+        return Session.getDefaultInstance();
+      }
+
+      @Override
+      public SessionBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Session.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       /**
@@ -1278,7 +1351,7 @@ public final class ProtocolMessages
     public static Parser<Account> PARSER = new AbstractParser<Account>()
     {
       @Override
-      public ProtocolMessages.Account b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Account parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Account(input, extensionRegistry);
@@ -1314,7 +1387,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -1388,6 +1461,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Account getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public AccountBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Account> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static AccountBuilder newBuilder()
     {
       return AccountBuilder.create();
@@ -1419,7 +1510,7 @@ public final class ProtocolMessages
       if ((0x2 & this.bitField0) == 2)
         output.writeBytes(4, getAliasBytes());
       if ((0x4 & this.bitField0) == 4)
-        output.a(5, this.device_);
+        output.writeMessage(5, this.device_);
     }
 
     public boolean hasName()
@@ -1514,7 +1605,7 @@ public final class ProtocolMessages
         if ((0x2 & this.bitField0) == 2)
           size += CodedOutputStream.computeBytesSize(4, getAliasBytes());
         if ((0x4 & this.bitField0) == 4)
-          size += CodedOutputStream.b(5, this.device_);
+          size += CodedOutputStream.computeMessageSize(5, this.device_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -1529,7 +1620,7 @@ public final class ProtocolMessages
      * Builder for Account. Name and alias are kept as Strings until the built message is sized or
      * written.
      */
-    public static final class AccountBuilder extends GeneratedMessageLite.Builder
+    public static final class AccountBuilder extends GeneratedMessageLite.Builder<Account, Account.AccountBuilder>
       implements ProtocolMessages.AccountOrBuilder
     {
       private int bitField0;
@@ -1552,6 +1643,19 @@ public final class ProtocolMessages
       private static AccountBuilder create()
       {
         return new AccountBuilder();
+      }
+
+      @Override
+      public Account getDefaultInstanceForType()
+      {
+        return Account.getDefaultInstance();
+      }
+
+      @Override
+      public AccountBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Account.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       public AccountBuilder copyBuilder()
@@ -1692,7 +1796,7 @@ public final class ProtocolMessages
     public static Parser<Credentials> PARSER = new AbstractParser<Credentials>()
     {
       @Override
-      public ProtocolMessages.Credentials b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Credentials parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Credentials(input, extensionRegistry);
@@ -1727,7 +1831,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -1781,6 +1885,24 @@ public final class ProtocolMessages
     public static Credentials getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public Credentials getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public CredentialsBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Credentials> getParserForType()
+    {
+      return PARSER;
     }
 
     public static CredentialsBuilder newBuilder()
@@ -1896,7 +2018,7 @@ public final class ProtocolMessages
     /**
      * Builder for Credentials. Setters reject null. build requires both fields.
      */
-    public static final class CredentialsBuilder extends GeneratedMessageLite.Builder
+    public static final class CredentialsBuilder extends GeneratedMessageLite.Builder<Credentials, Credentials.CredentialsBuilder>
       implements ProtocolMessages.CredentialsOrBuilder
     {
       private int bitField0;
@@ -1915,6 +2037,19 @@ public final class ProtocolMessages
       private static CredentialsBuilder create()
       {
         return new CredentialsBuilder();
+      }
+
+      @Override
+      public Credentials getDefaultInstanceForType()
+      {
+        return Credentials.getDefaultInstance();
+      }
+
+      @Override
+      public CredentialsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Credentials.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       public CredentialsBuilder copyBuilder()
@@ -2034,7 +2169,7 @@ public final class ProtocolMessages
     public static Parser<Resolution> PARSER = new AbstractParser<Resolution>()
     {
       @Override
-      public ProtocolMessages.Resolution b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Resolution parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Resolution(input, extensionRegistry);
@@ -2064,7 +2199,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -2074,12 +2209,12 @@ public final class ProtocolMessages
           // value.
           case 8:
             this.bitField0 = (0x1 | this.bitField0);
-            this.width_ = input.f();
+            this.width_ = input.readInt32();
             break;
           // Tag 16 is (2 << 3) | 0: the height.
           case 16:
             this.bitField0 = (0x2 | this.bitField0);
-            this.height_ = input.f();
+            this.height_ = input.readInt32();
             break;
           default:
             if (!parseUnknownField(input, extensionRegistry, tag))
@@ -2121,6 +2256,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Resolution getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public ResolutionBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Resolution> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static ResolutionBuilder newBuilder()
     {
       return ResolutionBuilder.create();
@@ -2143,9 +2296,9 @@ public final class ProtocolMessages
       getSerializedSize();
       // Writes width then height, each only when its bit is set.
       if ((0x1 & this.bitField0) == 1)
-        output.a(1, this.width_);
+        output.writeInt32(1, this.width_);
       if ((0x2 & this.bitField0) == 2)
-        output.a(2, this.height_);
+        output.writeInt32(2, this.height_);
     }
 
     public boolean hasWidth()
@@ -2201,9 +2354,9 @@ public final class ProtocolMessages
         // Example: width 1920 and height 1080 each take 1 tag byte plus 2 varint bytes, so 6 bytes
         // in total.
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.c(1, this.width_);
+          size = 0 + CodedOutputStream.computeInt32Size(1, this.width_);
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.c(2, this.height_);
+          size += CodedOutputStream.computeInt32Size(2, this.height_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -2218,7 +2371,7 @@ public final class ProtocolMessages
      * Builder for Resolution. Setters take plain ints and cannot fail. build throws unless both
      * dimensions were set.
      */
-    public static final class ResolutionBuilder extends GeneratedMessageLite.Builder
+    public static final class ResolutionBuilder extends GeneratedMessageLite.Builder<Resolution, Resolution.ResolutionBuilder>
       implements ProtocolMessages.ResolutionOrBuilder
     {
       private int bitField0;
@@ -2237,6 +2390,19 @@ public final class ProtocolMessages
       private static ResolutionBuilder create()
       {
         return new ResolutionBuilder();
+      }
+
+      @Override
+      public Resolution getDefaultInstanceForType()
+      {
+        return Resolution.getDefaultInstance();
+      }
+
+      @Override
+      public ResolutionBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Resolution.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       public ResolutionBuilder copyBuilder()
@@ -2341,7 +2507,7 @@ public final class ProtocolMessages
     public static Parser<Device> PARSER = new AbstractParser<Device>()
     {
       @Override
-      public ProtocolMessages.Device b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Device parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Device(input, extensionRegistry);
@@ -2380,7 +2546,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -2404,7 +2570,7 @@ public final class ProtocolMessages
           // Tag 16 is (2 << 3) | 0: the link type.
           case 16:
           {
-            int value = input.g();
+            int value = input.readEnum();
             // Numbers outside 1..4 give null, which drops the value and leaves any earlier link
             // type in place.
             LinkType linkType = LinkType.forNumber(value);
@@ -2512,6 +2678,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Device getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public DeviceBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Device> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static DeviceBuilder newBuilder()
     {
       return DeviceBuilder.create();
@@ -2541,18 +2725,18 @@ public final class ProtocolMessages
     {
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.a(1, this.settings_);
+        output.writeMessage(1, this.settings_);
       // The link type is written by its wire number. SERIAL, for example, goes out as 2.
       if ((0x2 & this.bitField0) == 2)
-        output.b(2, this.linkType_.getNumber());
+        output.writeEnum(2, this.linkType_.getNumber());
       if ((0x4 & this.bitField0) == 4)
-        output.a(3, this.options_);
+        output.writeMessage(3, this.options_);
       if ((0x8 & this.bitField0) == 8)
-        output.a(4, this.counter_);
+        output.writeMessage(4, this.counter_);
       if ((0x10 & this.bitField0) == 16)
-        output.a(5, this.connection_);
+        output.writeMessage(5, this.connection_);
       if ((0x20 & this.bitField0) == 32)
-        output.a(6, this.extras_);
+        output.writeMessage(6, this.extras_);
     }
 
     public boolean hasSettings()
@@ -2645,17 +2829,17 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.b(1, this.settings_);
+          size = 0 + CodedOutputStream.computeMessageSize(1, this.settings_);
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.d(2, this.linkType_.getNumber());
+          size += CodedOutputStream.computeEnumSize(2, this.linkType_.getNumber());
         if ((0x4 & this.bitField0) == 4)
-          size += CodedOutputStream.b(3, this.options_);
+          size += CodedOutputStream.computeMessageSize(3, this.options_);
         if ((0x8 & this.bitField0) == 8)
-          size += CodedOutputStream.b(4, this.counter_);
+          size += CodedOutputStream.computeMessageSize(4, this.counter_);
         if ((0x10 & this.bitField0) == 16)
-          size += CodedOutputStream.b(5, this.connection_);
+          size += CodedOutputStream.computeMessageSize(5, this.connection_);
         if ((0x20 & this.bitField0) == 32)
-          size += CodedOutputStream.b(6, this.extras_);
+          size += CodedOutputStream.computeMessageSize(6, this.extras_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -2669,7 +2853,7 @@ public final class ProtocolMessages
     /**
      * Builder for Device. Every nested field can be merged; only the link type has a plain setter.
      */
-    public static final class DeviceBuilder extends GeneratedMessageLite.Builder
+    public static final class DeviceBuilder extends GeneratedMessageLite.Builder<Device, Device.DeviceBuilder>
       implements ProtocolMessages.DeviceOrBuilder
     {
       private int bitField0;
@@ -2695,6 +2879,27 @@ public final class ProtocolMessages
       private static DeviceBuilder create()
       {
         return new DeviceBuilder();
+      }
+
+      @Override
+      public Device getDefaultInstanceForType()
+      {
+        return Device.getDefaultInstance();
+      }
+
+      @Override
+      public DeviceBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Device.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public Device buildPartial()
+      {
+        return build();
       }
 
       /**
@@ -2855,7 +3060,7 @@ public final class ProtocolMessages
     /**
      * Link kinds by wire number: MODEM 1, SERIAL 2, ETHERNET 3, MI_BUS 4.
      */
-    public static enum LinkType
+    public static enum LinkType implements Internal.EnumLite
     {
       MODEM(0, 1),
       SERIAL(1, 2),
@@ -2864,6 +3069,11 @@ public final class ProtocolMessages
 
       private static Internal.EnumLiteMap<LinkType> internalValueMap = new Internal.EnumLiteMap<LinkType>()
       {
+        @Override
+        public LinkType findValueByNumber(int number)
+        {
+          return LinkType.forNumber(number);
+        }
       };
       private final int number;
 
@@ -2912,7 +3122,7 @@ public final class ProtocolMessages
     public static Parser<Options> PARSER = new AbstractParser<Options>()
     {
       @Override
-      public ProtocolMessages.Options b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Options parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Options(input, extensionRegistry);
@@ -2947,7 +3157,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -2956,7 +3166,7 @@ public final class ProtocolMessages
           // Tag 8 is the version as a varint. Numbers outside 1..4 are dropped.
           case 8:
           {
-            int value = input.g();
+            int value = input.readEnum();
             Version version = Version.forNumber(value);
             if (version != null)
             {
@@ -2973,12 +3183,12 @@ public final class ProtocolMessages
           // Tag 24 is (3 << 3) | 0: compressed, as a boolean varint.
           case 24:
             this.bitField0 |= 4;
-            this.compressed_ = input.d();
+            this.compressed_ = input.readBool();
             break;
           // Tag 32 is (4 << 3) | 0: encrypted.
           case 32:
             this.bitField0 |= 8;
-            this.encrypted_ = input.d();
+            this.encrypted_ = input.readBool();
             break;
           default:
             if (!parseUnknownField(input, extensionRegistry, tag))
@@ -3020,6 +3230,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Options getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public OptionsBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Options> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static OptionsBuilder newBuilder()
     {
       return OptionsBuilder.create();
@@ -3043,7 +3271,7 @@ public final class ProtocolMessages
     {
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.b(1, this.version_.getNumber());
+        output.writeEnum(1, this.version_.getNumber());
       if ((0x2 & this.bitField0) == 2)
         output.writeBytes(2, getLabelBytes());
       if ((0x4 & this.bitField0) == 4)
@@ -3120,7 +3348,7 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.d(1, this.version_.getNumber());
+          size = 0 + CodedOutputStream.computeEnumSize(1, this.version_.getNumber());
         if ((0x2 & this.bitField0) == 2)
           size += CodedOutputStream.computeBytesSize(2, getLabelBytes());
         // A present boolean costs 2 bytes: 1 for the tag and 1 for the value.
@@ -3142,7 +3370,7 @@ public final class ProtocolMessages
      * Builder for Options. Every setter marks its field present, even when given the default
      * value.
      */
-    public static final class OptionsBuilder extends GeneratedMessageLite.Builder
+    public static final class OptionsBuilder extends GeneratedMessageLite.Builder<Options, Options.OptionsBuilder>
       implements ProtocolMessages.OptionsOrBuilder
     {
       private int bitField0;
@@ -3163,6 +3391,27 @@ public final class ProtocolMessages
       private static OptionsBuilder create()
       {
         return new OptionsBuilder();
+      }
+
+      @Override
+      public Options getDefaultInstanceForType()
+      {
+        return Options.getDefaultInstance();
+      }
+
+      @Override
+      public OptionsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Options.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public Options buildPartial()
+      {
+        return build();
       }
 
       public OptionsBuilder copyBuilder()
@@ -3258,7 +3507,7 @@ public final class ProtocolMessages
     /**
      * Version wire numbers: AUTO 1, V21 2, V22 3, B103 4.
      */
-    public static enum Version
+    public static enum Version implements Internal.EnumLite
     {
       AUTO(0, 1),
       V21(1, 2),
@@ -3267,6 +3516,11 @@ public final class ProtocolMessages
 
       private static Internal.EnumLiteMap<Version> internalValueMap = new Internal.EnumLiteMap<Version>()
       {
+        @Override
+        public Version findValueByNumber(int number)
+        {
+          return Version.forNumber(number);
+        }
       };
       private final int number;
 
@@ -3312,7 +3566,7 @@ public final class ProtocolMessages
     public static Parser<NamedCount> PARSER = new AbstractParser<NamedCount>()
     {
       @Override
-      public ProtocolMessages.NamedCount b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.NamedCount parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.NamedCount(input, extensionRegistry);
@@ -3342,7 +3596,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -3356,7 +3610,7 @@ public final class ProtocolMessages
           // Tag 16 is (2 << 3) | 0: the count as a varint.
           case 16:
             this.bitField0 |= 2;
-            this.count_ = input.f();
+            this.count_ = input.readInt32();
             break;
           default:
             if (!parseUnknownField(input, extensionRegistry, tag))
@@ -3398,6 +3652,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public NamedCount getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public NamedCountBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<NamedCount> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static NamedCountBuilder newBuilder()
     {
       return NamedCountBuilder.create();
@@ -3420,7 +3692,7 @@ public final class ProtocolMessages
       if ((0x1 & this.bitField0) == 1)
         output.writeBytes(1, getNameBytes());
       if ((0x2 & this.bitField0) == 2)
-        output.a(2, this.count_);
+        output.writeInt32(2, this.count_);
     }
 
     public boolean hasName()
@@ -3474,7 +3746,7 @@ public final class ProtocolMessages
           size = 0 + CodedOutputStream.computeBytesSize(1, getNameBytes());
         // Example: a count of 300 takes 1 tag byte plus 2 varint bytes, so 3 bytes.
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.c(2, this.count_);
+          size += CodedOutputStream.computeInt32Size(2, this.count_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -3485,7 +3757,7 @@ public final class ProtocolMessages
       return newBuilderFrom(this);
     }
 
-    public static final class NamedCountBuilder extends GeneratedMessageLite.Builder
+    public static final class NamedCountBuilder extends GeneratedMessageLite.Builder<NamedCount, NamedCount.NamedCountBuilder>
       implements ProtocolMessages.NamedCountOrBuilder
     {
       private int bitField0;
@@ -3504,6 +3776,27 @@ public final class ProtocolMessages
       private static NamedCountBuilder create()
       {
         return new NamedCountBuilder();
+      }
+
+      @Override
+      public NamedCount getDefaultInstanceForType()
+      {
+        return NamedCount.getDefaultInstance();
+      }
+
+      @Override
+      public NamedCountBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(NamedCount.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public NamedCount buildPartial()
+      {
+        return build();
       }
 
       public NamedCountBuilder copyBuilder()
@@ -3580,7 +3873,7 @@ public final class ProtocolMessages
     public static Parser<Connection> PARSER = new AbstractParser<Connection>()
     {
       @Override
-      public ProtocolMessages.Connection b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Connection parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Connection(input, extensionRegistry);
@@ -3611,7 +3904,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -3620,7 +3913,7 @@ public final class ProtocolMessages
           // Tag 8 is the transport as a varint enum.
           case 8:
           {
-            int value = input.g();
+            int value = input.readEnum();
             // Numbers other than 1 and 2 give null. The transport then stays absent, so
             // isInitialized fails unless a valid transport appears elsewhere in the stream.
             Transport transport = Transport.forNumber(value);
@@ -3640,7 +3933,7 @@ public final class ProtocolMessages
           // kept.
           case 24:
             this.bitField0 |= 4;
-            this.port_ = input.f();
+            this.port_ = input.readInt32();
             break;
           default:
             if (!parseUnknownField(input, extensionRegistry, tag))
@@ -3682,6 +3975,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Connection getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public ConnectionBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Connection> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static ConnectionBuilder newBuilder()
     {
       return ConnectionBuilder.create();
@@ -3704,11 +4015,11 @@ public final class ProtocolMessages
     {
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.b(1, this.transport_.getNumber());
+        output.writeEnum(1, this.transport_.getNumber());
       if ((0x2 & this.bitField0) == 2)
         output.writeBytes(2, getHostBytes());
       if ((0x4 & this.bitField0) == 4)
-        output.a(3, this.port_);
+        output.writeInt32(3, this.port_);
     }
 
     public boolean hasTransport()
@@ -3789,11 +4100,11 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.d(1, this.transport_.getNumber());
+          size = 0 + CodedOutputStream.computeEnumSize(1, this.transport_.getNumber());
         if ((0x2 & this.bitField0) == 2)
           size += CodedOutputStream.computeBytesSize(2, getHostBytes());
         if ((0x4 & this.bitField0) == 4)
-          size += CodedOutputStream.c(3, this.port_);
+          size += CodedOutputStream.computeInt32Size(3, this.port_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -3808,7 +4119,7 @@ public final class ProtocolMessages
      * Builder for Connection. Transport and port have setters. The host is set only through
      * mergeFrom.
      */
-    public static final class ConnectionBuilder extends GeneratedMessageLite.Builder
+    public static final class ConnectionBuilder extends GeneratedMessageLite.Builder<Connection, Connection.ConnectionBuilder>
       implements ProtocolMessages.ConnectionOrBuilder
     {
       private int bitField0;
@@ -3828,6 +4139,27 @@ public final class ProtocolMessages
       private static ConnectionBuilder create()
       {
         return new ConnectionBuilder();
+      }
+
+      @Override
+      public Connection getDefaultInstanceForType()
+      {
+        return Connection.getDefaultInstance();
+      }
+
+      @Override
+      public ConnectionBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Connection.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public Connection buildPartial()
+      {
+        return build();
       }
 
       public ConnectionBuilder copyBuilder()
@@ -3926,13 +4258,18 @@ public final class ProtocolMessages
     /**
      * Transport wire numbers: TCP 1, UDP 2.
      */
-    public static enum Transport
+    public static enum Transport implements Internal.EnumLite
     {
       TCP(0, 1),
       UDP(1, 2);
 
       private static Internal.EnumLiteMap<Transport> internalValueMap = new Internal.EnumLiteMap<Transport>()
       {
+        @Override
+        public Transport findValueByNumber(int number)
+        {
+          return Transport.forNumber(number);
+        }
       };
       private final int number;
 
@@ -3978,7 +4315,7 @@ public final class ProtocolMessages
     public static Parser<EmptyMessage> PARSER = new AbstractParser<EmptyMessage>()
     {
       @Override
-      public ProtocolMessages.EmptyMessage b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.EmptyMessage parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.EmptyMessage(input, extensionRegistry);
@@ -4005,7 +4342,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -4050,6 +4387,24 @@ public final class ProtocolMessages
     public static EmptyMessage getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public EmptyMessage getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public EmptyMessageBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<EmptyMessage> getParserForType()
+    {
+      return PARSER;
     }
 
     public static EmptyMessageBuilder newBuilder()
@@ -4100,7 +4455,7 @@ public final class ProtocolMessages
       return size;
     }
 
-    public static final class EmptyMessageBuilder extends GeneratedMessageLite.Builder
+    public static final class EmptyMessageBuilder extends GeneratedMessageLite.Builder<EmptyMessage, EmptyMessage.EmptyMessageBuilder>
       implements ProtocolMessages.EmptyMessageOrBuilder
     {
       private EmptyMessageBuilder()
@@ -4115,6 +4470,27 @@ public final class ProtocolMessages
       private static EmptyMessageBuilder create()
       {
         return new EmptyMessageBuilder();
+      }
+
+      @Override
+      public EmptyMessage getDefaultInstanceForType()
+      {
+        return EmptyMessage.getDefaultInstance();
+      }
+
+      @Override
+      public EmptyMessageBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(EmptyMessage.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public EmptyMessage buildPartial()
+      {
+        return build();
       }
 
       public EmptyMessageBuilder copyBuilder()
@@ -4169,7 +4545,7 @@ public final class ProtocolMessages
     public static Parser<Settings2> PARSER = new AbstractParser<Settings2>()
     {
       @Override
-      public ProtocolMessages.Settings2 b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Settings2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Settings2(input, extensionRegistry);
@@ -4202,7 +4578,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -4212,23 +4588,23 @@ public final class ProtocolMessages
           // overwrites the earlier value.
           case 8:
             this.bitField0 = (0x1 | this.bitField0);
-            this.threshold_ = input.f();
+            this.threshold_ = input.readInt32();
             break;
           case 16:
             this.bitField0 = (0x2 | this.bitField0);
-            this.baseline_ = input.f();
+            this.baseline_ = input.readInt32();
             break;
           case 24:
             this.bitField0 = (0x4 | this.bitField0);
-            this.depth_ = input.f();
+            this.depth_ = input.readInt32();
             break;
           case 32:
             this.bitField0 = (0x8 | this.bitField0);
-            this.interval_ = input.f();
+            this.interval_ = input.readInt32();
             break;
           case 40:
             this.bitField0 = (0x10 | this.bitField0);
-            this.offset_ = input.f();
+            this.offset_ = input.readInt32();
             break;
           default:
             if (!parseUnknownField(input, extensionRegistry, tag))
@@ -4270,6 +4646,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Settings2 getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public SettingsBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Settings2> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static SettingsBuilder newBuilder()
     {
       return SettingsBuilder.create();
@@ -4296,15 +4690,15 @@ public final class ProtocolMessages
       // Only explicitly present values are written, even when they equal the defaults. A threshold
       // set to 3 still costs 2 bytes.
       if ((0x1 & this.bitField0) == 1)
-        output.a(1, this.threshold_);
+        output.writeInt32(1, this.threshold_);
       if ((0x2 & this.bitField0) == 2)
-        output.a(2, this.baseline_);
+        output.writeInt32(2, this.baseline_);
       if ((0x4 & this.bitField0) == 4)
-        output.a(3, this.depth_);
+        output.writeInt32(3, this.depth_);
       if ((0x8 & this.bitField0) == 8)
-        output.a(4, this.interval_);
+        output.writeInt32(4, this.interval_);
       if ((0x10 & this.bitField0) == 16)
-        output.a(5, this.offset_);
+        output.writeInt32(5, this.offset_);
     }
 
     public boolean hasThreshold()
@@ -4379,15 +4773,15 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.c(1, this.threshold_);
+          size = 0 + CodedOutputStream.computeInt32Size(1, this.threshold_);
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.c(2, this.baseline_);
+          size += CodedOutputStream.computeInt32Size(2, this.baseline_);
         if ((0x4 & this.bitField0) == 4)
-          size += CodedOutputStream.c(3, this.depth_);
+          size += CodedOutputStream.computeInt32Size(3, this.depth_);
         if ((0x8 & this.bitField0) == 8)
-          size += CodedOutputStream.c(4, this.interval_);
+          size += CodedOutputStream.computeInt32Size(4, this.interval_);
         if ((0x10 & this.bitField0) == 16)
-          size += CodedOutputStream.c(5, this.offset_);
+          size += CodedOutputStream.computeInt32Size(5, this.offset_);
         this.memoizedSerializedSize = size;
       }
       return size;
@@ -4401,7 +4795,7 @@ public final class ProtocolMessages
     /**
      * Builder for Settings2. Every setter marks its field present. isInitialized is always true.
      */
-    public static final class SettingsBuilder extends GeneratedMessageLite.Builder
+    public static final class SettingsBuilder extends GeneratedMessageLite.Builder<Settings2, Settings2.SettingsBuilder>
       implements ProtocolMessages.SettingsOrBuilder
     {
       private int bitField0;
@@ -4426,6 +4820,27 @@ public final class ProtocolMessages
       private static SettingsBuilder create()
       {
         return new SettingsBuilder();
+      }
+
+      @Override
+      public Settings2 getDefaultInstanceForType()
+      {
+        return Settings2.getDefaultInstance();
+      }
+
+      @Override
+      public SettingsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Settings2.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public Settings2 buildPartial()
+      {
+        return build();
       }
 
       public SettingsBuilder copyBuilder()
@@ -4545,7 +4960,7 @@ public final class ProtocolMessages
     public static Parser<Request> PARSER = new AbstractParser<Request>()
     {
       @Override
-      public ProtocolMessages.Request b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Request parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.Request(input, extensionRegistry);
@@ -4576,7 +4991,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -4601,7 +5016,7 @@ public final class ProtocolMessages
           // are dropped, which leaves hasStatus false.
           case 16:
           {
-            int value = input.g();
+            int value = input.readEnum();
             Status status = Status.forNumber(value);
             if (status != null)
             {
@@ -4655,6 +5070,24 @@ public final class ProtocolMessages
       return DEFAULT_INSTANCE;
     }
 
+    @Override
+    public Request getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public RequestBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<Request> getParserForType()
+    {
+      return PARSER;
+    }
+
     public static RequestBuilder newBuilder()
     {
       return RequestBuilder.create();
@@ -4678,9 +5111,9 @@ public final class ProtocolMessages
     {
       getSerializedSize();
       if ((0x1 & this.bitField0) == 1)
-        output.a(1, this.resolution_);
+        output.writeMessage(1, this.resolution_);
       if ((0x2 & this.bitField0) == 2)
-        output.b(2, this.status_.getNumber());
+        output.writeEnum(2, this.status_.getNumber());
       if ((0x4 & this.bitField0) == 4)
         output.writeBytes(3, getMessageBytes());
     }
@@ -4754,9 +5187,9 @@ public final class ProtocolMessages
       {
         size = 0;
         if ((0x1 & this.bitField0) == 1)
-          size = 0 + CodedOutputStream.b(1, this.resolution_);
+          size = 0 + CodedOutputStream.computeMessageSize(1, this.resolution_);
         if ((0x2 & this.bitField0) == 2)
-          size += CodedOutputStream.d(2, this.status_.getNumber());
+          size += CodedOutputStream.computeEnumSize(2, this.status_.getNumber());
         if ((0x4 & this.bitField0) == 4)
           size += CodedOutputStream.computeBytesSize(3, getMessageBytes());
         this.memoizedSerializedSize = size;
@@ -4773,7 +5206,7 @@ public final class ProtocolMessages
      * Wire numbers are sparse (102, 150, 200, 400 up to 550), so they cannot be derived from the
      * ordinal. forNumber lists each one explicitly, and new constants need a case there.
      */
-    public static enum Status
+    public static enum Status implements Internal.EnumLite
     {
       PROCESSING(0, 102),
       CLOSE_NOTIFY(1, 150),
@@ -4795,6 +5228,11 @@ public final class ProtocolMessages
 
       private static Internal.EnumLiteMap<Status> internalValueMap = new Internal.EnumLiteMap<Status>()
       {
+        @Override
+        public Status findValueByNumber(int number)
+        {
+          return Status.forNumber(number);
+        }
       };
       private final int number;
 
@@ -4859,7 +5297,7 @@ public final class ProtocolMessages
      * Builder for Request. Status has a setter, the resolution is merged, and the message text is
      * copied only through mergeFrom.
      */
-    public static final class RequestBuilder extends GeneratedMessageLite.Builder
+    public static final class RequestBuilder extends GeneratedMessageLite.Builder<Request, Request.RequestBuilder>
       implements ProtocolMessages.RequestOrBuilder
     {
       private int bitField0;
@@ -4882,6 +5320,27 @@ public final class ProtocolMessages
       private static RequestBuilder create()
       {
         return new RequestBuilder();
+      }
+
+      @Override
+      public Request getDefaultInstanceForType()
+      {
+        return Request.getDefaultInstance();
+      }
+
+      @Override
+      public RequestBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(Request.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public Request buildPartial()
+      {
+        return build();
       }
 
       public RequestBuilder copyBuilder()
@@ -4996,7 +5455,7 @@ public final class ProtocolMessages
     public static Parser<FlaggedBytes> PARSER = new AbstractParser<FlaggedBytes>()
     {
       @Override
-      public ProtocolMessages.FlaggedBytes b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.FlaggedBytes parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.FlaggedBytes(input, extensionRegistry);
@@ -5026,7 +5485,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -5035,7 +5494,7 @@ public final class ProtocolMessages
           // Tag 8 is the flag as a boolean varint. The value false still sets the presence bit.
           case 8:
             this.bitField0 |= 1;
-            this.flag_ = input.d();
+            this.flag_ = input.readBool();
             break;
           // Tag 18 is the data as raw bytes. A repeated occurrence replaces the earlier one.
           case 18:
@@ -5080,6 +5539,24 @@ public final class ProtocolMessages
     public static FlaggedBytes getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public FlaggedBytes getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public FlaggedBytesBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<FlaggedBytes> getParserForType()
+    {
+      return PARSER;
     }
 
     public static FlaggedBytesBuilder newBuilder()
@@ -5171,7 +5648,7 @@ public final class ProtocolMessages
     /**
      * Builder for FlaggedBytes. setData rejects null, and setFlag accepts either boolean.
      */
-    public static final class FlaggedBytesBuilder extends GeneratedMessageLite.Builder
+    public static final class FlaggedBytesBuilder extends GeneratedMessageLite.Builder<FlaggedBytes, FlaggedBytes.FlaggedBytesBuilder>
       implements ProtocolMessages.FlaggedBytesOrBuilder
     {
       private int bitField0;
@@ -5190,6 +5667,27 @@ public final class ProtocolMessages
       private static FlaggedBytesBuilder create()
       {
         return new FlaggedBytesBuilder();
+      }
+
+      @Override
+      public FlaggedBytes getDefaultInstanceForType()
+      {
+        return FlaggedBytes.getDefaultInstance();
+      }
+
+      @Override
+      public FlaggedBytesBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(FlaggedBytes.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public FlaggedBytes buildPartial()
+      {
+        return build();
       }
 
       public FlaggedBytesBuilder copyBuilder()
@@ -5280,7 +5778,7 @@ public final class ProtocolMessages
     public static Parser<BytesValue> PARSER = new AbstractParser<BytesValue>()
     {
       @Override
-      public ProtocolMessages.BytesValue b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.BytesValue parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.BytesValue(input, extensionRegistry);
@@ -5306,7 +5804,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -5355,6 +5853,24 @@ public final class ProtocolMessages
     public static BytesValue getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public BytesValue getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public BytesValueBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<BytesValue> getParserForType()
+    {
+      return PARSER;
     }
 
     public static BytesValueBuilder newBuilder()
@@ -5427,7 +5943,7 @@ public final class ProtocolMessages
     /**
      * Builder for BytesValue. build throws unless setValue has been called.
      */
-    public static final class BytesValueBuilder extends GeneratedMessageLite.Builder
+    public static final class BytesValueBuilder extends GeneratedMessageLite.Builder<BytesValue, BytesValue.BytesValueBuilder>
       implements ProtocolMessages.BytesValueOrBuilder
     {
       private int bitField0;
@@ -5445,6 +5961,19 @@ public final class ProtocolMessages
       private static BytesValueBuilder create()
       {
         return new BytesValueBuilder();
+      }
+
+      @Override
+      public BytesValue getDefaultInstanceForType()
+      {
+        return BytesValue.getDefaultInstance();
+      }
+
+      @Override
+      public BytesValueBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(BytesValue.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       public BytesValueBuilder copyBuilder()
@@ -5526,7 +6055,7 @@ public final class ProtocolMessages
     public static Parser<BytesPayload> PARSER = new AbstractParser<BytesPayload>()
     {
       @Override
-      public ProtocolMessages.BytesPayload b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.BytesPayload parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.BytesPayload(input, extensionRegistry);
@@ -5552,7 +6081,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -5600,6 +6129,24 @@ public final class ProtocolMessages
     public static BytesPayload getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public BytesPayload getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public BytesPayloadBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<BytesPayload> getParserForType()
+    {
+      return PARSER;
     }
 
     public static BytesPayloadBuilder newBuilder()
@@ -5663,7 +6210,7 @@ public final class ProtocolMessages
       return newBuilderFrom(this);
     }
 
-    public static final class BytesPayloadBuilder extends GeneratedMessageLite.Builder
+    public static final class BytesPayloadBuilder extends GeneratedMessageLite.Builder<BytesPayload, BytesPayload.BytesPayloadBuilder>
       implements ProtocolMessages.BytesPayloadOrBuilder
     {
       private int bitField0;
@@ -5681,6 +6228,27 @@ public final class ProtocolMessages
       private static BytesPayloadBuilder create()
       {
         return new BytesPayloadBuilder();
+      }
+
+      @Override
+      public BytesPayload getDefaultInstanceForType()
+      {
+        return BytesPayload.getDefaultInstance();
+      }
+
+      @Override
+      public BytesPayloadBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(BytesPayload.PARSER.parsePartialFrom(input, extensionRegistry));
+      }
+
+      /**
+       * build() here makes the message without checking it, which is what buildPartial does.
+       */
+      public BytesPayload buildPartial()
+      {
+        return build();
       }
 
       public BytesPayloadBuilder copyBuilder()
@@ -5747,7 +6315,7 @@ public final class ProtocolMessages
     public static Parser<TextPayload> PARSER = new AbstractParser<TextPayload>()
     {
       @Override
-      public ProtocolMessages.TextPayload b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.TextPayload parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
         return new ProtocolMessages.TextPayload(input, extensionRegistry);
@@ -5776,7 +6344,7 @@ public final class ProtocolMessages
       {
         while (!done)
         {
-          int tag = input.a();
+          int tag = input.readTag();
           switch (tag)
           {
           case 0:
@@ -5825,6 +6393,24 @@ public final class ProtocolMessages
     public static TextPayload getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public TextPayload getDefaultInstanceForType()
+    {
+      return DEFAULT_INSTANCE;
+    }
+
+    @Override
+    public TextPayloadBuilder newBuilderForType()
+    {
+      return newBuilder();
+    }
+
+    @Override
+    public Parser<TextPayload> getParserForType()
+    {
+      return PARSER;
     }
 
     public static TextPayloadBuilder newBuilder()
@@ -5899,7 +6485,7 @@ public final class ProtocolMessages
       return newBuilderFrom(this);
     }
 
-    public static final class TextPayloadBuilder extends GeneratedMessageLite.Builder
+    public static final class TextPayloadBuilder extends GeneratedMessageLite.Builder<TextPayload, TextPayload.TextPayloadBuilder>
       implements ProtocolMessages.TextPayloadOrBuilder
     {
       private int bitField0;
@@ -5917,6 +6503,19 @@ public final class ProtocolMessages
       private static TextPayloadBuilder create()
       {
         return new TextPayloadBuilder();
+      }
+
+      @Override
+      public TextPayload getDefaultInstanceForType()
+      {
+        return TextPayload.getDefaultInstance();
+      }
+
+      @Override
+      public TextPayloadBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+        throws IOException
+      {
+        return mergeFrom(TextPayload.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       public TextPayloadBuilder copyBuilder()

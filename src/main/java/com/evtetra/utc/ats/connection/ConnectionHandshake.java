@@ -2,13 +2,13 @@ package com.evtetra.utc.ats.connection;
 
 import android.util.Log;
 
-import com.google.Account;
-import com.google.protocol.Credentials;
-import com.google.Envelope;
-import com.google.Request;
-import com.google.Resolution;
-import com.google.Session;
-import com.google.TextPayload;
+import com.google.ProtocolMessages.Account;
+import com.google.ProtocolMessages.Credentials;
+import com.google.ProtocolMessages.Envelope;
+import com.google.ProtocolMessages.Request;
+import com.google.ProtocolMessages.Resolution;
+import com.google.ProtocolMessages.Session;
+import com.google.ProtocolMessages.TextPayload;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -52,7 +52,7 @@ class ConnectionHandshake {
         @Override
         public void sendRequest(Socket socket) throws IOException {
             final Envelope message = buildRequest();
-            message.writeTo(socket.getOutputStream());
+            message.writeDelimitedTo(socket.getOutputStream());
             Log.i("RemoteLink", "Connecting to server...");
         }
 
@@ -98,7 +98,7 @@ class ConnectionHandshake {
         @Override
         public void sendRequest(Socket socket) throws IOException {
             final Envelope message = buildRequest();
-            message.writeTo(socket.getOutputStream());
+            message.writeDelimitedTo(socket.getOutputStream());
             Log.i("RemoteLink", "Connecting to panel...");
         }
 
@@ -164,7 +164,7 @@ class ConnectionHandshake {
         final Envelope message = Envelope.newBuilder().setType(Envelope.MessageType.QUIT).setTextPayload(payload).build();
         try {
             socket.setSoTimeout(10000);
-            message.writeTo(socket.getOutputStream());
+            message.writeDelimitedTo(socket.getOutputStream());
             Log.i("UTC", "Quit from the message is sended");
             final Envelope quit = Envelope.parseFrom(socket.getInputStream());
             if(quit.getType() == Envelope.MessageType.STATUS){

@@ -2,13 +2,16 @@ package com.evtetra.utc.ats.connection;
 
 import android.util.Log;
 
-import com.google.BytesValue;
-import com.google.Envelope;
+import com.google.ProtocolMessages.BytesValue;
+import com.google.ProtocolMessages.Envelope;
+import com.google.protobuf.ByteString;
 import com.evtetra.utc.model.Zone;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -99,7 +102,7 @@ public class SslConnection extends AbstractConnection {
 
     protected void addListener(Envelope message) {
         try {
-            final byte[] data = message.getBinaryValue().getValue().d();
+            final byte[] data = message.getBinaryValue().getValue().toByteArray();
             notifyData(data, 0, data.length);
         } catch (Exception e) {
             Log.e("UTC", "Read data error", e);
@@ -114,13 +117,22 @@ public class SslConnection extends AbstractConnection {
     }
 
     protected void readMessage() throws IOException {
-        // A 25 ms timeout turns the read into a poll; when nothing arrives the loop goes on to
-        // write. Envelopes other than APPLICATION_DATA are dropped.
+        // A 25 ms timeout on the first byte turns the read into a poll; when nothing arrives the
+        // loop goes on to write. A started envelope is read whole. Envelopes other than
+        // APPLICATION_DATA are dropped; the end of the stream ends the link.
         socket.setSoTimeout(25);
-        Envelope message = null;
+        final PushbackInputStream in = new PushbackInputStream(socket.getInputStream());
         try {
-            message = Envelope.parseFrom(socket.getInputStream());
-        } catch (SocketTimeoutException e) {}
+            final int first = in.read();
+            if (first < 0) {
+                throw new EOFException();
+            }
+            in.unread(first);
+        } catch (SocketTimeoutException e) {
+            return;
+        }
+        socket.setSoTimeout(connectTimeout);
+        final Envelope message = Envelope.parseFrom(in);
         if (message != null && message.getType() == Envelope.MessageType.APPLICATION_DATA) {
             addListener(message);
         }
@@ -130,11 +142,11 @@ public class SslConnection extends AbstractConnection {
         // Sends at most one buffer per pass of the 50 ms loop.
         if (!outgoing.isEmpty()) {
             final ByteBuffer data = outgoing.remove();
-            final BytesValue payload = BytesValue.newBuilder().setValue(com.google.a.c.a(data)).build();
+            final BytesValue payload = BytesValue.newBuilder().setValue(ByteString.copyFrom(data)).build();
             final Envelope message = Envelope.newBuilder()
                     .setType(Envelope.MessageType.APPLICATION_DATA)
-                    .setBytesPayload(payload).build();
-            message.writeTo(socket.getOutputStream());
+                    .setBinaryValue(payload).build();
+            message.writeDelimitedTo(socket.getOutputStream());
         }
     }
 
