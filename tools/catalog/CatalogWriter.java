@@ -25,7 +25,7 @@ import java.util.zip.CRC32;
  *   FIELD KIND OFFSET [LENGTH] [row] [labels=SET]
  * </pre>
  * TYPE and CODE are the first two bytes of the message, in hex; they identify it when read. Kinds:
- * uint (big-endian, LENGTH bytes, labels allowed), int (signed big-endian), bool (bit LENGTH of the
+ * uint (big-endian, LENGTH bytes, labels allowed, null=VALUE marks no value), int (signed big-endian), bool (bit LENGTH of the
  * byte), text (NUL-padded), bytes (exactly LENGTH), tail (the message's last bytes, up to LENGTH),
  * datetime (8 BCD bytes), hex (LENGTH bytes as hex digits), version (7 bytes, dotted). "row"
  * places the field in each row; a negative OFFSET counts from the end.
@@ -35,6 +35,7 @@ public final class CatalogWriter {
   private static final class Field {
     String name, kind, labels;
     int offset, length;
+    Long none;
     boolean row;
   }
 
@@ -104,6 +105,7 @@ public final class CatalogWriter {
           for (int i = 3; i < w.length; i++) {
             if (w[i].equals("row")) f.row = true;
             else if (w[i].startsWith("labels=")) f.labels = w[i].substring(7);
+            else if (w[i].startsWith("null=")) f.none = Long.parseLong(w[i].substring(5));
             else f.length = Integer.parseInt(w[i]);
           }
           current.fields.add(f);
@@ -195,7 +197,8 @@ public final class CatalogWriter {
 
   private int handler(Field f) {
     switch (f.kind) {
-      case "uint": return ints(0, 0, 10, 0, f.labels == null ? 0 : labelTable(f.labels));
+      case "uint":
+        return ints(0, f.none == null ? 0 : ints(f.none), 10, 0, f.labels == null ? 0 : labelTable(f.labels));
       case "int": return ints(8, 0, 0);
       case "bool": return ints(2, 0);
       case "text": return ints(4, 0);
@@ -237,8 +240,11 @@ public final class CatalogWriter {
         template[1] = (byte) m.code;
       }
       // Every field is checked before a message is written, so a date starts valid: 2000-01-01.
-      for (Field f : m.fields)
+      // A number with a null marker starts as null.
+      for (Field f : m.fields) {
         if (f.kind.equals("datetime") && !f.row) System.arraycopy(new byte[] {0x20, 0, 1, 1}, 0, template, f.offset, 4);
+        if (f.none != null) bigEndian(template, f.offset, f.length, f.none);
+      }
       int bytes = put(varLong(template.length), template);
       int definition = ints(1, m.prefix, m.rowLength, 0, bytes);
       int id = m.name == null ? 0 : names.get(m.name);
