@@ -99,6 +99,14 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		panel.setKey(serial.getBytes(StandardCharsets.US_ASCII));
 	}
 
+	/**
+	 * Answers a request the panel sent with the given reply message.
+	 */
+	public final void reply(final Device answer) {
+		final byte[] frame = panel.decrypt(panel.encrypt(MessageCodec.extractPayload(answer, panel.getMatcher())));
+		panel.send(frame, 0, frame.length);
+	}
+
 	public final void close() {
 		panel.release();
 	}

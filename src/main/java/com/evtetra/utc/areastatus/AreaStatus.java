@@ -117,7 +117,7 @@ public class AreaStatus {
         gNum.setValue("objectID", 0, outputId);
         try {
             Device resp = panel.sendRequest(gNum);
-            if (resp.getDescription().getSource().equals("returnSTAT.TRIGG")){
+            if (resp.getDescription().getText().equals("returnSTAT.TRIGG")){
                 return (Boolean)resp.getValue("TRGEV_REMOTEOUT", 0, Boolean.class);
             }
         }catch (Exception e){
@@ -154,7 +154,7 @@ public class AreaStatus {
             Device createCCcmd = panel.createRequest("createCC.OUT_TRIG" );
             Device objCC = panel.sendRequest(createCCcmd);
 
-            if (objCC.getDescription().getSource().equals("return.short"))
+            if (objCC.getDescription().getText().equals("return.short"))
             {
                 int sessionID = (Integer)objCC.getValue("result", 0, Integer.class);
 
@@ -451,7 +451,7 @@ public class AreaStatus {
             createCCcmd.setValue("area." + areaIndex, 0, true);
             Device objCC = panel.sendRequest(createCCcmd);
 
-            if (objCC.getDescription().getSource().equals("fault"))
+            if (objCC.getDescription().getText().equals("fault"))
             {
                 result.level = (Integer)objCC.getValue("faultCode", 0, Integer.class);
                 Log.i("UTC", "FaultCode " + result.level);
@@ -467,7 +467,7 @@ public class AreaStatus {
                 // one, until the reply is no longer return.sysevent.
                 req2.setValue("next", 0, 0);
                 Device uninh = panel.sendRequest(req2);
-                while (uninh.getDescription().getSource().equals("return.sysevent")) {
+                while (uninh.getDescription().getText().equals("return.sysevent")) {
                     String name = (String)uninh.getValue("eventTypeID", 0, String.class);
                     int objNum = (Integer)uninh.getValue("objNum", 0, Integer.class);
                     // Entries with an empty event type id are dropped.
@@ -492,7 +492,7 @@ public class AreaStatus {
                 req4.setValue("sessionID", 0, sessionID);
                 req4.setValue("next", 0, 0);
                 Device inh = panel.sendRequest(req4);
-                while (inh.getDescription().getSource().equals("return.sysevent")) {
+                while (inh.getDescription().getText().equals("return.sysevent")) {
 
                     SystemEvent event = new SystemEvent(inh);
                     Log.i("UTC", event.classId + " " + Integer.toString(event.objectNumber));
@@ -593,7 +593,7 @@ public class AreaStatus {
 
             Device objCC = panel.sendRequest(createCCcmd);
 
-            if (objCC.getDescription().getSource().equals("fault"))
+            if (objCC.getDescription().getText().equals("fault"))
             {
                 value = (Integer)objCC.getValue("faultCode", 0, Integer.class);
                 Log.i("UTC", "FaultCode " + value);
@@ -612,7 +612,7 @@ public class AreaStatus {
                 objCC1.setValue("sessionID", 0, sessionID);
                 objCC1.setValue("next", 0, 0);
                 Device objCC2 = panel.sendRequest(objCC1);
-                while (objCC2.getDescription().getSource().equals("return.sysevent")) {
+                while (objCC2.getDescription().getText().equals("return.sysevent")) {
                     String name;
                     int objNum;
                     name = (String)objCC2.getValue("eventTypeID", 0, String.class);
@@ -646,7 +646,7 @@ public class AreaStatus {
                 objCC1.setValue("sessionID", 0, sessionID);
                 objCC1.setValue("next", 0, 0);
                 objCC2 = panel.sendRequest(objCC1);
-                while (objCC2.getDescription().getSource().equals("return.sysevent")) {
+                while (objCC2.getDescription().getText().equals("return.sysevent")) {
                     SystemEvent event = new SystemEvent(objCC2);
 
                     Log.i("UTC", "Area warining : " + event.eventTypeName);

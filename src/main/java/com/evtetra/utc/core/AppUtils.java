@@ -237,22 +237,22 @@ public class AppUtils {
 	@SuppressLint("DefaultLocale")
 	public static String getLanguageCode(Context context)
 	{
-		String langCode=SharedPrefs.getString(context, "lng");
+		String langCode=SharedPrefs.getString2(context, "lng");
 		if (langCode.equals("auto"))
 		{
-			// the detected language is not applied to the returned code
+			// the device's language is the one used
 			String lang = Locale.getDefault().getLanguage().toLowerCase();
 		    if (lang.startsWith("en-")) lang="en";
+		    langCode = lang;
 		}						
 
-		// Always returns a listed code. "auto" maps to 9 and comes back as "auto"; anything
-		// unlisted comes back as "en".
+		// Always returns a listed code; anything unlisted comes back as "en".
 		return indexToLanguage(languageToIndex(langCode));
 	}
 	
 	public static void applyLanguage(Context context)
 	{
-		String langCode=SharedPrefs.getString(context, "lng");
+		String langCode=SharedPrefs.getString2(context, "lng");
 		if (langCode.equals("auto"))
 		{
 			// getLanguage() gives only the language part in lowercase. So "fr" or "nl" alone is

@@ -107,8 +107,8 @@ public class PanelStore {
             created = false;
         } else {
 
-            HashMap map = AppState.eventConfig.getAreaProvider().getCategoryMap();
-            HashMap configMap = AppState.eventConfig.getAreaProvider().getEventMap();
+            HashMap map = AppState.eventConfig.getAreaProvider().getEventTypes();
+            HashMap configMap = AppState.eventConfig.getAreaProvider().getIdMap();
 
             // event id -> key (configMap), key -> category (map)
             String clazz = "";
@@ -222,7 +222,7 @@ public class PanelStore {
                 cur = AppState.database.database.rawQuery("select id, name, address, port, key, pincode, " +
                         "remember, timeout, triggers, logs, " +
                         "default_panel, safetelPassword, safetelPanelID, " +
-                        "safetelLogin, connectionType  " +
+                        "safetelLogin, connectionType, pnRegistered  " +
                         "from panels",
                         new String[] {});
 
@@ -239,6 +239,7 @@ public class PanelStore {
                             item.icon = cur.getString(11);
                             item.color = cur.getString(12);
                             item.shortName = cur.getString(14);
+                            item.enabled = cur.getInt(15) == 1;
 
                             try {
                                 item.description = Crypto.decryptText(androidID,cur.getString(4));

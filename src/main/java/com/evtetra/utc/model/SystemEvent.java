@@ -47,11 +47,11 @@ public class SystemEvent implements Comparable {
 				try {
 					// Objects are loaded in blocks of 16. For example, object 37 gives block 2,
 					// whose first object number is 33.
-					int areaNum = (objectNumber / 16);
+					int areaNum = ((objectNumber - 1) / 16);
 					
 					
 					PanelConnection conn = AppState.eventConfig;
-					conn.getAreaProvider().loadArea(conn, (areaNum*16) + 1);
+					conn.getAreaProvider().resetArea(conn, (areaNum*16) + 1);
 				} catch (Exception e) {
 					// A failed load is only logged, so objectName is null when the map still lacks
 					// this number.

@@ -111,7 +111,7 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 				area.status = statuses.get(areaId);
 				if (devices.containsKey(areaId)) {
 					Device dev = devices.get(areaId);
-					if (dev.getDescription().getMessageType().equals("returnSTAT.AREA")) {
+					if (dev.getDescription().getText().equals("returnSTAT.AREA")) {
 						area.objectId = (Integer) dev.getValue("objectID", 0, Integer.class);
 						area.fullSet = (Boolean) dev.getValue("AREV_FULLSET", 0, Boolean.class);
 						area.partSet = (Boolean) dev.getValue("AREV_PARTSET", 0, Boolean.class);

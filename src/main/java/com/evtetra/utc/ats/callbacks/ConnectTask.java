@@ -3,7 +3,6 @@ package com.evtetra.utc.ats.callbacks;
 import app.core.Channel;
 import app.core.CodecInfo;
 import app.core.Device;
-import app.core.Status;
 import app.codec2.BlobReader;
 import app.codec.TimerMode;
 
@@ -174,6 +173,10 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     Integer sysPanelLang = (Integer) device
         .getValue("sysPanelLang", 0, Integer.class);
     String charset = PanelRegistry.getCharsetForCode(sysPanelLang);
+    // An unlisted language keeps the charset the first client used.
+    if (charset == null) {
+      charset = "ISO-8859-2";
+    }
     panel = new AtsClient(payload, false, timers, charset);
     panel.setAreaProvider(panelConnector);
     panel.setEventCategories(panelConnector.getEventTypes());
@@ -183,7 +186,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     // again here.
     AppState.eventConfig = panel;
     AppState.eventConfig.setEnabled(true);
-    AppState.eventConfig.setResponseFilter(new DisconnectHandler(activity
+    AppState.eventConfig.setConnectionListener(new DisconnectHandler(activity
         .getApplicationContext()));
     // readTimeZone returns null when any time zone value can't be read, so this listener may be
     // null.
@@ -314,7 +317,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     panel = createPanel(main, ca_old, ca_new);
     AppState.eventConfig = panel;
     AppState.eventConfig.setEnabled(true);
-    AppState.eventConfig.setResponseFilter(new DisconnectHandler(activity
+    AppState.eventConfig.setConnectionListener(new DisconnectHandler(activity
           .getApplicationContext()));
 
     Log.i("UTC", "Open connection");
@@ -346,10 +349,10 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     Log.v("UTC", "Send device.getDescription");
     final Device request = panel.createRequest("device.getDescription");
     final Device response = panel.sendRequest(request);
-    // The reply kind is read from getDescription().getVersion(); anything but device.Description
+    // The reply kind is read from getDescription().getText(); anything but device.Description
     // aborts the connection.
-    if (!response.getDescription().getVersion().equals("device.Description")) {
-      Log.v("UTC", response.getDescription().getVersion());
+    if (!response.getDescription().getText().equals("device.Description")) {
+      Log.v("UTC", response.getDescription().getText());
       throw new Exception("Unexpected response.");
     }
     Log.v("UTC", "Name "
@@ -381,21 +384,21 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     // connMethod is set only when the request has it enabled. A request without that argument
     // throws IllegalArgumentException, which is logged and ignored.
     try {
-      if (request.getStatus("connMethod", 0) != Status.Disabled) {
+      if (request.getStatus("connMethod", 0) != app.core.Status.Disabled) {
         request.setValue("connMethod", 0, 3);
       }
     } catch (IllegalArgumentException e) {
       Log.i("UTC", "Panel has no connMethod argument");
     }
     Device response = panel.sendRequest(request);
-    Log.v("UTC", "Message info :" + response.getDescription().getVersion());
-    if (response.getDescription().getVersion().equals("fault")) {
+    Log.v("UTC", "Message info :" + response.getDescription().getText());
+    if (response.getDescription().getText().equals("fault")) {
       Log.e("UTC",
           "Fault code :" + response.getValue("faultCode", 0, Integer.class));
     }
     // Only return.void counts as success. A fault is logged with its code and then reported as a
     // PIN error like any other reply.
-    if (!response.getDescription().getVersion().equals("return.void")) {
+    if (!response.getDescription().getText().equals("return.void")) {
       throw new Exception(
           activity
               .getString(R.string.can_t_connect_to_panel_check_pin_code_msg));

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class EventPageTask extends AsyncTask<Void, EventBatch, Void> {
 
-  private final android.support.v4.app.m activity;
+  private final android.support.v4.app.FragmentActivity activity;
   private final PanelConnection panel;
   private ProgressDialog dialog;
   private final OnEventsReadListener listener;
@@ -30,7 +30,7 @@ public class EventPageTask extends AsyncTask<Void, EventBatch, Void> {
    * @param listener Event handling listener
    * @param page Page number
    */
-  public EventPageTask(android.support.v4.app.m activity, PanelConnection panel, OnEventsReadListener listener, int page) {
+  public EventPageTask(android.support.v4.app.FragmentActivity activity, PanelConnection panel, OnEventsReadListener listener, int page) {
     this.page = page;
     this.activity = activity;
     this.panel = panel;

@@ -1,7 +1,6 @@
 package com.evtetra.utc.ats.callbacks;
 
 import app.core.Device;
-import app.core.Status;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -34,11 +33,10 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
     private boolean cancelled, batchSent, full, closed;
 
     /**
-     * The object returned by host.l() must be a Refreshable. Otherwise the constructor throws
+     * The object returned by host.getActivity() must be a Refreshable. Otherwise the constructor throws
      * ClassCastException with the host's name in its message.
      */
-    public LogReadTask(com.evtetra.utc.gui.EventLogFragment host, com.evtetra.utc
-            .ats.PanelConnection connection,
+    public LogReadTask(com.evtetra.utc.gui.EventLogFragment host, com.evtetra.utc.areastatus.PanelConnection connection,
                        int batchSize,
                        OnEventsReadListener resultSink) {
         this.host = host;
@@ -50,7 +48,7 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
         full = false;
         closed = false;
         try {
-            taskHandler = (com.evtetra.utc.gui.Refreshable)host.l();
+            taskHandler = (com.evtetra.utc.gui.Refreshable)host.getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     host.toString() + " must implement TaskHandler");
@@ -64,49 +62,49 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
     private com.evtetra.utc.model.LogEntry readEvent(Device response) {
         // Read Time with Date format
         com.evtetra.utc.model.LogEntry le = new com.evtetra.utc.model.LogEntry();
-        le.a = (Integer) response.getValue("unique_id", 0, Integer.class);
-        le.e = (Date) response.getValue("timeStamp", 0, Date.class);
+        le.eventCode = (Integer) response.getValue("unique_id", 0, Integer.class);
+        le.date = (Date) response.getValue("timeStamp", 0, Date.class);
         // Read Time with unsignedLong format
-        le.d = (Long) response.getValue("timeStamp", 0, Long.class);
+        le.timestamp = (Long) response.getValue("timeStamp", 0, Long.class);
         // Read Logtype with integer format
-        le.c = (Integer) response
+        le.subcategory = (Integer) response
                 .getValue("logType", 0, Integer.class);
         // Read Logtype with string format
-        le.m = (String) response.getValue("logType", 0, String.class);
+        le.note = (String) response.getValue("logType", 0, String.class);
 
         // Read EventID with Integer format
-        le.b = (Integer) response.getValue(
+        le.category = (Integer) response.getValue(
                 "event_ID", 0, Integer.class);
         // Read EventID with String format
-        le.f = (String) response.getValue("event_ID", 0, String.class);
+        le.text = (String) response.getValue("event_ID", 0, String.class);
         // Read EventSource with Integer format
-        le.g = (Integer) response.getValue(
+        le.area = (Integer) response.getValue(
                 "event_source", 0, Integer.class);
         // Read EventSource with String format
-        le.l = (String) response.getValue("event_source", 0, String.class);
+        le.label = (String) response.getValue("event_source", 0, String.class);
 
-        le.h = (Integer) response.getValue("source_ID", 0, Integer.class);
-        le.i = (Integer) response.getValue("Area", 0, Integer.class);
+        le.zone = (Integer) response.getValue("source_ID", 0, Integer.class);
+        le.user = (Integer) response.getValue("Area", 0, Integer.class);
         // Read event text only when the property is enabled.
-        Status status;
+        app.core.Status status;
         status = response.getStatus("event_text", 0);
         // If the event_text status is not Ok, the text is set to an empty string, so the field
         // always gets a value.
-        if (status == Status.Ok) {
+        if (status == app.core.Status.Ok) {
             Log.i("UTC", "Property event_text is enabled");
-            le.j = (String) response.getValue("event_text", 0, String.class);
+            le.description = (String) response.getValue("event_text", 0, String.class);
         } else {
             Log.i("UTC", "Property event_text is disabled");
-            le.j = "";
+            le.description = "";
         }
         // If event is Camera picture read pictureID
-        if (le.f.compareTo("ev_PICTKN") == 0) {
-            le.k = (Integer) response.getValue("detailsPictureId", 0,
+        if (le.text.compareTo("ev_PICTKN") == 0) {
+            le.source = (Integer) response.getValue("detailsPictureId", 0,
                     Integer.class);
         } else {
-            le.k = 0; // otherwise assign 0 to detailsPictureId
+            le.source = 0; // otherwise assign 0 to detailsPictureId
         }
-        Log.i("UTC", "eventsource " + le.g);
+        Log.i("UTC", "eventsource " + le.area);
         return le;
     }
 
@@ -115,8 +113,8 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
      * close it.
      */
     private void showProgress() {
-        progressDialog = ProgressDialog.show(host.l(), "",
-                host.a(R.string.loading_events_msg), true);
+        progressDialog = ProgressDialog.show(host.getActivity(), "",
+                host.getString(R.string.loading_events_msg), true);
         progressDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -141,13 +139,13 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
             // Open the event log
             Device request = connection.createRequest("open.LOG");
             Device response = connection.sendRequest(request);
-            if (response.getDescription().getCodec().equals("fault")) {
+            if (response.getDescription().getText().equals("fault")) {
                 // The null array reaches showBatch as null, which marks the log as full and shows
                 // a toast. The exception then ends the read.
                 publishProgress((EventBatch[]) null);
 
                 throw new Exception(
-                        host.a(R.string.you_don_t_have_privileges_to_perform_this_action));
+                        host.getString(R.string.you_don_t_have_privileges_to_perform_this_action));
             }
             while (true) {
                 // "break reading" leaves only this block, so control falls through to the step
@@ -167,7 +165,7 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
                         response = connection.sendRequest(request);
 
                         // A fault or void response ends the reading.
-                        String codec = response.getDescription().getCodec();
+                        String codec = response.getDescription().getText();
                         if (codec.equals("fault") || codec.equals("void") ||
                                 codec.equals("return.void")) {
                             // At the end of the log, close the dialog and leave the block so that
@@ -175,7 +173,7 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
                             progressDialog.dismiss();
                             break reading;
                         }
-                        Log.i("UTC", "ResponseId: " + response.getDescription().getCodec());
+                        Log.i("UTC", "ResponseId: " + response.getDescription().getText());
                         com.evtetra.utc.model.LogEntry clogEvent = readEvent(response);
                         items.add(clogEvent);
                         // If once the batch is full, send it to the UI and start a new one.
@@ -246,7 +244,7 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
     protected void showBatch(EventBatch... batches) {
         if (batches == null) {
             full = true;
-            Toast.makeText(host.l(), host.l().getApplicationContext()
+            Toast.makeText(host.getActivity(), host.getActivity().getApplicationContext()
                     .getString(R.string.EV_USRD_FULL), Toast
                     .LENGTH_LONG).show();
         } else {

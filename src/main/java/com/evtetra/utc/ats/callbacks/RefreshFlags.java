@@ -31,6 +31,7 @@ public class RefreshFlags implements Runnable {
             areaRequest) {
         this.connection = connection;
         this.areaRequest = areaRequest;
+        flags = (byte[]) areaRequest.getValue("areaFlags", 0, byte[].class);
     }
 
     private int bitCount() {

@@ -20,12 +20,12 @@ public class SessionHelper {
 		Device resp;
 		try {
 			resp = panel.sendRequest(request);
-			if (resp.getDescription().getMessageType().equals("fault")) {
+			if (resp.getDescription().getText().equals("fault")) {
 				sessionID = (Integer) resp.getValue("faultCode", 0, Integer.class);
 				sessionID = sessionID * -1;
 				Log.i("UTC", "Open CC session faultCode " + sessionID * -1);
 				return sessionID;
-			} else if (resp.getDescription().getMessageType().equals("return.short")) {
+			} else if (resp.getDescription().getText().equals("return.short")) {
 				sessionID = (Integer) resp.getValue("result", 0, Integer.class);
 				AppState.unreadCount = sessionID;
 				return sessionID;

@@ -35,12 +35,12 @@ abstract public class SessionTask {
 		Device resp;
 		try {
 			resp = panel.sendRequest(request);
-			if (resp.getDescription().getMessageType().equals("fault")) {
+			if (resp.getDescription().getText().equals("fault")) {
 				result = (Integer) resp.getValue("faultCode", 0, Integer.class);
 				result = result * -1;
 				Log.i("UTC", "Open CC session faultCode " + result * -1);
 				return -1;
-			} else if (resp.getDescription().getMessageType().equals("return.short")) {
+			} else if (resp.getDescription().getText().equals("return.short")) {
 				sessionID = (Integer) resp.getValue("result", 0, Integer.class);
 				return sessionID;
 			}

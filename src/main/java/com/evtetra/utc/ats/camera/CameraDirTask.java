@@ -32,11 +32,11 @@ public class CameraDirTask extends CameraTask implements ResponseFilter {
 	protected void onSessionReady(int sessionId) {
 		int rId = callAndGetResult("sesCamera.prepareCameraDir", sessionId);
 		if (rId != -1) {
-			connection.setActiveFilter(this);
+			connection.setResponseFilter(this);
 			if (startCamera(sessionId, rId)) {
 				waitForCancel(sessionId, rId);
 			}	
-			connection.setActiveFilter(null);
+			connection.setResponseFilter(null);
 		}
 
 	}
@@ -45,11 +45,11 @@ public class CameraDirTask extends CameraTask implements ResponseFilter {
 	public boolean accepts(Device device) {
 		boolean result = false;
 		
-		Log.i("UTC", "Message name " + device.getDescription().getName());
-		if (device.getDescription().getName().compareTo("event.CameraDir") == 0) {
+		Log.i("UTC", "Message name " + device.getDescription().getText());
+		if (device.getDescription().getText().compareTo("event.CameraDir") == 0) {
 			publishPicture(device);
 			result = true;
-		} else if (device.getDescription().getName().compareTo("sesCamera.completed") == 0) {
+		} else if (device.getDescription().getText().compareTo("sesCamera.completed") == 0) {
 			cancelRequested = true;
 			result = true;
 		}
@@ -61,8 +61,8 @@ public class CameraDirTask extends CameraTask implements ResponseFilter {
 		Device result = null;
 		
 		// Only completion messages are acknowledged, with return.bool set to true.
-		if (device.getDescription().getName().compareTo("sesCamera.completed") == 0) {
-			result = connection.createReturn("return.bool");
+		if (device.getDescription().getText().compareTo("sesCamera.completed") == 0) {
+			result = connection.createRequest("return.bool");
 			result.setValue("result", 0, true);
 		} 
 		
@@ -79,6 +79,6 @@ public class CameraDirTask extends CameraTask implements ResponseFilter {
 	}
 	
 	protected void beforeCall(Device message) {
-		message.setValue("cameraIndex", 0, cameraInfo.index);
+		message.setValue("cameraIndex", 0, cameraInfo.cameraIndex);
 	}
 }

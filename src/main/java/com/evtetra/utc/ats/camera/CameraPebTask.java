@@ -103,7 +103,7 @@ public class CameraPebTask extends CameraTask {
         // Only CameraInfo payloads reach the listener. Other payloads are ignored.
         if (values[0].value instanceof CameraInfo) {
             CameraInfo cameraInfo = (CameraInfo)values[0].value;
-            statusListener.addCamera(cameraInfo.pebIndex, cameraInfo.cameraIndex, cameraInfo.name);
+            statusListener.onStatus(cameraInfo.pebIndex, cameraInfo.cameraIndex, cameraInfo.name);
         }
     }
 

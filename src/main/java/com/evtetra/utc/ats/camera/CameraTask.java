@@ -203,7 +203,7 @@ public abstract class CameraTask extends AsyncTask<Void, TaskResult, Void>
         request.setValue("pictSessionID", 0, pictSessionID);
         try {
             Device response = connection.sendRequest(request);
-            if (response.getDescription().getCodec().compareTo("fault") == 0) {
+            if (response.getDescription().getText().compareTo("fault") == 0) {
                 reportFault(response);
                 //The following log is to debug based on fault codes
                 Log.i("UTC", "FaultCode from panel "+((Integer) response.getValue("faultCode",0,
@@ -222,11 +222,11 @@ public abstract class CameraTask extends AsyncTask<Void, TaskResult, Void>
      * Both return false.
      */
     protected boolean checkResponse(Device response, String expectedCodec) {
-        if (response.getDescription().getCodec().compareTo("fault") == 0) {
+        if (response.getDescription().getText().compareTo("fault") == 0) {
             reportFault(response);
             return(false);
-        } else if (response.getDescription().getCodec().compareTo(expectedCodec) != 0) {
-            reportMessage("Unexpected response : " + response.getDescription().getCodec());
+        } else if (response.getDescription().getText().compareTo(expectedCodec) != 0) {
+            reportMessage("Unexpected response : " + response.getDescription().getText());
             return (false);
         }
         return (true);

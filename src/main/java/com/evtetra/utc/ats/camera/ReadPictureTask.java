@@ -56,11 +56,11 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 		if (rId != -1) {
 			// This task is the active filter only for the session's duration, and it is cleared
 			// after waitForCancel returns or startCamera fails.
-			connection.setActiveFilter(this);
+			connection.setResponseFilter(this);
 			if (startCamera(sessionId, rId)) {
 				waitForCancel(sessionId, rId);
 			}
-			connection.setActiveFilter(null);			
+			connection.setResponseFilter(null);			
 		}
 	}
 	
@@ -74,11 +74,11 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 	public boolean accepts(Device device) {
 		boolean result = false;
 
-		Log.i("UTC", "IEventNotifier " + device.getDescription().getName());
-		if (device.getDescription().getName().compareTo("event.PictureChunk") == 0) {
+		Log.i("UTC", "IEventNotifier " + device.getDescription().getText());
+		if (device.getDescription().getText().compareTo("event.PictureChunk") == 0) {
 			onPictureChunk(device);
 			result = true;
-		} else if (device.getDescription().getName()
+		} else if (device.getDescription().getText()
 				.compareTo("sesCamera.completed") == 0) {
 			Integer status = null;
 			try {
@@ -105,8 +105,8 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 
 		// Only completion messages get a reply, a return.bool set to true; every other message
 		// yields null.
-		if (device.getDescription().getName().compareTo("sesCamera.completed") == 0) {
-			result = connection.createReturn("return.bool");
+		if (device.getDescription().getText().compareTo("sesCamera.completed") == 0) {
+			result = connection.createRequest("return.bool");
 			result.setValue("result", 0, true);
 		}
 
@@ -131,11 +131,11 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 	
 	protected void beforeCall(Device message) {
 		Log.i("UTC", "Prepare session");
-		Log.i("UTC", "Camera index " + cameraInfo.index);
+		Log.i("UTC", "Camera index " + cameraInfo.cameraIndex);
 		Log.i("UTC", "Picture index " + pictureInfo.pictureIndex);
 		Log.i("UTC", "Time from message " + pictureInfo.timeFrom);
 		
-		message.setValue("cameraIndex", 0, cameraInfo.index);
+		message.setValue("cameraIndex", 0, cameraInfo.cameraIndex);
 		message.setValue("pictureIndex", 0, pictureInfo.pictureIndex);
 		message.setValue("time", 0, pictureInfo.timeFrom);		
 	}
@@ -165,7 +165,7 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 	}
 	
 	@Override
-	protected void onPostExecute(Object result) {
-		finishTask((Void)result);
+	protected void onPostExecute(Void result) {
+		finishTask(result);
 	}
 }

@@ -61,7 +61,7 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 						throw new CancellationException();
 					}
 				} catch (CancellationException ce) {
-					reportMessage(context.getString(R.string.operation_cancelled_msg));
+					reportMessage(activity.getString(R.string.operation_cancelled_msg));
 				} catch (Exception ex) {
 					if (ex.getMessage() != null) {
 						reportMessage(ex.getMessage());
@@ -88,11 +88,11 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 	public boolean accepts(Device device) {
 		boolean result = false;
 
-		Log.i("UTC", "IEventNotifier " + device.getDescription().getName());
-		if (device.getDescription().getName().compareTo("event.PictureChunk") == 0) {
+		Log.i("UTC", "IEventNotifier " + device.getDescription().getText());
+		if (device.getDescription().getText().compareTo("event.PictureChunk") == 0) {
 			onPictureChunk(device);
 			result = true;
-		} else if (device.getDescription().getName()
+		} else if (device.getDescription().getText()
 				.compareTo("sesCamera.completed") == 0) {
 			Integer status = null;
 			try {
@@ -101,7 +101,7 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 					Log.i("UTC", "Session completed with code " + status);
 					// Earlier attempts fail silently, and only the last one reports the status.
 					if (lastAttempt) {
-						reportMessage(context.getString(R.string.general_fault_error) + status);
+						reportMessage(activity.getString(R.string.general_fault_error) + status);
 					}
 				}
 			} catch (Exception ex) {
@@ -122,11 +122,11 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 	@Override
 	final protected void beforeCall(Device message) {
 		Log.i("UTC", "Prepare session");
-		Log.i("UTC", "Camera index " + cameraInfo.index);
+		Log.i("UTC", "Camera index " + cameraInfo.cameraIndex);
 		Log.i("UTC", "Picture index " + pictureInfo.pictureIndex);
 		Log.i("UTC", "Time from message " + pictureInfo.timeFrom);
 		Log.i("UTC", "Time to message " + pictureInfo.timeTo);
-		message.setValue("cameraIndex", 0, cameraInfo.index);
+		message.setValue("cameraIndex", 0, cameraInfo.cameraIndex);
 		message.setValue("pictureIndex", 0, pictureInfo.pictureIndex);
 		message.setValue("time", 0, pictureInfo.timeFrom);
 				

@@ -31,11 +31,11 @@ public class TakePictureTask extends CameraTask implements ResponseFilter {
 		int rId = callAndGetResult("sesCamera.prepareTakePicture", sessionId);
 
 		if (rId != -1) {
-			connection.setActiveFilter(this);
+			connection.setResponseFilter(this);
 			if (startCamera(sessionId, rId)) {
 				waitForCancel(sessionId, rId);
 			}
-			connection.setActiveFilter(null);
+			connection.setResponseFilter(null);
 		}
 	}
 
@@ -43,11 +43,11 @@ public class TakePictureTask extends CameraTask implements ResponseFilter {
 	public boolean accepts(Device device) {
 		boolean result = false;
 
-		if (device.getDescription().getName().compareTo("event.CameraDir") == 0) {
+		if (device.getDescription().getText().compareTo("event.CameraDir") == 0) {
 			Log.i("UTC", "Camera event - event.CameraDir");
 			publishPicture(device);
 			result = true;
-		} else if (device.getDescription().getName()
+		} else if (device.getDescription().getText()
 				.compareTo("sesCamera.completed") == 0) {
 			Log.i("UTC", "Camera event - sesCamera.completed");
 			Integer status = null;
@@ -73,8 +73,8 @@ public class TakePictureTask extends CameraTask implements ResponseFilter {
 		Device result = null;
 		
 		// Only completion messages are acknowledged, with return.bool set to true.
-		if (device.getDescription().getName().compareTo("sesCamera.completed") == 0) {
-			result = connection.createReturn("return.bool");
+		if (device.getDescription().getText().compareTo("sesCamera.completed") == 0) {
+			result = connection.createRequest("return.bool");
 			result.setValue("result", 0, true);
 		} 
 		
@@ -90,6 +90,6 @@ public class TakePictureTask extends CameraTask implements ResponseFilter {
 	}
 	
 	protected void beforeCall(Device message) {
-		message.setValue("cameraIndex", 0, cameraInfo.index);
+		message.setValue("cameraIndex", 0, cameraInfo.cameraIndex);
 	}	
 }

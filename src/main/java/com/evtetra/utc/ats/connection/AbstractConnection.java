@@ -57,7 +57,7 @@ public abstract class AbstractConnection implements Channel, Closeable, Runnable
      * Starts the worker and polls every 100 ms until it clears connecting; an error it stores is
      * rethrown. Never returns false.
      */
-    public boolean getEventTypes() throws Exception {
+    public boolean open() throws Exception {
         connecting = true;
         thread = new Thread(this);
         thread.start();

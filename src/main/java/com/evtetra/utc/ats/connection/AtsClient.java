@@ -2,13 +2,13 @@ package com.evtetra.utc.ats.connection;
 
 import android.util.Log;
 
-import app.codec.DefaultChannel;
+import app.codec.PanelFaultException;
 import app.codec.SecureChannel;
 import app.codec.TimerMode;
 import app.codec.Transport;
 import app.core.Channel;
 import app.core.CodecInfo;
-import app.Connection;
+import app.core.EventSource;
 import app.core.Device;
 import app.core.EnabledListener;
 import app.core.ErrorListener;
@@ -54,7 +54,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
 
     private class ExceptionLogger implements ErrorListener {
         @Override
-        public void onFailure(Connection source, Throwable cause) {
+        public void onFailure(EventSource source, Throwable cause) {
             Log.i("UTC", "Exception ", cause);
         }
     }
@@ -91,11 +91,11 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         Device response;
         try {
             synchronized (lock) {
-                Log.i("UTC", "Request : " + source.getDescription().getName());
+                Log.i("UTC", "Request : " + source.getDescription().getText());
                 // The future wait is 1000 ms longer than the timeout handed to sendAsync: 21000 ms
                 // against 20000 ms.
                 response = (Device) session.sendAsync(source, timeoutMillis, priority, null).get(timeoutMillis + 1000, TimeUnit.MILLISECONDS);
-                Log.i("UTC", "Response : " + response.getDescription().getName());
+                Log.i("UTC", "Response : " + response.getDescription().getText());
             }
         } catch (TimeoutException e) {
             Log.i("UTC", "tmeout...");
@@ -104,7 +104,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
             }
             session.setActive(true);
             throw new TimeoutException();
-        } catch (DefaultChannel ex) {
+        } catch (PanelFaultException ex) {
             Log.i("UTC", "AtsFault : " + ex.currentSession());
             response = createRequest("fault");
             response.setValue("faultCode", 0, ex.currentSession());
@@ -131,12 +131,12 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public void onFailure(Connection source, Throwable cause) {
+    public void onFailure(EventSource source, Throwable cause) {
         Log.i("UTC", "Error from listener", cause);
     }
 
     @Override
-    public void onEnabledChanged(Connection source, boolean enabled) {
+    public void onEnabledChanged(EventSource source, boolean enabled) {
         Log.i("UTC", "connection state...");
         try {
             // Only a disable acts: the listener is notified, then pinging stops with
@@ -203,12 +203,12 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public boolean tryHandle(Connection source, Device message) {
+    public boolean tryHandle(EventSource source, Device message) {
         // Only a message the filter accepts and answers with null counts as unhandled; unfiltered
-        // messages count as handled.
+        // messages count as handled. A filter's answer goes back to the panel.
         boolean result = true;
-        Log.i("UTC", "Message : " + message.getDescription().getName());
-        if (message.getDescription().getName().equals("msgCOS.ALL")) {
+        Log.i("UTC", "Message : " + message.getDescription().getText());
+        if (message.getDescription().getText().equals("msgCOS.ALL")) {
             Log.i("UTC", "MSG COS...");
             // The refresh runs on its own thread so this callback returns at once.
             new Thread(new RefreshFlags(this, message)).start();
@@ -217,6 +217,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
             Device answer = messageFilter.filterResponse(message);
                 if (answer == null){
                     result = false;
+                } else {
+                    session.reply(answer);
                 }
         }
 

@@ -32,12 +32,14 @@ public class MessageBatcher {
         // frame; the rest wait for the next round.
         for (int i = resultIndex; i < pending.size(); i++) {
             Device o = pending.get(i);
-            if (o.getDescription().getName().equals("getSTAT.AREA")) {
-                Log.i("UTC", "Message to add : " + o.getDescription().getName() + " Area: " + o.getValue("objectID", 0, Integer.class));
+            if (o.getDescription().getText().equals("getSTAT.AREA")) {
+                Log.i("UTC", "Message to add : " + o.getDescription().getText() + " Area: " + o.getValue("objectID", 0, Integer.class));
             } else {
-                Log.i("UTC", "Message to add : " + o.getDescription().getName());
+                Log.i("UTC", "Message to add : " + o.getDescription().getText());
             }
-            if (!transport.sendFrame(o, messageCodes.get(o.getDescription().getName()))) {
+            // A message with no aggregate code can't be packed; it ends the round like a full one.
+            final Integer code = messageCodes.get(o.getDescription().getText());
+            if (code == null || !transport.sendFrame(o, code)) {
                 break;
             }
         }
@@ -76,8 +78,12 @@ public class MessageBatcher {
             }
             final Device[] items = panel.sendBatch(response);
             Log.i("UTC", "Items after split : " + items.length);
+            // A reply with no items would repeat the same round forever.
+            if (items.length == 0) {
+                break;
+            }
             for (Device o : items) {
-                Log.i("UTC", "Items in array : " + o.getDescription().getName());
+                Log.i("UTC", "Items in array : " + o.getDescription().getText());
                 results.add(o);
                 // One split item is taken per sent message, so the next round starts after them.
                 resultIndex++;

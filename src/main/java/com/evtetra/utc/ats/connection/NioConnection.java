@@ -12,6 +12,8 @@ import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Realization of ATS communication channel based on NIO classes. For working
@@ -23,24 +25,37 @@ public class NioConnection extends AbstractConnection {
 
     protected Selector selector;
     protected SocketChannel channel = null;
+    /**
+     * Buffers waiting to go out, in order; the first may be partly written.
+     */
+    private final Queue<ByteBuffer> pending = new ConcurrentLinkedQueue<ByteBuffer>();
 
     public NioConnection(Zone endpoint) {
         super(endpoint);
     }
 
     private void writePending(SelectionKey key) throws IOException {
-        // The buffer is the key attachment set by write3. One write call is made, then interest
-        // turns to OP_READ to wait for the reply.
-        ByteBuffer buf = (ByteBuffer) key.attachment();
-        Log.i("UTC", "Write data : " + buf.capacity());
-        try {
-            ((SocketChannel) key.channel()).write(buf);
-        } catch (Exception ex) {
-            notifyError(ex);
-            throw ex;
+        // Writes queued buffers until the socket takes no more; what is left waits for the next
+        // OP_WRITE. Interest turns to OP_READ only once the queue is empty.
+        ByteBuffer buf;
+        while ((buf = pending.peek()) != null) {
+            Log.i("UTC", "Write data : " + buf.remaining());
+            try {
+                ((SocketChannel) key.channel()).write(buf);
+            } catch (Exception ex) {
+                notifyError(ex);
+                throw ex;
+            }
+            if (buf.hasRemaining()) {
+                return;
+            }
+            pending.poll();
         }
         Log.i("UTC", "data sent...Next operation : read");
         key.interestOps(SelectionKey.OP_READ);
+        if (!pending.isEmpty()) {
+            key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+        }
     }
 
     private void closeResources() {
@@ -89,10 +104,11 @@ public class NioConnection extends AbstractConnection {
         if (channel != null) {
             Log.i("UTC", "Method write...");
             try {
-                // Registering again on the same selector reuses the key and replaces its
-                // attachment, so an unwritten buffer is replaced. Writes before run opens the
-                // channel are dropped.
-                channel.register(selector, SelectionKey.OP_WRITE, buf);
+                // Queued behind any unwritten buffer. Writes before run opens the channel are
+                // dropped.
+                pending.add(buf);
+                channel.register(selector, SelectionKey.OP_READ | SelectionKey.OP_WRITE);
+                selector.wakeup();
             } catch (Exception e) {}
         }
     }

@@ -649,18 +649,12 @@ public class AdvancedDriver extends AbstractAreaProvider {
 
       // Any reply other than return.privileges is skipped without an error, and that area is left
       // out of the result.
-      if (deviceRead.getDescription().getName().equals("return.privileges")) {
-        AreaCapabilities privileges = new AreaCapabilities();
-        privileges.fullSet = (Boolean) deviceRead.getValue("UGP_FULLSET", 0, Boolean.class);
-        privileges.partSet = (Boolean) deviceRead.getValue("UGP_PARTSET", 0, Boolean.class);
-        privileges.unset = (Boolean) deviceRead.getValue("UGP_UNSET", 0, Boolean.class);
-        privileges.inhibit = (Boolean) deviceRead.getValue("UGP_INHIBIT", 0, Boolean.class);
-        privileges.isolate = (Boolean) deviceRead.getValue("UGP_ISOLATE", 0, Boolean.class);
-        privileges.forceSet = (Boolean) deviceRead.getValue("UGP_FSET", 0, Boolean.class);
+      if (deviceRead.getDescription().getText().equals("return.privileges")) {
+        AreaCapabilities privileges = readPrivileges(deviceRead);
         Log.i("UTC", "Area " + i + privileges.toString());
 
-        Log.i("UTC", "can read" + privileges.canRead());
-        if (privileges.canRead()) {
+        Log.i("UTC", "can read" + privileges.canReadAreaState());
+        if (privileges.canReadAreaState()) {
           // The id added is the one the panel returned, not the loop counter i.
           areaIDs.add((Integer) deviceRead.getValue("areaID", 0, Integer.class));
         }
@@ -700,8 +694,8 @@ public class AdvancedDriver extends AbstractAreaProvider {
 
       deviceRead = panel.sendRequest(deviceWrite);
 
-      Log.i("UTC", deviceRead.getDescription().getName());
-      if (deviceRead.getDescription().getName().equals("return.changeSessionKey")) {
+      Log.i("UTC", deviceRead.getDescription().getText());
+      if (deviceRead.getDescription().getText().equals("return.changeSessionKey")) {
         // The reply must hold at least 8 bytes, or the copy below throws
         // ArrayIndexOutOfBoundsException. Bytes beyond the eighth are ignored.
         value = (byte[]) deviceRead.getValue("data", 0, byte[].class);
@@ -714,7 +708,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
         // would apply the key while the panel has not closed the exchange.
         deviceWrite = panel.createRequest("end.changeSessionKey");
         deviceRead = panel.sendRequest(deviceWrite);
-        if (deviceRead.getDescription().getName().equals("return.void")) {
+        if (deviceRead.getDescription().getText().equals("return.void")) {
           // The key is handed to the connection only after a return.void reply. Any other reply at
           // either step leaves the key unapplied and raises no error.
           panel.write(sessKey);
@@ -737,7 +731,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
 
     deviceRead = panel.sendRequest(deviceWrite);
     String name;
-    if (deviceRead.getDescription().getName().equals("return.AreaNames")) {
+    if (deviceRead.getDescription().getText().equals("return.AreaNames")) {
       // A name that fails to read leaves its key untouched, so the map may have gaps or keep an
       // older value for that area.
       for (int i = 1; i <= 16; i++) {
