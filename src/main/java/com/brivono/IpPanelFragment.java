@@ -22,19 +22,19 @@ public class IpPanelFragment extends WizardFragment {
 
     @Override
     public void saveValues() {
-        SharedPrefs.saveString(l(), "address", hostField.getText().toString());
-        SharedPrefs.saveString(l(), "port", portField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "address", hostField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "port", portField.getText().toString());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_panel_ip, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -43,18 +43,18 @@ public class IpPanelFragment extends WizardFragment {
      */
     @Override
     public boolean validate() {
-        return requireNonBlank(hostField, a(R.string.enter_control_panel_addres_msg))
-                && requireNonBlank(portField, a(R.string.enter_port_number_msg));
+        return requireNonBlank(hostField, getString(R.string.enter_control_panel_addres_msg))
+                && requireNonBlank(portField, getString(R.string.enter_port_number_msg));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        hostField = (EditText) z().findViewById(R.id.tvControlPanelHost);
-        hostField.setText(SharedPrefs.getString2(l(), "address"));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        hostField = (EditText) getView().findViewById(R.id.tvControlPanelHost);
+        hostField.setText(SharedPrefs.getString2(getActivity(), "address"));
 
-        portField = (EditText) z().findViewById(R.id.tvControlPort);
-        String port = SharedPrefs.getString2(l(), "port");
+        portField = (EditText) getView().findViewById(R.id.tvControlPort);
+        String port = SharedPrefs.getString2(getActivity(), "port");
         // An empty stored port falls back to Defaults.DEFAULT_PORT.
         if (port.equals("")) {
             port = Defaults.DEFAULT_PORT;

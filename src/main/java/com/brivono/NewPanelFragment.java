@@ -33,7 +33,7 @@ public class NewPanelFragment extends WizardFragment {
      * built, so a channel chosen earlier is not restored on return.
      */
     private void initChannelSpinner() {
-        channelSpinner = (Spinner) z().findViewById(R.id.communicationChannel);
+        channelSpinner = (Spinner) getView().findViewById(R.id.communicationChannel);
         List<String> spinnerArray = new ArrayList<>();
 
         spinnerArray.add(ultraSyncChannel);
@@ -42,7 +42,7 @@ public class NewPanelFragment extends WizardFragment {
         String[] spinnerValues = spinnerArray.toArray(new String[0]);
 
         ArrayAdapter<String> adapterChannel = new ArrayAdapter<>(
-                l(),
+                getActivity(),
                 android.R.layout.simple_spinner_item, spinnerValues);
         adapterChannel.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
@@ -54,7 +54,7 @@ public class NewPanelFragment extends WizardFragment {
 
     @Override
     public void saveValues() {
-        SharedPrefs.saveString(l(), "panelname", panelNameField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "panelname", panelNameField.getText().toString());
 
         // The "Direct IP" label is stored as the Direct channel name.
         String channel = channelSpinner.getSelectedItem().toString();
@@ -63,33 +63,33 @@ public class NewPanelFragment extends WizardFragment {
         }
         // Safetel and UltraSync are stored as their labels. SetupScreenWizard branches on these
         // exact strings.
-        SharedPrefs.saveString(l(), "commchannel",channel);
+        SharedPrefs.saveString(getActivity(), "commchannel",channel);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_panel, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
     public boolean validate() {
         // Only the name is required; any channel can be selected.
-        return requireNonBlank(panelNameField, a(R.string.enter_control_panel_name_msg));
+        return requireNonBlank(panelNameField, getString(R.string.enter_control_panel_name_msg));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        panelNameField = (EditText) z().findViewById(R.id.tvControlPanelName);
-        panelNameField.setText(SharedPrefs.getString2(l(), "panelname"));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        panelNameField = (EditText) getView().findViewById(R.id.tvControlPanelName);
+        panelNameField.setText(SharedPrefs.getString2(getActivity(), "panelname"));
         initChannelSpinner();
     }
 }

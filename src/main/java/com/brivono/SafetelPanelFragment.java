@@ -25,22 +25,22 @@ public class SafetelPanelFragment extends WizardFragment {
 
     @Override
     public void saveValues() {
-        SharedPrefs.saveString(l(), "safeteladdress", serverField.getText().toString());
-        SharedPrefs.saveString(l(), "safetelport", portField.getText().toString());
-        SharedPrefs.saveString(l(), "safetellogin", loginField.getText().toString());
-        SharedPrefs.saveString(l(), "safetelpassword", passwordField.getText().toString());
-        SharedPrefs.saveString(l(), "safetelpanelid", panelIdField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "safeteladdress", serverField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "safetelport", portField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "safetellogin", loginField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "safetelpassword", passwordField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "safetelpanelid", panelIdField.getText().toString());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_panel_safetel, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -55,27 +55,27 @@ public class SafetelPanelFragment extends WizardFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        serverField = (EditText) z().findViewById(R.id.tvSafetelServerName);
-        portField = (EditText) z().findViewById(R.id.tvSafetelPort);
-        loginField = (EditText) z().findViewById(R.id.tvSafetelLogin);
-        passwordField = (EditText) z().findViewById(R.id.tvSafetelPassword);
-        panelIdField = (EditText) z().findViewById(R.id.tvSafetelPanelID);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        serverField = (EditText) getView().findViewById(R.id.tvSafetelServerName);
+        portField = (EditText) getView().findViewById(R.id.tvSafetelPort);
+        loginField = (EditText) getView().findViewById(R.id.tvSafetelLogin);
+        passwordField = (EditText) getView().findViewById(R.id.tvSafetelPassword);
+        panelIdField = (EditText) getView().findViewById(R.id.tvSafetelPanelID);
 
         // Login, password and panel ID show the stored values as they are. Port and server fall
         // back to defaults when they are empty.
-        loginField.setText(SharedPrefs.getString2(l(), "safetellogin"));
-        passwordField.setText(SharedPrefs.getString2(l(), "safetelpassword"));
-        panelIdField.setText(SharedPrefs.getString2(l(), "safetelpanelid"));
+        loginField.setText(SharedPrefs.getString2(getActivity(), "safetellogin"));
+        passwordField.setText(SharedPrefs.getString2(getActivity(), "safetelpassword"));
+        panelIdField.setText(SharedPrefs.getString2(getActivity(), "safetelpanelid"));
 
-        String port = SharedPrefs.getString2(l(), "safetelport");
+        String port = SharedPrefs.getString2(getActivity(), "safetelport");
         if (port.equals("")) {
             port = Defaults.DEFAULT_SAFETEL_PORT;
         }
         portField.setText(port);
 
-        String address = SharedPrefs.getString2(l(), "safeteladdress");
+        String address = SharedPrefs.getString2(getActivity(), "safeteladdress");
         if (address.equals("")) {
             address = Defaults.DEFAULT_SAFETEL_ADDRESS;
         }

@@ -25,20 +25,20 @@ public class SecurityFragment extends WizardFragment {
 
     @Override
     public void saveValues() {
-        SharedPrefs.saveString(l(), "password", instalatorPasswordField.getText().toString());
-        SharedPrefs.saveString(l(), "pincode", pinField.getText().toString());
-        SharedPrefs.saveInt(l(), "rememberPin", savePinBox.isChecked() ? 1 : 0);
+        SharedPrefs.saveString(getActivity(), "password", instalatorPasswordField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "pincode", pinField.getText().toString());
+        SharedPrefs.saveInt(getActivity(), "rememberPin", savePinBox.isChecked() ? 1 : 0);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_panel_security, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
@@ -51,21 +51,21 @@ public class SecurityFragment extends WizardFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        savePinBox = (CheckBox)z().findViewById(R.id.scSavePIN);
-        instalatorPasswordField = (EditText) z().findViewById(R.id.tvInstalatorPassword);
-        pinField = (EditText) z().findViewById(R.id.tvPIN);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        savePinBox = (CheckBox)getView().findViewById(R.id.scSavePIN);
+        instalatorPasswordField = (EditText) getView().findViewById(R.id.tvInstalatorPassword);
+        pinField = (EditText) getView().findViewById(R.id.tvPIN);
 
         // The field is reset to a default each time the page is built, so an earlier entry is not
         // kept after going back.
-        instalatorPasswordField.setText((SharedPrefs.getString2(l(), "commchannel")
+        instalatorPasswordField.setText((SharedPrefs.getString2(getActivity(), "commchannel")
                 .equals("Direct IP") ? Defaults.DEFAULT_DIRECT_INSTALATOR_PASSWORD : Defaults.DEFAULT_INSTALATOR_PASSWORD));
 
-        TextView textView = (TextView) z().findViewById(R.id.textView14);
+        TextView textView = (TextView) getView().findViewById(R.id.textView14);
         // UltraSync hides the installer password, because savePanel uses "UltraSyncPassword" for
         // that channel instead of "password".
-        if (SharedPrefs.getString2(l(), "commchannel").equals("UltraSync")) {
+        if (SharedPrefs.getString2(getActivity(), "commchannel").equals("UltraSync")) {
             instalatorPasswordField.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {

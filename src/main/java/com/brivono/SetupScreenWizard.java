@@ -180,7 +180,7 @@ public class SetupScreenWizard extends BaseActivity {
      * straight to login.
      */
     public void proceedAfterSave() {
-        AppState.currentPanel.pinCode = SharedPrefs.getString2(this, "pincode");
+        AppState.currentPanel.defaultName = SharedPrefs.getString2(this, "pincode");
         if (SharedPrefs.getString2(this, "commchannel").equals(AppState.PanelType.UltraSync.name()) && !SharedPrefs.isEulaAccepted(this))
             showEula();
         else
@@ -204,7 +204,7 @@ public class SetupScreenWizard extends BaseActivity {
                 nextButton.setText(R.string.next_msg);
                 backButton.setVisibility(View.VISIBLE);
         }
-        e().a().b(R.id.scrollView_fragment_container_wizard, currentFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.scrollView_fragment_container_wizard, currentFragment).commit();
     }
 
 
@@ -273,7 +273,7 @@ public class SetupScreenWizard extends BaseActivity {
         backButton = (Button) findViewById(R.id.btn_back);
         backButton.setVisibility(View.INVISIBLE);
         currentFragment = new NewPanelFragment();
-        e().a().a(R.id.scrollView_fragment_container_wizard, currentFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.scrollView_fragment_container_wizard, currentFragment).commit();
     }
 
     @Override

@@ -21,39 +21,39 @@ public class UltraSyncPanelFragment extends WizardFragment {
 
     @Override
     public void saveValues() {
-        SharedPrefs.saveString(l(), "address", hostField.getText().toString());
-        SharedPrefs.saveString(l(), "UltraSyncPassword", passwordField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "address", hostField.getText().toString());
+        SharedPrefs.saveString(getActivity(), "UltraSyncPassword", passwordField.getText().toString());
         // The port is fixed to DEFAULT_ULTRASYNC_PORT, so savePanel's integer parse always
         // receives that default.
-        SharedPrefs.saveString(l(), "port", Defaults.DEFAULT_ULTRASYNC_PORT);
+        SharedPrefs.saveString(getActivity(), "port", Defaults.DEFAULT_ULTRASYNC_PORT);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_new_panel_uhs, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        l().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     @Override
     public boolean validate() {
-        return requireNonBlank(hostField, a(R.string.enter_control_panel_addres_msg))
-                && requireNonBlank(passwordField, a(R.string.enter_port_number_msg));
+        return requireNonBlank(hostField, getString(R.string.enter_control_panel_addres_msg))
+                && requireNonBlank(passwordField, getString(R.string.enter_port_number_msg));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        hostField = (EditText) z().findViewById(R.id.tvControlPanelHost);
-        hostField.setText(SharedPrefs.getString2(l(), "address"));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        hostField = (EditText) getView().findViewById(R.id.tvControlPanelHost);
+        hostField.setText(SharedPrefs.getString2(getActivity(), "address"));
 
-        passwordField = (EditText) z().findViewById(R.id.tvControlPort);
-        String port = SharedPrefs.getString2(l(), "UltraSyncPassword");
+        passwordField = (EditText) getView().findViewById(R.id.tvControlPort);
+        String port = SharedPrefs.getString2(getActivity(), "UltraSyncPassword");
         // An empty stored password falls back to Defaults.DEFAULT_ULTRASYNC_PASSWORD.
         if (port.equals("")) {
             port = Defaults.DEFAULT_ULTRASYNC_PASSWORD;

@@ -1,6 +1,6 @@
 package com.brivono;
 
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -11,7 +11,7 @@ import com.evtetra.utc.core.AppUtils;
  * Base class for wizard pages. SetupScreenWizard calls saveValues only after validate returns
  * true.
  */
-public abstract class WizardFragment extends l {
+public abstract class WizardFragment extends Fragment {
 
     public abstract boolean validate();
 
@@ -26,7 +26,7 @@ public abstract class WizardFragment extends l {
 
     protected boolean requireNonBlank(EditText txt, String message) {
         if (isBlank(txt)) {
-            AppUtils.showAlert(l(), a(R.string.error), message);
+            AppUtils.showAlert(getActivity(), getString(R.string.error), message);
             return false;
         }
         return true;
@@ -36,8 +36,8 @@ public abstract class WizardFragment extends l {
      * Exact-length check, not a maximum: the length must equal count.
      */
     protected boolean checkEditSize(int id, int count, String msg) {
-        if (((EditText) z().findViewById(id)).getText().length() != count) {
-            AppUtils.showAlert(l(), a(R.string.error), msg);
+        if (((EditText) getView().findViewById(id)).getText().length() != count) {
+            AppUtils.showAlert(getActivity(), getString(R.string.error), msg);
             Log.i("UTC", "EditSize returns false");
             return false;
         }

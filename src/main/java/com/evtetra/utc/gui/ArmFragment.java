@@ -216,18 +216,18 @@ public class ArmFragment extends BaseFragment
 
 	public void startRefresh()
 	{
-		armTask = new AreaDetailsTask(l());
+		armTask = new AreaDetailsTask(getActivity());
 		armTask.execute();
-		// Clearing isPaused stops A() from rebuilding and restarting the refresh again until the
+		// Clearing isPaused stops onResume() from rebuilding and restarting the refresh again until the
 		// app is paused.
 		AppState.isPaused = false;
 	}
 
 
 	@Override
-	public void A()
+	public void onResume()
 	{
-		super.A();
+		super.onResume();
 		// After a pause the screens, the grid and the refresh task are rebuilt before polling
 		// resumes.
 		if (AppState.isPaused)
@@ -238,21 +238,21 @@ public class ArmFragment extends BaseFragment
 		}
 		AppUtils.updateNotification(context, ArmFragment.class,false);
 		Log.i("UTC", "App to foreground");
-		TextView more = (TextView) z().findViewById(R.id.more_details);
+		TextView more = (TextView) getView().findViewById(R.id.more_details);
 		if (more != null)
 		{
 			more.setText(R.string.home_security_screen);
 		}
-		TextView tv = (TextView) z().findViewById(R.id.textView1);
+		TextView tv = (TextView) getView().findViewById(R.id.textView1);
 		if (tv != null)
 		{
 			tv.setText(R.string.home_security_screen);
 		}
 		Log.i("UTC", "Start the COS");
-		if (AppState.database != null)
-			AppState.database.setPolling(true);
+		if (AppState.eventConfig != null)
+			AppState.eventConfig.setEnabled(true);
 		refreshAreaGrid();
-		Thread th = new Thread(new RefreshFlags(AppState.database));
+		Thread th = new Thread(new RefreshFlags(AppState.eventConfig));
 		th.start();
 	}
 
@@ -286,7 +286,7 @@ public class ArmFragment extends BaseFragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View view;
@@ -310,7 +310,7 @@ public class ArmFragment extends BaseFragment
 	 */
 	public void armAll(final int mode, final boolean isForced)
 	{
-		progressDialog = ProgressDialog.show(l(), "", context.getString(R.string.arming_all_areas_msg), true);
+		progressDialog = ProgressDialog.show(getActivity(), "", context.getString(R.string.arming_all_areas_msg), true);
 		progressDialog.setCanceledOnTouchOutside(false);
 
 		Thread armThread = new Thread()
@@ -327,9 +327,9 @@ public class ArmFragment extends BaseFragment
 						{
 							// Mode 0 (full) needs canArm; modes 1 and 2 need canPartArm. Only
 							// areas that are currently unset are collected.
-							if (mode == 0 && panelObject.capabilities.canArm)
+							if (mode == 0 && panelObject.capabilities.canFullSet)
 								tmpList.add(panelObject.objectId);
-							else if (mode > 0 && panelObject.capabilities.canPartArm)
+							else if (mode > 0 && panelObject.capabilities.canPartSet)
 								tmpList.add(panelObject.objectId);
 						}
 					}
@@ -344,7 +344,7 @@ public class ArmFragment extends BaseFragment
 					Log.i("UTC", "Result " + result);
 					if (result < 0)
 					{
-						pendingAreas = AreaStatus.loadAreas(AppState.database, tmpList);
+						pendingAreas = AreaStatus.loadAreas(AppState.eventConfig, tmpList);
 						for (ObjectStatus os:pendingAreas)
 						{
 							PanelObject panelObject = AppState.findDevice(os.type);
@@ -366,12 +366,12 @@ public class ArmFragment extends BaseFragment
 							progressDialog.dismiss();
 							progressDialog = null;
 						}
-						l().runOnUiThread(new Runnable()
+						getActivity().runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
 							{
-								l().getWindow().clearFlags(
+								getActivity().getWindow().clearFlags(
 										WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 								// Results below -28 mean the areas had events, so the user is
 								// asked to force the arm. If the arm was already forced, a failure
@@ -381,7 +381,7 @@ public class ArmFragment extends BaseFragment
 								{
 									if (isForced)
 									{
-										AppUtils.showAlert(l(), "", a(R.string.forced_arm_failed_msg));
+										AppUtils.showAlert(getActivity(), "", getString(R.string.forced_arm_failed_msg));
 									}
 									else
 									{
@@ -391,7 +391,7 @@ public class ArmFragment extends BaseFragment
 								else
 								{
 									int errorCode = result * -1;
-									new Builder(l()).setMessage(a(R.string.general_fault_error) + AppUtils.getGeneralFaultMessage(context, errorCode))
+									new Builder(getActivity()).setMessage(getString(R.string.general_fault_error) + AppUtils.getGeneralFaultMessage(context, errorCode))
 											.setTitle(R.string.error)
 											.setNeutralButton(R.string.ok, null).show();
 								}
@@ -407,12 +407,12 @@ public class ArmFragment extends BaseFragment
 				{
 					e.printStackTrace();
 				}
-				l().runOnUiThread(new Runnable()
+				getActivity().runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						l().getWindow().clearFlags(
+						getActivity().getWindow().clearFlags(
 								WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
 				});
@@ -425,15 +425,15 @@ public class ArmFragment extends BaseFragment
 		};
 		// The screen is kept on for the whole session. The flag is cleared on the UI thread once
 		// the worker ends.
-		l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		armThread.start();
 	}
 
 	// Start the initial screens
 	@Override
-	public void c()
+	public void onStart()
 	{
-		super.c();
+		super.onStart();
 		buildScreens();
 		refreshAreaGrid();
 		startRefresh();
@@ -449,8 +449,8 @@ public class ArmFragment extends BaseFragment
 						context.getString(R.string.switch_to_stay_mode), context.getString(R.string.switch_to_night_mode) };
 		if (AppState.connectionState != ConnectionState.LoggedIn)
 		{
-			AppUtils.showTwoButtonDialog(l(), "", a(R.string.device_connection_error_operation_not_available_msg),
-					a(R.string.ok), null, a(R.string.reconnect_msg), onDismissListener);
+			AppUtils.showTwoButtonDialog(getActivity(), "", getString(R.string.device_connection_error_operation_not_available_msg),
+					getString(R.string.ok), null, getString(R.string.reconnect_msg), onDismissListener);
 		}
 		else
 		{
@@ -484,7 +484,7 @@ public class ArmFragment extends BaseFragment
 						pendingView = view;
 						pendingItemIndex = itemIndex;
 						forcedArm = true;
-						l().runOnUiThread(new Runnable()
+						getActivity().runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
@@ -500,7 +500,7 @@ public class ArmFragment extends BaseFragment
 					}
 				}
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
-						l());
+						getActivity());
 				builder.setTitle("");
 				// Arm all areas
 				if (objectId == -1)
@@ -525,13 +525,13 @@ public class ArmFragment extends BaseFragment
 							Log.i("UTC", "Single Area");
 							// Check if the user has enough rights for the mode
 							// he wants to switch to
-							if ((panel != null && !panel.capabilities.canArm
+							if ((panel != null && !panel.capabilities.canFullSet
 									&& item == 0)
-									|| (panel != null && !panel.capabilities.canPartArm
+									|| (panel != null && !panel.capabilities.canPartSet
 									&& item > 0))
 							{
 								AlertDialog.Builder alert = new AlertDialog.Builder(
-										l());
+										getActivity());
 								alert.setMessage(R.string.you_don_t_have_privileges_to_perform_this_action)
 										.setTitle(context.getString(R.string.error))
 										.setIcon(R.drawable.alert_icon)
@@ -539,7 +539,7 @@ public class ArmFragment extends BaseFragment
 							}
 							else
 							{
-								progressDialog = ProgressDialog.show(l(), "",
+								progressDialog = ProgressDialog.show(getActivity(), "",
 										context.getString(R.string.arming_in_progress), true);
 								progressDialog.setIndeterminate(false);
 								progressDialog.setCanceledOnTouchOutside(false);
@@ -562,12 +562,12 @@ public class ArmFragment extends BaseFragment
 										progressDialog.dismiss();
 										if (result < 0)
 										{
-											ObjectStatus objectStatus = AreaStatus.loadArea(AppState.database, objectId);
+											ObjectStatus objectStatus = AreaStatus.loadArea(AppState.eventConfig, objectId);
 											PanelObject panel = AppState.findDevice(objectId);
 											if (panel != null)
 												panel.setStatus(objectStatus);
 											final ObjectStatus status = objectStatus;
-											l().runOnUiThread(new Runnable()
+											getActivity().runOnUiThread(new Runnable()
 											{
 												@Override
 												public void run()
@@ -581,7 +581,7 @@ public class ArmFragment extends BaseFragment
 														if (forcedArm)
 														{
 															forcedArm = false;
-															AppUtils.showAlert(l(), "", a(R.string.forced_arm_failed_msg));
+															AppUtils.showAlert(getActivity(), "", getString(R.string.forced_arm_failed_msg));
 														}
 														else
 														{
@@ -621,7 +621,7 @@ public class ArmFragment extends BaseFragment
 	}
 
 	@Override
-	public void a(Menu inMenu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu inMenu, MenuInflater inflater)
 	{
 		menu = inMenu;
 		inflater.inflate(R.menu.arm_fragment_menu, inMenu);
@@ -629,10 +629,10 @@ public class ArmFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean a(MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		onDisarmClicked(item.getActionView());
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -645,17 +645,17 @@ public class ArmFragment extends BaseFragment
 	{
 		// Polling is paused during the arm session and resumed afterwards, whatever error code the
 		// session returns.
-		if (AppState.database != null)
-			AppState.database.setPolling(false);
-		ArmSessionTask armSessionTask = new ArmSessionTask(AppState.database, areasIds,
+		if (AppState.eventConfig != null)
+			AppState.eventConfig.setEnabled(false);
+		ArmSessionTask armSessionTask = new ArmSessionTask(AppState.eventConfig, areasIds,
 				mode, forced);
 		int errorCode = armSessionTask.start2();
 		Log.i("UTC", "Number of isolated areas "
 				+ armSessionTask.getAreas().size());
 		// Zones isolated during the session are recorded even when the session fails.
 		AreaStatus.setIsolatedZones(armSessionTask.getAreas());
-		if (AppState.database != null)
-			AppState.database.setPolling(true);
+		if (AppState.eventConfig != null)
+			AppState.eventConfig.setEnabled(true);
 		Log.i("UTC", "Error code " + errorCode);
 		return errorCode;
 	}
@@ -665,7 +665,7 @@ public class ArmFragment extends BaseFragment
 	 */
 	public void disarmAll()
 	{
-		progressDialog = ProgressDialog.show(l(), "", context.getString(R.string.dissarming_all_areas_msg), true);
+		progressDialog = ProgressDialog.show(getActivity(), "", context.getString(R.string.dissarming_all_areas_msg), true);
 		progressDialog.setCanceledOnTouchOutside(false);
 		Thread disarmThread = new Thread()
 		{
@@ -683,14 +683,14 @@ public class ArmFragment extends BaseFragment
 								|| panelObject.fullSet || panelObject.tamper
 								|| panelObject.partSet || panelObject.partSet2)
 						{
-							if (panelObject.capabilities.canDisarm)
+							if (panelObject.capabilities.canUnset)
 								tmpList.add(panelObject.objectId);
 						}
 					}
 				}
 				if (tmpList.size() > 0)
 				{
-					DisarmTask disarmTask = new DisarmTask(AppState.database, tmpList);
+					DisarmTask disarmTask = new DisarmTask(AppState.eventConfig, tmpList);
 					disarmTask.start2();
 				}
 				try
@@ -701,19 +701,19 @@ public class ArmFragment extends BaseFragment
 				{
 					e.printStackTrace();
 				}
-				l().runOnUiThread(new Runnable()
+				getActivity().runOnUiThread(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						l().getWindow().clearFlags(
+						getActivity().getWindow().clearFlags(
 								WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					}
 				});
 				progressDialog.dismiss();
 			}
 		};
-		l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		disarmThread.start();
 	}
 
@@ -728,8 +728,8 @@ public class ArmFragment extends BaseFragment
 		{
 			if (AppState.connectionState != ConnectionState.LoggedIn)
 			{
-				AppUtils.showTwoButtonDialog(l(), "", a(R.string.device_connection_error_operation_not_available_msg),
-						a(R.string.ok), null, a(R.string.reconnect_msg), onDismissListener);
+				AppUtils.showTwoButtonDialog(getActivity(), "", getString(R.string.device_connection_error_operation_not_available_msg),
+						getString(R.string.ok), null, getString(R.string.reconnect_msg), onDismissListener);
 			}
 			else
 			{
@@ -741,9 +741,9 @@ public class ArmFragment extends BaseFragment
 	}
 
 	@Override
-	public void d()
+	public void onStop()
 	{
-		super.d();
+		super.onStop();
 		if (armTask != null && !armTask.isCancelled())
 		{
 			// cancel(false) lets a running refresh finish rather than interrupting it.
@@ -756,31 +756,31 @@ public class ArmFragment extends BaseFragment
 	 */
 	public void startObjectTask(int objectId)
 	{
-		EventPageTask eventPageTask = new EventPageTask(l(),
-				AppState.database, (OnEventsReadListener) l(), objectId);
+		EventPageTask eventPageTask = new EventPageTask(getActivity(),
+				AppState.eventConfig, (OnEventsReadListener) getActivity(), objectId);
 		eventPageTask.execute();
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		//Get the reconnect period
 		if ( AppState.currentPanel != null)
-			AppState.reconnectDelay = AppState.currentPanel.getReconnectDelay();
-		if (AppState.database != null)
-			AppState.database.setPolling(true);
+			AppState.reconnectDelay = AppState.currentPanel.getTimeout();
+		if (AppState.eventConfig != null)
+			AppState.eventConfig.setEnabled(true);
 		//Indicate to the system we want to use the options menu
-		e(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(final Activity activity)
+	public void onAttach(final Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		try
 		{
-			// The host activity must implement ArmListener. d(Bundle) calls onDataUpdated on it.
+			// The host activity must implement ArmListener. onActivityCreated calls onDataUpdated on it.
 			listener = (ArmListener) activity;
 		}
 		catch (ClassCastException e)
@@ -801,7 +801,7 @@ public class ArmFragment extends BaseFragment
 		List<PanelObject> devices = new ArrayList<>();
 		if ( screenMap.size() > 0 )
 			devices.addAll( screenMap.get(currentScreen));
-		TableLayout tl = (TableLayout) z()
+		TableLayout tl = (TableLayout) getView()
 				.findViewById(R.id.TableLayout01);
 		if (tl != null)
 		{
@@ -869,7 +869,7 @@ public class ArmFragment extends BaseFragment
 								buttonView.setTag(panel.objectId);
 							}
 							Bitmap mbitmap = AppUtils
-									.composeBanner(l(),
+									.composeBanner(getActivity(),
 											AreaStatusUi
 													.getStatusBackground(
 															panel,
@@ -879,7 +879,7 @@ public class ArmFragment extends BaseFragment
 															screenMap.size() > 1 ? 3 : devices.size()),
 											resource, panel.name, AreaStatusUi
 													.getStatusText(context, panel));
-							buttonView.setBackground(new BitmapDrawable(m(),
+							buttonView.setBackground(new BitmapDrawable(getResources(),
 									mbitmap));
 							// Show the loading animation until the area is flagged
 							try
@@ -935,16 +935,16 @@ public class ArmFragment extends BaseFragment
 	}
 
 	@Override
-	public void d( Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		if (AppState.connectionState == ConnectionState.LoggedIn && AppState.devices
 				.size() > 2)
 		{
 			// Configure the 2 next / back buttons
-			View btnBack = z().findViewById(
+			View btnBack = getView().findViewById(
 					R.id.btnLeft);
-			View btnNext = z().findViewById(
+			View btnNext = getView().findViewById(
 					R.id.btnRight);
 			btnBack.setOnClickListener(new View.OnClickListener()
 			{
@@ -994,8 +994,8 @@ public class ArmFragment extends BaseFragment
 			currentScreen--;
 			refreshAreaGrid();
 		}
-		View btnBack = z().findViewById(R.id.btnLeft);
-		View btnNext = z().findViewById(R.id.btnRight);
+		View btnBack = getView().findViewById(R.id.btnLeft);
+		View btnNext = getView().findViewById(R.id.btnRight);
 		if ( currentScreen == 1 )
 		{
 			btnBack.setEnabled(false);
@@ -1013,8 +1013,8 @@ public class ArmFragment extends BaseFragment
 			currentScreen++;
 			refreshAreaGrid();
 		}
-		View btnBack = z().findViewById(R.id.btnLeft);
-		View btnNext = z().findViewById(R.id.btnRight);
+		View btnBack = getView().findViewById(R.id.btnLeft);
+		View btnNext = getView().findViewById(R.id.btnRight);
 		if ( currentScreen > 1 )
 		{
 			btnBack.setEnabled(true);
@@ -1059,8 +1059,8 @@ public class ArmFragment extends BaseFragment
 						else
 						{
 							//Show the progress dialog
-							progressDialog = ProgressDialog.show(l(), "",
-									a(R.string.arming_in_progress), true);
+							progressDialog = ProgressDialog.show(getActivity(), "",
+									getString(R.string.arming_in_progress), true);
 
 							progressDialog.setCanceledOnTouchOutside(false);
 							Thread armThread = new Thread()
@@ -1084,13 +1084,13 @@ public class ArmFragment extends BaseFragment
 									if (result < 0)
 									{
 										ObjectStatus objectStatus = AreaStatus.loadArea(
-												AppState.database, armItemIndex);
+												AppState.eventConfig, armItemIndex);
 										PanelObject panel = AppState.devices
 												.get(armItemIndex);
 										if (panel != null)
 											panel.setStatus(objectStatus);
 										final ObjectStatus status = objectStatus;
-										l().runOnUiThread(new Runnable()
+										getActivity().runOnUiThread(new Runnable()
 										{
 											@Override
 											public void run()
@@ -1099,8 +1099,8 @@ public class ArmFragment extends BaseFragment
 												areas.add(status);
 												applyResults(areas);
 												AppState.isRunning = true;
-												AppUtils.showAlert(l(),a(R.string.error),
-														a(R.string.forced_arm_failed_msg));
+												AppUtils.showAlert(getActivity(),getString(R.string.error),
+														getString(R.string.forced_arm_failed_msg));
 											}
 										});
 									}
@@ -1134,8 +1134,8 @@ public class ArmFragment extends BaseFragment
 		int errorCount = AreaStatus.countEventTypes(pendingAreas);
 		if (errorCount>0)
 		{
-			String faultDetails = AreaStatus.buildAreaSummary(l(), pendingAreas);
-			new Builder(l())
+			String faultDetails = AreaStatus.buildAreaSummary(getActivity(), pendingAreas);
+			new Builder(getActivity())
 					.setMessage(context.getString(R.string.cant_perform_the_action_msg)+faultDetails)
 					.setTitle(R.string.error)
 					.setNeutralButton(R.string.ok, null)
@@ -1146,8 +1146,8 @@ public class ArmFragment extends BaseFragment
 			errorCount = AreaStatus.countEvents(pendingAreas);
 			if ( errorCount > 0)
 			{
-				String faultDetails = AreaStatus.buildEventText(l(), pendingAreas);
-				new Builder(l())
+				String faultDetails = AreaStatus.buildEventText(getActivity(), pendingAreas);
+				new Builder(getActivity())
 						.setMessage(faultDetails)
 						.setTitle(context.getString(R.string.warning))
 						.setPositiveButton(context.getString(R.string.force_it_msg), okCancelListener)
@@ -1193,9 +1193,9 @@ public class ArmFragment extends BaseFragment
 	{
 		if (AppState.connectionState != ConnectionState.LoggedIn)
 		{
-			AppUtils.showTwoButtonDialog(l(), "",
-					a(R.string.device_connection_error_operation_not_available_msg),
-					a(R.string.ok), null, a(R.string.reconnect_msg), onDismissListener);
+			AppUtils.showTwoButtonDialog(getActivity(), "",
+					getString(R.string.device_connection_error_operation_not_available_msg),
+					getString(R.string.ok), null, getString(R.string.reconnect_msg), onDismissListener);
 		}
 		else
 		{
@@ -1228,7 +1228,7 @@ public class ArmFragment extends BaseFragment
 							{
 								case DialogInterface.BUTTON_POSITIVE:
 									// Show popup that the command is being processed
-									progressDialog = ProgressDialog.show(l(), "",
+									progressDialog = ProgressDialog.show(getActivity(), "",
 											context.getString(R.string.dissarming_in_progress),
 											true);
 									progressDialog
@@ -1239,7 +1239,7 @@ public class ArmFragment extends BaseFragment
 										public void run()
 										{
 											DisarmTask task = new DisarmTask(
-													AppState.database, new ArrayList<>(
+													AppState.eventConfig, new ArrayList<>(
 													Arrays.asList(selectedObjectId)));
 											int errorCode = task.start2();
 											try
@@ -1261,7 +1261,7 @@ public class ArmFragment extends BaseFragment
 											{
 												// Show the events history for
 												// the area
-												l().runOnUiThread(
+												getActivity().runOnUiThread(
 														new Runnable()
 														{
 															@Override
@@ -1281,9 +1281,9 @@ public class ArmFragment extends BaseFragment
 							}
 						}
 					};
-					Builder builder = new Builder(l());
+					Builder builder = new Builder(getActivity());
 					// Without canDisarm, only a notice is shown and no disarm is possible.
-					if (!panel.capabilities.canDisarm)
+					if (!panel.capabilities.canUnset)
 					{
 						// Inform the user that he does not have access to perform
 						// this action

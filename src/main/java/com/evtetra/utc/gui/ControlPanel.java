@@ -22,7 +22,7 @@ import panel.defaults.DefaultPorts;
  * zoneType=port, labelText=name, description=installer password, localName=PIN,
  * group/icon/color=Safetel login/password/ID, languageFlag=save PIN, priority=default panel.
  */
-public class ControlPanel extends android.support.v7.a.d {
+public class ControlPanel extends android.support.v7.app.AppCompatActivity {
 
 	private void setTextFromResource(int resource, int resId) {
 		TextView predefTextView = (TextView) findViewById(resource);

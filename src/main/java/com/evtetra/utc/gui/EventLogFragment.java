@@ -63,8 +63,8 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			// The activity passed here must implement LoginRequiredListener, or a
 			// ClassCastException is thrown.
@@ -75,24 +75,24 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.eventlog_screen, container, false);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.event_filter_menu, menu);
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onResume() {
+		super.onResume();
 		Log.i("UTC", "App to foreground");
 		firstRun = false;
 		adapter.notifyDataSetChanged();
@@ -100,8 +100,8 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 
 	// Stops the log reading task.
 	@Override
-	public void C() {
-		super.C();
+	public void onPause() {
+		super.onPause();
 		if (loadTask != null) {
 			loadTask.requestStop();
 		}
@@ -123,9 +123,9 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		String txt_code = row.get("TXT_CODE");
 		Log.i("UTC", "Event code : " + txt_code);
 		// The lookup key is "ev_" plus TXT_CODE, so code "PICTKN" looks up "ev_PICTKN".
-		Integer v = AppState.eventConfig.getValue("ev_" + txt_code);
+		Integer v = AppState.eventConfig.lookupId("ev_" + txt_code);
 		Log.i("UTC", "Event value :" + v.toString());
-		return AppState.eventConfig.getCategory(v);
+		return AppState.eventConfig.getEventCategory(v);
 	}
 
 	public void reloadEvents() {
@@ -138,7 +138,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		try {
 			// Reads at most 2000 rows, oldest id first. The column order must match the getString
 			// indexes below.
-			c = AppState.database.db.rawQuery("select l.id, l.clasification, l.timeStamp, l.event_text, l.event_ID, l.timelong, l.pictureid, l.source_ID from events_log l order by l.id asc limit 0, 2000", new String[] {});
+			c = AppState.database.database.rawQuery("select l.id, l.clasification, l.timeStamp, l.event_text, l.event_ID, l.timelong, l.pictureid, l.source_ID from events_log l order by l.id asc limit 0, 2000", new String[] {});
 
 			if (c != null) {
 				if (c.moveToFirst()) {
@@ -190,7 +190,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 			if (loadTask != null) {
 				loadTask.resume();
 			} else {
-				loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getId(), this);
+				loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getRetries(), this);
 				loadTask.execute();
 			}
 		}
@@ -204,7 +204,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 			PanelStore.saveEvent(entry);
 		}
 
-		l().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				reloadEvents();
@@ -216,19 +216,19 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 					listView.setSelection(listView.getCount() - 1);
 				}
 				refreshing = false;
-				l().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		});
 	}
 
 	@Override
 	public void showError(String error) {
-		Toast.makeText(l(), error, Toast.LENGTH_LONG).show();
+		Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
 		Log.i("UTC", error);
 	}
 
 	@Override
-	public void onComplete() {
+	public void onDone() {
 	}
 
 	@Override
@@ -236,41 +236,41 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		// A null photo is ignored and pendingEvent is kept. pendingEvent is set by the picture
 		// branch of onItemClick.
 		if (photo != null) {
-			Intent i = new Intent(l().getApplicationContext(), PictureView.class);
+			Intent i = new Intent(getActivity().getApplicationContext(), PictureView.class);
 			i.putExtra("pictureDate", pendingEvent.timeTo.toString());
 			i.putExtra("picture", photo);
-			a(i);
+			startActivity(i);
 			pendingEvent = null;
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		firstRun = false;
 		locked = false;
 
 		// Every run empties and vacuums events_log, so the list holds only events read since.
-		AppState.database.db.execSQL("delete from events_log");
-		AppState.database.db.execSQL("VACUUM");
+		AppState.database.database.execSQL("delete from events_log");
+		AppState.database.database.execSQL("VACUUM");
 
-		listView = (ListView) z().findViewById(R.id.list);
-		adapter = new EventListAdapter(l(), events);
+		listView = (ListView) getView().findViewById(R.id.list);
+		adapter = new EventListAdapter(getActivity(), events);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
 		// Screen stays on while the log is read; onEventsRead clears the flag.
-		l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		// The null check keeps a second read task from starting.
 		if (loadTask == null) {
-			loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getId(), this);
+			loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getRetries(), this);
 			loadTask.execute();
 		}
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		EventCategory cat;
 		switch (item.getItemId()) {
 		case R.id.menu_all:
@@ -319,7 +319,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 			adapter.notifyDataSetChanged();
 		}
 
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 							Date d = sdf.parse(map.get("TS"));
 							Log.i("UTC","Date from file " + d.toString());
 							pendingEvent = new PictureInfo(0, Integer.parseInt(map.get("PICTUREID")), 16000, d, picId, 0, 0, 0);
-							new RetryingReadPictureTask(l(), AppState.eventConfig, this, this, camera, pendingEvent, 10).execute();
+							new RetryingReadPictureTask(getActivity(), AppState.eventConfig, this, this, camera, pendingEvent, 10).execute();
 						} catch (Exception e) {
 							Log.e("UTC", "Date...", e);
 						}
@@ -370,12 +370,12 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 				} else {
 					// Other events show their description in a dialog titled with the
 					// classification. OK only closes it.
-					String message = PanelStore.getEventDescription(l(),eventId);
+					String message = PanelStore.getEventDescription(getActivity(),eventId);
 
-					AlertDialog alertDialog = new AlertDialog.Builder(l()).create();
+					AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
 					alertDialog.setTitle(map.get("CLASIFICATION"));
 					alertDialog.setMessage(message);
-					alertDialog.setButton(a(R.string.ok), new DialogInterface.OnClickListener() {
+					alertDialog.setButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});

@@ -89,17 +89,17 @@ public class HomeAutomationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onResume() {
+		super.onResume();
 		Log.i("UTC", "App to foreground");
 		AppUtils.updateNotification(context, HomeAutomationFragment.class, false);
-		AppUtils.applyLanguage(l().getBaseContext());
-		TextView tvMoreDetails = (TextView) z().findViewById(
+		AppUtils.applyLanguage(getActivity().getBaseContext());
+		TextView tvMoreDetails = (TextView) getView().findViewById(
 				R.id.more_details);
 		if (tvMoreDetails != null)
 			tvMoreDetails.setText(R.string.home_automation_system_msg);
 
-		TextView tvZoneTitle = (TextView) z().findViewById(R.id.textView1);
+		TextView tvZoneTitle = (TextView) getView().findViewById(R.id.textView1);
 		if (tvZoneTitle != null)
 			tvZoneTitle.setText(R.string.home_automation_system_msg);
 		refreshTriggerViews(false);
@@ -138,7 +138,7 @@ public class HomeAutomationFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.home_automation, container, false);
 	}
@@ -158,7 +158,7 @@ public class HomeAutomationFragment extends BaseFragment {
 		String buf = bufTriggers.toString();
 
 		Zone panel = AppState.currentPanel;
-		PanelStore.savePanel(l().getContentResolver(), panel.zoneId,
+		PanelStore.savePanel(getActivity().getContentResolver(), panel.zoneId,
 				panel.labelText, panel.shortName, panel.code, panel.zoneType,
 				panel.group, panel.icon, panel.color, panel.description,
 				panel.localName, panel.languageFlag, panel.timeout, buf,
@@ -168,8 +168,8 @@ public class HomeAutomationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (LoginRequiredListener) activity;
 		} catch (ClassCastException e) {
@@ -179,8 +179,8 @@ public class HomeAutomationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(Bundle icicle) {
-		super.a(icicle);
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class HomeAutomationFragment extends BaseFragment {
 		if (AppState.connectionState == ConnectionState.LoggedIn) {
 			if (!AppState.isEnabled) {
 				int index = 0;
-				TableLayout t1 = (TableLayout) z().findViewById(
+				TableLayout t1 = (TableLayout) getView().findViewById(
 						R.id.HATableLayout01);
 				int childCount = t1.getChildCount();
 				for (int i = 0; i < childCount; i++) {
@@ -226,7 +226,7 @@ public class HomeAutomationFragment extends BaseFragment {
 										if (trigger.index <= 0) {
 											cell.setImageBitmap(AppUtils
 													.composeBanner(
-															l(),
+															getActivity(),
 															R.drawable.btn_grey,
 															R.drawable.ha_onoff,
 															Color.WHITE,
@@ -248,7 +248,7 @@ public class HomeAutomationFragment extends BaseFragment {
 
 											cell.setImageBitmap(
 													AppUtils.composeBanner(
-															l(),
+															getActivity(),
 															backgroundResource,
 															trigger.active ? R.drawable.ha_on
 																	: R.drawable.ha_off,
@@ -321,7 +321,7 @@ public class HomeAutomationFragment extends BaseFragment {
 				if (selection.index <= 0) {
 					showEditDialog(view);
 				} else {
-					pd = ProgressDialog.show(l(), "",
+					pd = ProgressDialog.show(getActivity(), "",
 							context.getString(R.string.setting_trigger_state_msg), true);
 					pd.setCanceledOnTouchOutside(false);
 
@@ -342,7 +342,7 @@ public class HomeAutomationFragment extends BaseFragment {
 							selection.active = active;
 
 							// Views may only be touched on the UI thread.
-							l().runOnUiThread(new Runnable() {
+							getActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									refreshTriggerViews(true);
@@ -359,9 +359,9 @@ public class HomeAutomationFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		TableLayout table = (TableLayout) z().findViewById(
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		TableLayout table = (TableLayout) getView().findViewById(
 				R.id.HATableLayout01);
 
 		if (table != null) {
@@ -381,11 +381,11 @@ public class HomeAutomationFragment extends BaseFragment {
 		}
 
 		// Screen stays on while states are read; cleared in the UI callback below.
-		l().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		pd = null;
 
 		if (!initNeeded) {
-			pd = ProgressDialog.show(l(), "", context.getString(R.string.reading_triggers_msg), true);
+			pd = ProgressDialog.show(getActivity(), "", context.getString(R.string.reading_triggers_msg), true);
 			pd.setCanceledOnTouchOutside(false);
 		}
 
@@ -407,11 +407,11 @@ public class HomeAutomationFragment extends BaseFragment {
 					pd.dismiss();
 				}
 
-				l().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						refreshTriggerViews(true);
-						l().getWindow().clearFlags(
+						getActivity().getWindow().clearFlags(
 								WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 						if (pd != null && pd.isShowing()) {
@@ -425,8 +425,8 @@ public class HomeAutomationFragment extends BaseFragment {
 
 		if (initNeeded) {
 			AppUtils.showAlert(context,
-					a(R.string.info_msg),
-					a(R.string.home_automation_init_msg));
+					getString(R.string.info_msg),
+					getString(R.string.home_automation_init_msg));
 		}
 	}
 
@@ -476,7 +476,7 @@ public class HomeAutomationFragment extends BaseFragment {
 
 				// dp to px, rounded. Example: 10 at density 1.5 is 15.5, which becomes 15 px; 8 at
 				// density 2.0 is 16.5, which becomes 16 px.
-				float scale = m().getDisplayMetrics().density;
+				float scale = getResources().getDisplayMetrics().density;
 				borderWidth = (int) (borderWidth * scale + 0.5f);
 				idInput.setPadding(borderWidth, borderWidth, borderWidth,
 						borderWidth);
@@ -492,7 +492,7 @@ public class HomeAutomationFragment extends BaseFragment {
 			// Integers.
 			selectedTriggerId = Integer.parseInt(view.getTag().toString(), 10);
 
-			editDialog = new Dialog(l());
+			editDialog = new Dialog(getActivity());
 			editDialog.setContentView(R.layout.trigger_edit_dialog);
 			editDialog.setTitle(R.string.change_settings_msg);
 			// Only the Cancel button closes the dialog.
@@ -575,7 +575,7 @@ public class HomeAutomationFragment extends BaseFragment {
 								AppUtils.showAlert(
 										context,
 										context.getString(R.string.error),
-										a(R.string.invalid_trigger_range_input_msg));
+										getString(R.string.invalid_trigger_range_input_msg));
 							} else {
 								t.position = selectedBorder;
 
@@ -592,7 +592,7 @@ public class HomeAutomationFragment extends BaseFragment {
 									editDialog.dismiss();
 
 									pd = ProgressDialog
-											.show(l(),
+											.show(getActivity(),
 													"",
 													context.getString(R.string.refreshing_trigger_state_msg),
 													true);
@@ -606,7 +606,7 @@ public class HomeAutomationFragment extends BaseFragment {
 															AppState.eventConfig,
 															t.index);
 
-											l().runOnUiThread(new Runnable() {
+											getActivity().runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
 													// Tags were already set on an earlier redraw.

@@ -371,7 +371,7 @@ public class LoginScreen extends BaseActivity {
 		installId = AppUtils.getUniqueKey(this);
 		Log.i("UTC", "Android Id" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 		toolbar = (Toolbar) findViewById(R.id.login_toolbar);
-		toolbar.e();
+		toolbar.hideOverflowMenu();
 		toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
 		setSupportActionBar(toolbar);
 

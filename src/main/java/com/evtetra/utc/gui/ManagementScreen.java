@@ -106,15 +106,15 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                     android.support.v4.app.FragmentTransaction armTransaction = getSupportFragmentManager().beginTransaction();
                     armTransaction.replace(R.id.fragment_container_management, armFragment, FRAGMENT_MANAGEMENT_TAG_ARM);
                     armTransaction.commit();
-                    setTitle(AppState.currentPanel.name + ": " + getString(R.string.home_security_screen));
+                    setTitle(AppState.currentPanel.labelText + ": " + getString(R.string.home_security_screen));
                     break;
                 case EventLog:
                     eventLogFragment = new EventLogFragment();
                     android.support.v4.app.FragmentTransaction eventLogTransaction = getSupportFragmentManager().beginTransaction();
                     eventLogTransaction.replace(R.id.fragment_container_management, eventLogFragment, FRAGMENT_MANAGEMENT_TAG_EVENT_LOG);
                     eventLogTransaction.commit();
-                    setTitle(AppState.currentPanel.name + ": " + getString(R.string.home_event_log_view_msg));
-                    toolbar.d();
+                    setTitle(AppState.currentPanel.labelText + ": " + getString(R.string.home_event_log_view_msg));
+                    toolbar.showOverflowMenu();
                     toolbar.setOverflowIcon(getResources().getDrawable(R.drawable.ic_filter_list_white_24dp));
                     break;
                 case HomeAutomation:
@@ -122,14 +122,14 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                     android.support.v4.app.FragmentTransaction homeAutomationTransaction = getSupportFragmentManager().beginTransaction();
                     homeAutomationTransaction.replace(R.id.fragment_container_management, homeAutomationFragment, FRAGMENT_MANAGEMENT_TAG_HOME_AUTOMATION);
                     homeAutomationTransaction.commit();
-                    setTitle(AppState.currentPanel.name + ": " + getString(R.string.home_automation_system_msg));
+                    setTitle(AppState.currentPanel.labelText + ": " + getString(R.string.home_automation_system_msg));
                     break;
                 case Pircam:
                     pircamFragment = new PircamFragment();
                     android.support.v4.app.FragmentTransaction pircamTransaction = getSupportFragmentManager().beginTransaction();
                     pircamTransaction.replace(R.id.fragment_container_management, pircamFragment, FRAGMENT_MANAGEMENT_TAG_PIRCAM);
                     pircamTransaction.commit();
-                    setTitle(AppState.currentPanel.name + ": " + getString(R.string.cameras));
+                    setTitle(AppState.currentPanel.labelText + ": " + getString(R.string.cameras));
                     break;
             }
         }
@@ -176,7 +176,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             restoreFragment(FragmentSection.Arm);
         }
         if (armFragment != null) {
-            armFragment.refreshView();
+            armFragment.buildScreens();
+            armFragment.refreshAreaGrid();
         }
     }
 
@@ -185,7 +186,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             restoreFragment(FragmentSection.Arm);
         }
         if (armFragment != null) {
-            armFragment.updateStatus();
+            armFragment.refreshAreaGrid();
         }
     }
 
@@ -236,7 +237,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                     }
 
                     routerStarted = true;
-                    sessionTimeout = AppState.currentPanel.backgroundTimeout;
+                    sessionTimeout = AppState.currentPanel.timeout;
                 }
 
                 // A run in progress forces a refresh after a one-second wait, and the countdown is
@@ -320,7 +321,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             if (AppState.eventConfig != null) {
                 AppState.eventConfig.setEnabled(false);
             }
-            sessionTimeout = AppState.currentPanel.backgroundTimeout;
+            sessionTimeout = AppState.currentPanel.timeout;
         } else {
             result = super.dispatchKeyEvent(event);
         }
@@ -382,7 +383,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                     default:
                         break;
                 }
-                drawerLayout.f(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
 
                 // Returning false leaves selection display to the manual setChecked calls above.
                 return false;
@@ -413,7 +414,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
 
         ////////SETTING UP THE TOOLBAR //////
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        toolbar.e();
+        toolbar.hideOverflowMenu();
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -428,7 +429,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         // Arm is the default section. A true "gotoevents" extra replaces it with the event log.
         armFragment = new ArmFragment();
         Intent intent = getIntent();
-        String panelName = (AppState.currentPanel != null ? AppState.currentPanel.name : "");
+        String panelName = (AppState.currentPanel != null ? AppState.currentPanel.labelText : "");
         try {
             if (intent.getExtras() != null) {
                 if (intent.getExtras().getBoolean("gotoevents")) {
@@ -452,7 +453,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             navigationView.getMenu().getItem(0).setChecked(true);
         }
 
-        registerScreen(ManagementScreen.class);
+        startStatusTimer2(ManagementScreen.class);
     }
 
     @Override
@@ -485,7 +486,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
 
         // The panel may be null here, so the previous timeout is kept in that case.
         if (AppState.currentPanel != null) {
-            sessionTimeout = AppState.currentPanel.backgroundTimeout;
+            sessionTimeout = AppState.currentPanel.timeout;
         }
         AppUtils.applyLanguage(this);
         AppUtils.updateNotification(context2, EventLogFragment.class, false);
@@ -495,7 +496,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
      * Opens the navigation drawer.
      */
     public void showPopup(View view) {
-        drawerLayout.e(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     enum FragmentSection {

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * unregistering this device. One server task at a time is tracked in currentTask. Each task clears
  * it and hides the progress dialog when it finishes.
  */
-public class NotificationsScreen extends android.support.v7.a.d {
+public class NotificationsScreen extends android.support.v7.app.AppCompatActivity {
   /**
    * Sends pendingSettings as the selected event categories. The request runs in doInBackground, so
    * buildRequest's network call stays off the UI thread.
@@ -46,17 +46,17 @@ public class NotificationsScreen extends android.support.v7.a.d {
     }
 
     @Override
-    protected Object doInBackground(Object... params) {
-      return runRequest((String[]) params);
+    protected String doInBackground(String... params) {
+      return runRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-      handleResult((String) result);
+    protected void onPostExecute(String result) {
+      handleResult(result);
     }
 
     private String buildRequest() {
-      return NotifymClient.updateNotifyEvents("https://notify.service.example", AppState.currentPanel.account, token, "Default",
+      return NotifymClient.updateNotifyEvents("https://notify.service.example", AppState.currentPanel.code, token, "Default",
           getPanelId(), AppState.getDeviceId(), pendingSettings, deviceId);
     }
 
@@ -99,17 +99,17 @@ public class NotificationsScreen extends android.support.v7.a.d {
    */
   private class DisableNotificationsTask extends ServerTask {
     @Override
-    protected Object doInBackground(Object... params) {
-      return runRequest((String[]) params);
+    protected String doInBackground(String... params) {
+      return runRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-      handleResult((String) result);
+    protected void onPostExecute(String result) {
+      handleResult(result);
     }
 
     private String buildRequest() {
-      return NotifymClient.unregisterDevice("https://notify.service.example", AppState.currentPanel.account, token, "Default",
+      return NotifymClient.unregisterDevice("https://notify.service.example", AppState.currentPanel.code, token, "Default",
           getPanelId(), AppState.getDeviceId(), deviceId);
     }
 
@@ -144,17 +144,17 @@ public class NotificationsScreen extends android.support.v7.a.d {
    */
   private class FetchSettingsTask extends ServerTask {
     @Override
-    protected Object doInBackground(Object... params) {
-      return runRequest((String[]) params);
+    protected String doInBackground(String... params) {
+      return runRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-      handleResult((String) result);
+    protected void onPostExecute(String result) {
+      handleResult(result);
     }
 
     private String buildRequest() {
-      return NotifymClient.queryNotifyEvents("https://notify.service.example", AppState.currentPanel.account, token, "Default",
+      return NotifymClient.queryNotifyEvents("https://notify.service.example", AppState.currentPanel.code, token, "Default",
           getPanelId(), AppState.getDeviceId(), deviceId);
     }
 
@@ -191,7 +191,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
       currentTask = null;
       if (response == null || response.equals("")) {
         Log.w("AlarmApp", "Error: Null response");
-        showToast(false, "Null response");
+        showToast(true, "Null response");
         return;
       }
       // Error responses go to onSettingsFetchFailed, which does nothing.
@@ -210,17 +210,17 @@ public class NotificationsScreen extends android.support.v7.a.d {
    */
   private class RegisterTask extends ServerTask {
     @Override
-    protected Object doInBackground(Object... params) {
-      return runRequest((String[]) params);
+    protected String doInBackground(String... params) {
+      return runRequest(params);
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-      handleResult((String) result);
+    protected void onPostExecute(String result) {
+      handleResult(result);
     }
 
     private String buildRequest() {
-      return NotifymClient.registerNotifyDevice("https://notify.service.example", AppState.currentPanel.account, token, "Default",
+      return NotifymClient.registerNotifyDevice("https://notify.service.example", AppState.currentPanel.code, token, "Default",
           getPanelId(), AppState.getDeviceId(), "android", "com.advisor.advanced.pro", AppState.currentPanel.pushToken, "true",
           deviceId);
     }
@@ -347,7 +347,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
   private void onDisableSuccess() {
     final Intent intent = new Intent(this, RegistrationIntentService.class);
     startService(intent);
-    AppState.currentPanel.notificationsRegistered = false;
+    AppState.currentPanel.enabled = false;
     AppState.currentPanel.notificationEvents = null;
     finish();
   }
@@ -378,7 +378,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
    */
   private void applyRemoteSettings(String received) {
     AppState.currentPanel.notificationEvents = received;
-    AppState.currentPanel.notificationsRegistered = true;
+    AppState.currentPanel.enabled = true;
     pendingSettings = received;
     buildSelection();
     receiveCheckBox.setChecked(true);
@@ -405,12 +405,12 @@ public class NotificationsScreen extends android.support.v7.a.d {
       pendingSettings = "1111111";
     }
     if (receiveCheckBox.isChecked()) {
-      if (hasPendingChange() || !AppState.currentPanel.notificationsRegistered) {
+      if (hasPendingChange() || !AppState.currentPanel.enabled) {
         showProgress(getString(R.string.sending_settings_to_system));
         currentTask = new SendSettingsTask();
         currentTask.execute();
       }
-    } else if (AppState.currentPanel.notificationsRegistered) {
+    } else if (AppState.currentPanel.enabled) {
       showProgress(getString(R.string.disabling_receiving_notifications));
       currentTask = new DisableNotificationsTask();
       currentTask.execute();
@@ -445,7 +445,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
       if (token == null) {
         String message = "Could not connect to UltraSync";
         Log.w("AlarmApp", "Error: " + message);
-        showToast(false, message);
+        showToast(true, message);
         return false;
       }
     }
@@ -511,7 +511,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
     Intent intent = new Intent(this, RegistrationIntentService.class);
     startService(intent);
     AppState.currentPanel.notificationEvents = pendingSettings;
-    AppState.currentPanel.notificationsRegistered = true;
+    AppState.currentPanel.enabled = true;
     AppUtils.showDialogWithListener(this, getString(R.string.success), getString(R.string.events_updated),
         new DialogInterface.OnClickListener() {
           @Override
@@ -620,8 +620,8 @@ public class NotificationsScreen extends android.support.v7.a.d {
     if (selectedCategories != null && selectedCategories.length != 0) {
       pendingSettings = AppUtils.booleansToBits(selectedCategories);
     }
-    boolean enabled = selectButton.isEnabled() && (receiveCheckBox.isChecked() && !AppState.currentPanel.notificationsRegistered ||
-          !receiveCheckBox.isChecked() && AppState.currentPanel.notificationsRegistered || receiveCheckBox.isChecked() && hasPendingChange());
+    boolean enabled = selectButton.isEnabled() && (receiveCheckBox.isChecked() && !AppState.currentPanel.enabled ||
+          !receiveCheckBox.isChecked() && AppState.currentPanel.enabled || receiveCheckBox.isChecked() && hasPendingChange());
     saveButton.setEnabled(enabled);
   }
 
@@ -683,7 +683,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
     final Intent intent = new Intent(this, RegistrationIntentService.class);
     startService(intent);
     loadCategoryNames();
-    if (AppState.currentPanel.notificationsRegistered) {
+    if (AppState.currentPanel.enabled) {
       if (AppState.currentPanel.notificationEvents != null) receiveCheckBox.setChecked(true);
       showProgress(getString(R.string.getting_current_settings));
       currentTask = new FetchSettingsTask();
@@ -719,7 +719,7 @@ public class NotificationsScreen extends android.support.v7.a.d {
   }
 
   String getPanelId() {
-    return AppState.currentPanel.getPanelId();
+    return AppState.currentPanel.getDisplayName();
   }
 
 }

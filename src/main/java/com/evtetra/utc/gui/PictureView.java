@@ -110,9 +110,9 @@ public class PictureView extends Activity {
       stopped = true;
       Log.i( "AlarmApp", "Stop the COS" );
       if ( AppState.eventConfig != null ) {
-        AppState.eventConfig.setActive( false);
+        AppState.eventConfig.setEnabled( false);
       }
-      secondsLeft = AppState.currentPanel.lockTimeout;
+      secondsLeft = AppState.currentPanel.timeout;
       return true;
     }
     return super.dispatchKeyEvent( event );
@@ -164,10 +164,10 @@ public class PictureView extends Activity {
           AppUtils.updateNotification(context, ManagementScreen.class, true);
           Log.i("AlarmApp", "Stop the COS");
           if (AppState.eventConfig != null) {
-            AppState.eventConfig.setActive(false);
+            AppState.eventConfig.setEnabled(false);
           }
           stopped = true;
-          secondsLeft = AppState.currentPanel.lockTimeout;
+          secondsLeft = AppState.currentPanel.timeout;
         }
         // Counts only while in the background. Returning to the foreground pauses the count
         // without resetting it.
@@ -204,10 +204,10 @@ public class PictureView extends Activity {
    */
   public void savePicture(View v) {
     if (pictureBytes != null) {
-      if (android.support.v4.b.a_2.a(getApplicationContext(),
+      if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
           Manifest.permission.WRITE_EXTERNAL_STORAGE)
           != PackageManager.PERMISSION_GRANTED) {
-        android.support.v4.app.a_2.a(this,
+        android.support.v4.app.ActivityCompat.requestPermissions(this,
             new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 0);
       } else {

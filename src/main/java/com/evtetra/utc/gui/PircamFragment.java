@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.advisor.advanced.pro.R;
 import com.evtetra.utc.ats.callbacks.RefreshFlags;
-import com.evtetra.utc.ats.callbacks.camera.CameraInfo;
+import com.evtetra.utc.ats.camera.CameraInfo;
 import com.evtetra.utc.ats.camera.CameraPebTask;
 import com.evtetra.utc.ats.camera.SessionCallback;
 import com.evtetra.utc.ats.camera.SessionStatusListener;
@@ -35,31 +35,31 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void A() {
-		super.A();
+	public void onResume() {
+		super.onResume();
 		AppUtils.updateNotification(context, PircamFragment.class, false);
 		Log.i("UTC", "App to foreground");
-		AppUtils.applyLanguage(l().getBaseContext());
+		AppUtils.applyLanguage(getActivity().getBaseContext());
 
 		Log.i("UTC", "Start the COS");
 		// Change-of-state updates start only when an event configuration exists.
 		if (AppState.eventConfig != null)
-			AppState.eventConfig.setCosEnabled(true);
+			AppState.eventConfig.setEnabled(true);
 
 		new Thread(new RefreshFlags(AppState.eventConfig)).start();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.pircam, container, false);
 	}
 
 	@Override
 	public void onStatus(int pebId, int cameraIndex, String cameraName) {
-		LinearLayout cameras = (LinearLayout) z().findViewById(
+		LinearLayout cameras = (LinearLayout) getView().findViewById(
 				R.id.camerasView);
-		View cam = LinearLayout.inflate(l(), R.layout.camera_view, null);
+		View cam = LinearLayout.inflate(getActivity(), R.layout.camera_view, null);
 		TextView v1 = (TextView) cam.findViewById(R.id.textView1);
 		cam.setTag(new CameraInfo(pebId, cameraIndex, cameraName));
 		cam.setOnClickListener(this);
@@ -69,8 +69,8 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		try {
 			listener = (LoginRequiredListener) activity;
 		} catch (ClassCastException e) {
@@ -80,14 +80,14 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void a(Bundle icicle) {
-		super.a(icicle);
+	public void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
 		// Screen stays on until onDone clears it.
-		l().getWindow().addFlags(
+		getActivity().getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Reset before the task starts, so onDone can tell when nothing was found.
 		cameraCount = 0;
-		new CameraPebTask(l(), AppState.eventConfig, this, this).execute();
+		new CameraPebTask(getActivity(), AppState.eventConfig, this, this).execute();
 	}
 
 	@Override
@@ -98,12 +98,12 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 	public void onDone() {
 		// No onStatus call came back: tell the user there are no cameras.
 		if (cameraCount == 0) {
-			Toast peb = Toast.makeText(l(), a(R.string.emptyPEB),
+			Toast peb = Toast.makeText(getActivity(), getString(R.string.emptyPEB),
 					Toast.LENGTH_LONG);
 			peb.show();
 		}
 
-		l().getWindow().clearFlags(
+		getActivity().getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -115,12 +115,12 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 			// Row tags are always set in onStatus before a click listener exists.
 			CameraInfo cam = (CameraInfo) v.getTag();
 			Log.i("UTC", cam.toString());
-			Intent cameraImageView = new Intent(l().getBaseContext(),
+			Intent cameraImageView = new Intent(getActivity().getBaseContext(),
 					PircamImageScreen.class);
-			cameraImageView.putExtra("CameraName", cam.cameraName);
+			cameraImageView.putExtra("CameraName", cam.name);
 			cameraImageView.putExtra("CameraIndex", cam.cameraIndex);
-			cameraImageView.putExtra("PebID", cam.pebId);
-			a(cameraImageView);
+			cameraImageView.putExtra("PebID", cam.pebIndex);
+			startActivity(cameraImageView);
 		}
 	}
 }

@@ -368,7 +368,7 @@ public class PircamImageScreen extends BaseActivity implements
 		AppUtils.applyLanguage(getBaseContext());
 		Log.i("UTC", "Start the COS");
 		if (AppState.eventConfig != null)
-			AppState.eventConfig.setUDPShouldStart(true);
+			AppState.eventConfig.setEnabled(true);
 		new Thread(new RefreshFlags(AppState.eventConfig)).start();
 	}
 
@@ -384,7 +384,7 @@ public class PircamImageScreen extends BaseActivity implements
 			inBackground = true;
 			Log.i("UTC", "Stop the COS");
 			if (AppState.eventConfig != null)
-				AppState.eventConfig.setUDPShouldStart(false);
+				AppState.eventConfig.setEnabled(false);
 			handled = true;
 			backgroundCountdown = AppState.currentPanel.timeout;
 			break;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Settings menu. The items shown depend on the current panel and connection state.
  */
-public class SettingsScreen extends android.support.v7.a.d implements
+public class SettingsScreen extends android.support.v7.app.AppCompatActivity implements
 		AdapterView.OnItemClickListener, com.michaelnovakjr.numberpicker.a_2.a_3 {
 
 	private String[] menuItems;
@@ -241,7 +241,7 @@ public class SettingsScreen extends android.support.v7.a.d implements
 		listView.setOnItemClickListener(this);
 
 		// Used as the preselected row in the language dialog.
-		selectedLanguage = AppUtils.languageToIndex(SharedPrefs.loadString(this,
+		selectedLanguage = AppUtils.languageToIndex(SharedPrefs.getString2(this,
 				"lng"));
 	}
 

@@ -12,7 +12,17 @@ public class Zone {
     public String labelText;
     public int zoneId;
 
+    /**
+     * Whether the panel's notifications are registered (DB column pnRegistered).
+     */
     public boolean enabled = false;
+
+    /**
+     * The device's push token and the notification categories chosen, one '0' or '1' each; both
+     * live only while the app runs.
+     */
+    public String pushToken;
+    public String notificationEvents;
 
     public int priority;
     public String code;

@@ -65,7 +65,7 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		listener.setLoading(false);
+		listener.refresh(false);
 	}	
 
 	/**
@@ -146,7 +146,7 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		Log.i("UTC", "Connecting procedure");
 		try {
-			listener.setLoading(true);
+			listener.refresh(true);
 			panel = AppState.eventConfig;
 			device = panel.getAreaProvider();
 			List<Integer> validIds = fetchAreaIds();
@@ -180,6 +180,6 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		listener.setLoading(false);
+		listener.refresh(false);
 	}	
 }

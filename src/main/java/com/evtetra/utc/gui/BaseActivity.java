@@ -15,7 +15,7 @@ import java.nio.channels.UnresolvedAddressException;
 /**
  * Base for screens that connect to the current panel and then open ManagementScreen.
  */
-public class ConnectionActivity extends android.support.v7.a.d implements Refreshable {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity implements Refreshable {
     protected boolean navigationBlocked = false;
     protected boolean gotoEvents;
     private String address = "";
@@ -83,7 +83,7 @@ public class ConnectionActivity extends android.support.v7.a.d implements Refres
 
         // Subclasses set navigationBlocked to stay on their own screen after connecting.
         if (!navigationBlocked) {
-            Intent intent = new Intent(ConnectionActivity.this, ManagementScreen.class);
+            Intent intent = new Intent(BaseActivity.this, ManagementScreen.class);
 
             if (gotoEvents) {
                 intent.putExtra("gotoevents", true);
