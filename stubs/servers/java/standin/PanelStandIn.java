@@ -140,6 +140,10 @@ public final class PanelStandIn implements Closeable {
     return server.getLocalPort();
   }
 
+  public String serial() {
+    return serial;
+  }
+
   @Override
   public void close() throws IOException {
     server.close();
