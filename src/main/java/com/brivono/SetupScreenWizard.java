@@ -148,7 +148,7 @@ public class SetupScreenWizard extends BaseActivity {
         if (channel.equals("Safetel")) {
             safetellogin = SharedPrefs.getString2(this, "safetellogin");
         }
-        if (!channel.equals("Direct IP")) {
+        if (!channel.equals("Direct")) {
             safetelpass = SharedPrefs.getString2(this, "safetelpassword");
         }
         if (channel.equals("Safetel")) {

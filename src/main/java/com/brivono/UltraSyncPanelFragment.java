@@ -43,7 +43,7 @@ public class UltraSyncPanelFragment extends WizardFragment {
     @Override
     public boolean validate() {
         return requireNonBlank(hostField, getString(R.string.enter_control_panel_addres_msg))
-                && requireNonBlank(passwordField, getString(R.string.enter_port_number_msg));
+                && requireNonBlank(passwordField, getString(R.string.enter_password_msg));
     }
 
     @Override

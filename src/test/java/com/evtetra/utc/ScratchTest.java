@@ -3,40 +3,44 @@ package com.evtetra.utc;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
+import android.content.Intent;
 import android.os.Looper;
-import com.evtetra.utc.ats.callbacks.ConnectTask;
+import android.widget.EditText;
+import android.widget.Spinner;
+import com.advisor.advanced.pro.R;
+import com.brivono.SetupScreenWizard;
 import com.evtetra.utc.core.AppState;
-import com.evtetra.utc.gui.BaseActivity;
-import com.evtetra.utc.model.Zone;
-import java.util.Properties;
+import com.evtetra.utc.gui.ManagementScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import standin.PanelStandIn;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchTest {
   @Test
-  public void login() throws Exception {
-    Properties p = new Properties();
-    p.setProperty("panel.port", "0");
-    try (PanelStandIn panel = PanelStandIn.start(p)) {
-      BaseActivity act = Robolectric.buildActivity(BaseActivity.class).setup().get();
-      Zone z = new Zone();
-      z.shortName = "Direct"; z.code = "127.0.0.1"; z.zoneType = panel.port(); z.description = "000000000000000000000000";
-      AppState.currentPanel = z;
-      ConnectTask t = new ConnectTask(act, z, "1234");
-      t.execute();
-      long end = System.currentTimeMillis() + 30000;
-      while (t.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-      }
-      shadowOf(Looper.getMainLooper()).idle();
-      System.out.println("STATE " + AppState.connectionState + " devices " + AppState.devices + " next " + shadowOf(act).getNextStartedActivity());
-      assertEquals(AppState.ConnectionState.LoggedIn, AppState.connectionState);
+  public void start() throws Exception {
+    try (Harness h = Harness.start()) {
+    SetupScreenWizard act = Robolectric.buildActivity(SetupScreenWizard.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) act.findViewById(R.id.tvControlPanelName)).setText("Home");
+    ((Spinner) act.findViewById(R.id.communicationChannel)).setSelection(1);
+    act.findViewById(R.id.btn_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) act.findViewById(R.id.tvControlPanelHost)).setText("127.0.0.1");
+    ((EditText) act.findViewById(R.id.tvControlPort)).setText("" + h.panel.port());
+    act.findViewById(R.id.btn_next).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) act.findViewById(R.id.tvPIN)).setText("1234");
+    act.findViewById(R.id.btn_next).performClick();
+    Harness.until(() -> AppState.connectionState == AppState.ConnectionState.LoggedIn);
+    Harness.until(() -> shadowOf(act).peekNextStartedActivity() != null);
+    Intent next = shadowOf(act).getNextStartedActivity();
+    System.out.println("NEXT " + next + " panels " + AppState.panels);
+    ActivityController<ManagementScreen> mc = Robolectric.buildActivity(ManagementScreen.class, next).setup();
+    Harness.until(() -> AppState.devices.size() > 0 && AppState.devices.get(0).flagged);
+    System.out.println("DEVICES " + AppState.devices);
     }
   }
 }

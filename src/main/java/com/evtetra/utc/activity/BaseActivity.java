@@ -117,7 +117,7 @@ public abstract class BaseActivity extends com.evtetra.utc.gui.BaseActivity impl
 
 	@Override
 	public void onStatusChanged() {
-		initializeConnection(AppState.currentPanel.localName);
+		initializeConnection(AppState.currentPanel.defaultName);
 	}
 
 	@Override

@@ -279,6 +279,7 @@ public class LoginScreen extends BaseActivity {
 		// both.
 		panelNames = new String[AppState.panels.size()];
 		panels = new ArrayList<Zone >();
+		selectedIndex = -1;
 		int i = 0;
 		for (Map.Entry<Integer, Zone> entry : AppState.panels.entrySet()) {
 			Zone zone = entry.getValue();
@@ -286,7 +287,7 @@ public class LoginScreen extends BaseActivity {
 			panelNames[i] = zone.labelText;
 			if (zone.priority == 1) {
 				// If several zones have priority 1, the last one wins. When none has it,
-				// selectedIndex keeps its earlier value.
+				// selectedIndex stays -1.
 				selectedIndex = i;	// Pick as default 'i' (0 to num of panels - 1)
 			}
 
