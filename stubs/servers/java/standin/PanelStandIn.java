@@ -52,6 +52,7 @@ public final class PanelStandIn implements Closeable {
   private final CodecInfo catalog;
   private final ServerSocket server;
   private final List<Client> clients = new CopyOnWriteArrayList<>();
+  private final List<Socket> sockets = new CopyOnWriteArrayList<>();
   private final SecureRandom random = new SecureRandom();
 
   // The panel's state; every change is made holding this object's lock.
@@ -147,12 +148,14 @@ public final class PanelStandIn implements Closeable {
   @Override
   public void close() throws IOException {
     server.close();
+    for (Socket socket : sockets) socket.close();
   }
 
   private void accept() {
     try {
       while (true) {
         final Socket socket = server.accept();
+        sockets.add(socket);
         final app.core.MessageCodec codec = catalog.getCodec();
         final Client[] client = new Client[1];
         final PanelLink link = new PanelLink(socket.getInputStream(), socket.getOutputStream(), codec,
