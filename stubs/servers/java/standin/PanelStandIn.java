@@ -44,7 +44,7 @@ public final class PanelStandIn implements Closeable {
   static final int FAULT_ACCESS_DENIED = 2;
   static final int FAULT_NO_SUCH_DEVICE = 3;
   static final int FAULT_ALARMS_TO_CONFIRM = 30;
-  static final int FULL = 0, PART = 1, PART2 = 2, UNSET = 3;
+  public static final int FULL = 0, PART = 1, PART2 = 2, UNSET = 3;
   private static final int[] STATE_BASE = {1024, 1280, 4096};
 
   final String model, firmware, serial, installerKey, ultraSyncPassword;
@@ -74,7 +74,7 @@ public final class PanelStandIn implements Closeable {
   }
 
   static final class Picture {
-    int id, zone, camera;
+    int id, zone, camera, cause;
     Date time;
     byte[] data;
   }
@@ -123,7 +123,7 @@ public final class PanelStandIn implements Closeable {
     zoneInhibited = new boolean[areaCount * 4 + 1];
     for (int camera = 1; camera <= 2; camera++) {
       pictures.put(camera, new ArrayList<>());
-      addPicture(camera, 0);
+      addPicture(camera, camera, 1);
     }
     server = new ServerSocket(Integer.parseInt(p.getProperty("panel.port", "3001")), 10, InetAddress.getLoopbackAddress());
     Thread accept = new Thread(this::accept, "panel stand-in");
@@ -199,6 +199,15 @@ public final class PanelStandIn implements Closeable {
     pushChange(areaOf(zone));
   }
 
+  /** The camera takes a picture on its own, as on an alarm; it goes into the log. */
+  public void picture(int camera) {
+    synchronized (this) {
+      Picture p = addPicture(camera, camera, 1);
+      entry("ev_PICTKN", "CAMERA", "PICTURE", 1, camera, "Picture taken").pictureId = p.id;
+    }
+    pushChange();
+  }
+
   public synchronized int areaMode(int area) {
     return areaMode[area];
   }
@@ -242,8 +251,10 @@ public final class PanelStandIn implements Closeable {
     return e;
   }
 
-  private Picture addPicture(int camera, int zone) {
+  /** cause: what took the picture, 1 burglary to 13 (7 is on demand). */
+  private Picture addPicture(int camera, int zone, int cause) {
     Picture p = new Picture();
+    p.cause = cause;
     p.id = nextPicture++;
     p.camera = camera;
     p.zone = zone;
@@ -531,7 +542,7 @@ public final class PanelStandIn implements Closeable {
       if ("CameraDir".equals(s.operation)) {
         for (Picture p : pictures.get(s.camera)) pushes.add(pictureEvent(p));
       } else if ("TakePicture".equals(s.operation)) {
-        Picture p = addPicture(s.camera, 1);
+        Picture p = addPicture(s.camera, 1, 7);
         Entry e = entry("ev_PICTKN", "CAMERA", "PICTURE", 1, s.camera, "Picture taken");
         e.pictureId = p.id;
         pushes.add(pictureEvent(p));
@@ -556,7 +567,7 @@ public final class PanelStandIn implements Closeable {
 
   private Device pictureEvent(Picture p) {
     return reply("event.CameraDir", "sessionID", 100 + p.camera, "pictureID", p.id, "size", p.data.length,
-        "time", p.time, "zone", p.zone, "eventType", 195, "imageSequence", 1);
+        "time", p.time, "zone", p.zone, "eventType", p.cause, "imageSequence", 1);
   }
 
   /** msgCOS.ALL to every client, after the reply that changed the state. */

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
   protected Harness harness;
+  private final java.util.List<org.robolectric.android.controller.ActivityController<?>> screens = new ArrayList<>();
 
   @Before
   public void startApp() throws Exception {
@@ -41,6 +42,15 @@ public abstract class ScreenTest {
 
   @After
   public void stopApp() throws Exception {
+    // Each screen is left as a user leaves it, which stops its timers and tasks.
+    for (org.robolectric.android.controller.ActivityController<?> screen : screens) {
+      try {
+        screen.pause().stop().destroy();
+      } catch (RuntimeException alreadyGone) {
+        // A screen that finished itself is already down.
+      }
+    }
+    idle();
     harness.close();
   }
 
@@ -58,14 +68,19 @@ public abstract class ScreenTest {
     return AppState.panels.get(id);
   }
 
-  protected static <T extends Activity> T launch(Class<T> screen) {
+  protected <T extends Activity> T launch(Class<T> screen) {
     return launch(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
   }
 
-  protected static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-    T activity = Robolectric.buildActivity(screen, intent).setup().get();
+  protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
+    return controller(screen, intent).get();
+  }
+
+  protected <T extends Activity> org.robolectric.android.controller.ActivityController<T> controller(Class<T> screen, Intent intent) {
+    org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    screens.add(controller);
     idle();
-    return activity;
+    return controller;
   }
 
   protected static void idle() {
@@ -91,6 +106,14 @@ public abstract class ScreenTest {
   protected static AlertDialog alert() {
     AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
     return alert == null || alert instanceof android.app.ProgressDialog ? null : alert;
+  }
+
+  /** Waits until no progress dialog shows. */
+  protected static void awaitIdle() {
+    Harness.until(() -> {
+      AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+      return !(latest instanceof android.app.ProgressDialog) || !latest.isShowing();
+    });
   }
 
   protected static String alertMessage() {
@@ -129,5 +152,10 @@ public abstract class ScreenTest {
   protected static String awaitStarted(Activity a) {
     Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
     return started(a);
+  }
+
+  protected static Intent awaitStartedIntent(Activity a) {
+    Harness.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+    return shadowOf(a).getNextStartedActivity();
   }
 }

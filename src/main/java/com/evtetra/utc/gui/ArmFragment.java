@@ -103,8 +103,7 @@ public class ArmFragment extends BaseFragment
 					{
 						if (listObject.alarm || listObject.tamper)
 						{
-							alarm = listObject.alarmType!=PanelObject.AlarmType.alarmTechnical;
-							break;
+							alarm |= listObject.alarmType!=PanelObject.AlarmType.alarmTechnical;
 						}
 					}
 					catch (Exception e)
@@ -581,6 +580,7 @@ public class ArmFragment extends BaseFragment
 														if (forcedArm)
 														{
 															forcedArm = false;
+															pendingView = null;
 															AppUtils.showAlert(getActivity(), "", getString(R.string.forced_arm_failed_msg));
 														}
 														else
@@ -599,6 +599,9 @@ public class ArmFragment extends BaseFragment
 										}
 										else
 										{
+											// The pending forced arm is done.
+											pendingView = null;
+											forcedArm = false;
 											AppState.isRunning = true;
 										}
 									}
@@ -1084,7 +1087,7 @@ public class ArmFragment extends BaseFragment
 									if (result < 0)
 									{
 										ObjectStatus objectStatus = AreaStatus.loadArea(
-												AppState.eventConfig, armItemIndex);
+												AppState.eventConfig, AppState.devices.get(armItemIndex).objectId);
 										PanelObject panel = AppState.devices
 												.get(armItemIndex);
 										if (panel != null)
@@ -1267,7 +1270,7 @@ public class ArmFragment extends BaseFragment
 															@Override
 															public void run()
 															{
-																startObjectTask(selectedItemIndex);
+																startObjectTask(selectedObjectId);
 															}
 														});
 											}

@@ -97,12 +97,11 @@ public class ConfirmEventsDialog extends DialogFragment implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_FSD_Confirm:
-			// One task is created on the first click; later clicks call execute on that same
-			// object.
+			// Only the first click starts the confirmation; later clicks wait for it.
 			if (confirmTask == null) {
 				confirmTask = new EventLoadTask(this, AppState.eventConfig, this, events);
+				confirmTask.execute();
 			}
-			confirmTask.execute();
 
 			break;
 		}

@@ -104,6 +104,8 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		super.onPause();
 		if (loadTask != null) {
 			loadTask.requestStop();
+			// A stopped task can't be resumed; "load next" starts a new one.
+			loadTask = null;
 		}
 	}
 

@@ -162,7 +162,7 @@ public class HomeAutomationFragment extends BaseFragment {
 				panel.labelText, panel.shortName, panel.code, panel.zoneType,
 				panel.group, panel.icon, panel.color, panel.description,
 				panel.localName, panel.languageFlag, panel.timeout, buf,
-				panel.retries, panel.priority, 0);
+				panel.retries, panel.priority, panel.enabled ? 1 : 0);
 		// Keeps the in-memory panel equal to what was stored, so a later load reads the same text.
 		AppState.currentPanel.alias = buf;
 	}

@@ -73,7 +73,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         Intent intent = new Intent(this, LoginScreen.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         if (!key.equals("")) {
-            intent.getExtras().putString("address", key);
+            intent.putExtra("address", key);
         }
         startActivity(intent);
         finish();
@@ -315,7 +315,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         // timer's first branch, so the timer will not repeat them.
         boolean result = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            AppUtils.updateNotification(context2, ArmFragment.class, true);
+            AppUtils.updateNotification(context2, RouterActivity.class, true);
             routerStarted = true;
             Log.i("UTC", "Stop the COS");
             if (AppState.eventConfig != null) {

@@ -283,7 +283,7 @@ public class StartScreensTest extends ScreenTest {
     Intent management = logIn(home, "1234");
     AppState.currentPanel.timeout = 1;
     org.robolectric.android.controller.ActivityController<ManagementScreen> screen =
-        org.robolectric.Robolectric.buildActivity(ManagementScreen.class, management).setup();
+        controller(ManagementScreen.class, management);
     Harness.until(() -> !AppState.devices.isEmpty() && AppState.devices.get(0).flagged);
     toBackground(true);
     Harness.until(() -> AppState.connectionState == AppState.ConnectionState.Disconnected);
@@ -298,12 +298,11 @@ public class StartScreensTest extends ScreenTest {
     press(DialogInterface.BUTTON_NEGATIVE);
     Harness.until(() -> AppState.connectionState == AppState.ConnectionState.LoggedIn);
     awaitStarted(screen.get());
-    screen.pause().stop().destroy();
 
     // On the event log, opened from a notification, the countdown leads back to the login.
     management.putExtra("gotoevents", true);
     org.robolectric.android.controller.ActivityController<ManagementScreen> events =
-        org.robolectric.Robolectric.buildActivity(ManagementScreen.class, management).setup();
+        controller(ManagementScreen.class, management);
     toBackground(true);
     Harness.until(() -> AppState.connectionState == AppState.ConnectionState.Disconnected);
     toBackground(false);

@@ -178,10 +178,11 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
                         items.add(clogEvent);
                         // If once the batch is full, send it to the UI and start a new one.
                         if (items.size() == count) {
-                            publishProgress(new EventBatch[]{ new EventBatch(items) });
                             // While batchSent is set, the loop keeps repeating without reading
-                            // until resume() clears it or requestStop() sets cancelled.
+                            // until resume() clears it or requestStop() sets cancelled. It is set
+                            // before the batch goes out, so a resume() that follows is not lost.
                             batchSent = true;
+                            publishProgress(new EventBatch[]{ new EventBatch(items) });
                             items = new ArrayList<com.evtetra.utc.model.LogEntry>();
                         }
                     }
