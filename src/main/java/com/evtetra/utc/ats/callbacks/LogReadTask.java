@@ -28,9 +28,10 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
     private ProgressDialog progressDialog;
     /**
      * batchSent pauses reading after each full batch until resume() clears it. Once full or closed
-     * is set, resume() does nothing.
+     * is set, resume() does nothing. They are shared between the reading thread and the UI, hence
+     * volatile.
      */
-    private boolean cancelled, batchSent, full, closed;
+    private volatile boolean cancelled, batchSent, full, closed;
 
     /**
      * The object returned by host.getActivity() must be a Refreshable. Otherwise the constructor throws
