@@ -32,7 +32,7 @@ import java.util.zip.Deflater;
  * users and their areas, area and zone states, outputs, the event log, cameras and their
  * pictures. After each change it pushes msgCOS.ALL to every client logged in.
  *
- * Settings (system properties for main, or the Properties given to start): panel.port (3001),
+ * Settings (the Properties given to start; StandIns passes the system properties): panel.port (3001),
  * panel.model (ATS2000), panel.firmware (X.23.MR), panel.serial (SN000123), panel.encmode (0),
  * panel.key (the installer password, 24 characters), panel.password (the UltraSync password),
  * panel.drv (the catalog, src/main/assets/ats.advanced.drv).
@@ -129,12 +129,6 @@ public final class PanelStandIn implements Closeable {
     Thread accept = new Thread(this::accept, "panel stand-in");
     accept.setDaemon(true);
     accept.start();
-  }
-
-  public static void main(String[] args) throws Exception {
-    PanelStandIn panel = start(System.getProperties());
-    System.out.println("Panel stand-in " + panel.model + " " + panel.serial + " on 127.0.0.1:" + panel.port());
-    Thread.currentThread().join();
   }
 
   public int port() {
@@ -337,6 +331,10 @@ public final class PanelStandIn implements Closeable {
           return loggedIn(c, name, request);
         }
     }
+  }
+
+  public boolean knowsPin(String pin) {
+    return pin != null && user(pin) != null;
   }
 
   /** {area or 0 for all, may part set, may read the log}; null for a wrong PIN. */

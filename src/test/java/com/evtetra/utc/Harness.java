@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import standin.NotificationServerStandIn;
 import standin.PanelStandIn;
 import standin.SafetelRelayStandIn;
 import standin.UltraSyncRelayStandIn;
@@ -23,6 +24,7 @@ public final class Harness implements Closeable {
   public final PanelStandIn panel;
   public final SafetelRelayStandIn safetel;
   public final UltraSyncRelayStandIn ultraSync;
+  public final NotificationServerStandIn notifications;
 
   private Harness(Properties settings) throws Exception {
     settings.setProperty("panel.port", "0");
@@ -32,6 +34,8 @@ public final class Harness implements Closeable {
         "stubs/servers/tls/relay.p12");
     ultraSync = new UltraSyncRelayStandIn(0, Collections.singletonMap(panel.serial(), panel));
     System.setProperty("ultrasync.relay", "127.0.0.1");
+    notifications = new NotificationServerStandIn(0, Collections.singletonMap(panel.serial(), panel));
+    System.setProperty("ultraconnect.server", notifications.url());
     AppState.connectionState = AppState.ConnectionState.Disconnected;
     AppState.eventConfig = null;
   }
@@ -104,5 +108,6 @@ public final class Harness implements Closeable {
     panel.close();
     safetel.close();
     ultraSync.close();
+    notifications.close();
   }
 }
