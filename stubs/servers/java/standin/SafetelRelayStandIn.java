@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.KeyStore;
 import java.util.Map;
@@ -29,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * Settings: safetel.port (4443), safetel.login (installer), safetel.password (secret).
  */
 public final class SafetelRelayStandIn implements Closeable {
-  private final ServerSocket server;
+  private final Listener listener;
   private final String login, password;
   private final Map<String, InetSocketAddress> panels;
 
@@ -47,32 +46,16 @@ public final class SafetelRelayStandIn implements Closeable {
     kmf.init(keys, "standin".toCharArray());
     SSLContext tls = SSLContext.getInstance("TLS");
     tls.init(kmf.getKeyManagers(), null, null);
-    server = tls.getServerSocketFactory().createServerSocket(port, 10, InetAddress.getLoopbackAddress());
-    Thread accept = new Thread(this::accept, "safetel stand-in");
-    accept.setDaemon(true);
-    accept.start();
+    listener = new Listener(tls.getServerSocketFactory().createServerSocket(port, 10, InetAddress.getLoopbackAddress()), "safetel stand-in", this::serve);
   }
 
   public int port() {
-    return server.getLocalPort();
+    return listener.port();
   }
 
   @Override
   public void close() throws IOException {
-    server.close();
-  }
-
-  private void accept() {
-    try {
-      while (true) {
-        Socket client = server.accept();
-        Thread t = new Thread(() -> serve(client), "safetel stand-in client");
-        t.setDaemon(true);
-        t.start();
-      }
-    } catch (IOException closed) {
-      // The stand-in was closed.
-    }
+    listener.close();
   }
 
   private static void status(OutputStream out, Request.Status status) throws IOException {

@@ -19,38 +19,22 @@ import java.util.Map;
  * Settings: ultrasync.port (5004).
  */
 public final class UltraSyncRelayStandIn implements Closeable {
-  private final ServerSocket server;
+  private final Listener listener;
   private final Map<String, PanelStandIn> panels;
 
   /** panels: serial number to the panel stand-in. */
   public UltraSyncRelayStandIn(int port, Map<String, PanelStandIn> panels) throws IOException {
     this.panels = panels;
-    server = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-    Thread accept = new Thread(this::accept, "ultrasync stand-in");
-    accept.setDaemon(true);
-    accept.start();
+    listener = new Listener(new ServerSocket(port, 10, InetAddress.getLoopbackAddress()), "ultrasync stand-in", this::serve);
   }
 
   public int port() {
-    return server.getLocalPort();
+    return listener.port();
   }
 
   @Override
   public void close() throws IOException {
-    server.close();
-  }
-
-  private void accept() {
-    try {
-      while (true) {
-        Socket client = server.accept();
-        Thread t = new Thread(() -> serve(client), "ultrasync stand-in client");
-        t.setDaemon(true);
-        t.start();
-      }
-    } catch (IOException closed) {
-      // The stand-in was closed.
-    }
+    listener.close();
   }
 
   private static String readLine(InputStream in) throws IOException {
