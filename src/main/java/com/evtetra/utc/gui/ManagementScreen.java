@@ -175,7 +175,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         if (armFragment == null) {
             restoreFragment(FragmentSection.Arm);
         }
-        if (armFragment != null) {
+        // A tick queued before the section changed finds the arm section without its view.
+        if (armFragment != null && armFragment.getView() != null) {
             armFragment.buildScreens();
             armFragment.refreshAreaGrid();
         }
@@ -185,7 +186,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         if (armFragment == null) {
             restoreFragment(FragmentSection.Arm);
         }
-        if (armFragment != null) {
+        if (armFragment != null && armFragment.getView() != null) {
             armFragment.refreshAreaGrid();
         }
     }

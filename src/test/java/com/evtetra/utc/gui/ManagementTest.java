@@ -191,6 +191,8 @@ public class ManagementTest extends ScreenTest {
     idle();
     Zone saved = com.evtetra.utc.core.PanelStore.loadPanels(screen.getContentResolver()).get(home.zoneId);
     assertTrue(saved.alias.startsWith("3\tGarage door\t2\n"));
+    // The output's state is read again before the cell is redrawn.
+    awaitIdle();
   }
 
   @Test
