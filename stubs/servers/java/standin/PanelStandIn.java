@@ -214,12 +214,6 @@ public final class PanelStandIn implements Closeable {
     return pictures.get(camera).size();
   }
 
-  public synchronized List<String> logEvents() {
-    List<String> events = new ArrayList<>();
-    for (Entry e : log) events.add(e.event);
-    return events;
-  }
-
   // ---- state helpers (called holding the lock)
 
   private static int areaOf(int zone) {

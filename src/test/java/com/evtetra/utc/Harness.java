@@ -83,7 +83,11 @@ public final class Harness implements Closeable {
 
   /** Runs the main looper until the condition holds, for at most 30 s. */
   public static void until(BooleanSupplier condition) {
-    long end = System.currentTimeMillis() + 30000;
+    until(condition, 30);
+  }
+
+  public static void until(BooleanSupplier condition, int seconds) {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
       try {

@@ -124,7 +124,8 @@ public class ConnectTaskTest {
     PanelConnection panel = AppState.eventConfig;
     ((com.evtetra.utc.ats.connection.AtsClient) panel).runPing();
     harness.panel.close();
-    Harness.until(() -> AppState.eventConfig == null);
+    // A ping every 10 s, each waited for 2 s and tried 6 times.
+    Harness.until(() -> AppState.eventConfig == null, 60);
     assertEquals(AppState.ConnectionState.Disconnected, AppState.connectionState);
     panel.close();
   }
