@@ -187,8 +187,8 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		if (AppState.connectionState != AppState.ConnectionState.LoggedIn) {
 			listener.onLoginRequired();
 		} else {
-			// An existing task is resumed; a new one starts only after a picture click has cleared
-			// it.
+			// An existing task is resumed; a new one starts after a picture click or a pause has
+			// cleared it.
 			if (loadTask != null) {
 				loadTask.resume();
 			} else {
@@ -213,7 +213,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 				adapter.notifyDataSetChanged();
 				Log.i("UTC", "New list position: " + listPosition);
 				// Scrolls to the last row, which is the "-2" load-more row. The keep-screen-on
-				// flag set in d() is cleared here.
+				// flag set in onActivityCreated is cleared here.
 				if (listView.getCount() != 0) {
 					listView.setSelection(listView.getCount() - 1);
 				}

@@ -182,8 +182,8 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     panel.setEventCategories(panelConnector.getEventTypes());
     panel.setIdMap(panelConnector.getIdMap());
     ((AtsClient) panel).addListener(arming, true);
-    // AppState.eventConfig now points to the new client, so its response filter has to be set
-    // again here.
+    // AppState.eventConfig now points to the new client, so its disconnect listener has to be
+    // set again here.
     AppState.eventConfig = panel;
     AppState.eventConfig.setEnabled(true);
     AppState.eventConfig.setConnectionListener(new DisconnectHandler(activity
