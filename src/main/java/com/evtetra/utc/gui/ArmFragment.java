@@ -324,7 +324,7 @@ public class ArmFragment extends BaseFragment
 					{
 						if (panelObject.unset)
 						{
-							// Mode 0 (full) needs canArm; modes 1 and 2 need canPartArm. Only
+							// Mode 0 (full) needs canFullSet; modes 1 and 2 need canPartSet. Only
 							// areas that are currently unset are collected.
 							if (mode == 0 && panelObject.capabilities.canFullSet)
 								tmpList.add(panelObject.objectId);
@@ -681,7 +681,7 @@ public class ArmFragment extends BaseFragment
 					for (PanelObject panelObject : list)
 					{
 						// Any area that is in alarm, entry, exit, tamper or any set state is
-						// disarmed, but only if the user has canDisarm.
+						// disarmed, but only if the user has canUnset.
 						if (panelObject.alarm || panelObject.entry || panelObject.exit
 								|| panelObject.fullSet || panelObject.tamper
 								|| panelObject.partSet || panelObject.partSet2)
@@ -1285,7 +1285,7 @@ public class ArmFragment extends BaseFragment
 						}
 					};
 					Builder builder = new Builder(getActivity());
-					// Without canDisarm, only a notice is shown and no disarm is possible.
+					// Without canUnset, only a notice is shown and no disarm is possible.
 					if (!panel.capabilities.canUnset)
 					{
 						// Inform the user that he does not have access to perform
