@@ -169,6 +169,16 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	}
 
 	/**
+	 * An aggregate item's length: 0xFF for each whole 255, then the rest.
+	 */
+	static void writeItemLength(final ByteArrayOutputStream items, int length) {
+		for (; length >= 0xFF; length -= 0xFF) {
+			items.write(0xFF);
+		}
+		items.write(length);
+	}
+
+	/**
 	 * The requests of an aggregate sit in its "data" field, each as its length (0xFF adds 255 and
 	 * goes on) and the message without its type byte, its code replaced by the one given.
 	 */
@@ -184,11 +194,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		public final boolean sendFrame(final Device message, final int code) {
 			final byte[] frame = MessageCodec.extractPayload(message, ANY_VERSION);
 			final int before = items.size();
-			int length = frame.length - 1;
-			for (; length >= 0xFF; length -= 0xFF) {
-				items.write(0xFF);
-			}
-			items.write(length);
+			writeItemLength(items, frame.length - 1);
 			items.write(code);
 			items.write(frame, 2, frame.length - 2);
 			try {

@@ -131,11 +131,7 @@ public final class PanelLink implements Runnable {
 		items.write(FrameCodec.prefixC, 0, FrameCodec.prefixC.length);
 		for (final Device request : requests) {
 			final byte[] reply = answer(request);
-			int length = reply[0] == (byte) 0xF0 ? 0 : reply.length - 1;
-			for (; length >= 0xFF; length -= 0xFF) {
-				items.write(0xFF);
-			}
-			items.write(length);
+			SecureChannel.writeItemLength(items, reply[0] == (byte) 0xF0 ? 0 : reply.length - 1);
 			items.write(reply, 1, reply.length - 1);
 		}
 		return items.toByteArray();
