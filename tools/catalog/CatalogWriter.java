@@ -27,7 +27,7 @@ import java.util.zip.CRC32;
  * TYPE and CODE are the first two bytes of the message, in hex; they identify it when read. Kinds:
  * uint (big-endian, LENGTH bytes, labels allowed, null=VALUE marks no value), int (signed big-endian), bool (bit LENGTH of the
  * byte), text (NUL-padded), bytes (exactly LENGTH), tail (the message's last bytes, up to LENGTH),
- * datetime (8 BCD bytes), hex (LENGTH bytes as hex digits), version (7 bytes, dotted). "row"
+ * datetime (8 BCD bytes), hex (LENGTH bytes as hex digits), version (7 or 15 bytes, dotted). "row"
  * places the field in each row; a negative OFFSET counts from the end.
  */
 public final class CatalogWriter {
@@ -206,7 +206,7 @@ public final class CatalogWriter {
       case "tail": return ints(11, 0);
       case "datetime": return ints(13, 0, 0, 0);
       case "hex": return ints(14, 0);
-      case "version": return ints(17, 1);
+      case "version": return ints(17, f.length == 15 ? 2 : 1);
       default: throw new IllegalArgumentException("kind " + f.kind);
     }
   }

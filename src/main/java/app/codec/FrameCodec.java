@@ -107,7 +107,7 @@ final class FrameCodec {
         int chk = ((i[length] & 0xFF) << 8) + (i[length + 1] & 0xFF);
         if (Crc16.checksum(i, 0, length) != chk)
             return null;
-        if ((i[0] & 1) != 0 && (length -= i[length - 1] & 0xFF) < 0)
+        if ((i[0] & 1) != 0 && (length -= i[length - 1] & 0xFF) < 1)
             return null;
 
         byte[] msg = new byte[length];

@@ -47,7 +47,9 @@ final class PanelSession implements TransportSession, DataListener {
 
     private final void schedule(TimingSettings settings, int delay) {
         Timer t = new Timer(true);
-        timerRef.set(t);
+        Timer previous = timerRef.getAndSet(t);
+        if (previous != null)
+            previous.cancel();
         TimerTask task = new TimeoutTask2(this, t, settings);
         t.schedule(task, delay);
     }

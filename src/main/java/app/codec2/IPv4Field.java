@@ -40,7 +40,7 @@ final class IPv4Field extends BaseField {
     long l = readLong(reader, length);
     if(isNullValue(l)) return null;
     // A stored value outside the unsigned 32-bit range is a data error.
-    if((l < 0) || (l >= 0xffffffffL)) throw new ErrorCodeException(9571073);
+    if((l < 0) || (l > 0xffffffffL)) throw new ErrorCodeException(9571073);
     if(as == Integer.class) return (int)l;
     byte[] bytes = new byte[] {(byte)(l >> 24), (byte)(l >> 16), (byte)(l >> 8), (byte)l};
     if(as == byte[].class) return bytes;

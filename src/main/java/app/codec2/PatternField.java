@@ -55,7 +55,7 @@ abstract class PatternField extends FieldAccessor {
     } else if((as == null) || (as == String.class)) {
       return new String(decode2(getSession().getCharset(), arr));
     } else if(as == char[].class) {
-      return decode2(getSession().getCharset(), arr);
+      return decode2(getSession().getCharset(), arr).toCharArray();
     } else if(as instanceof String) {
       return new String(decode2(Charset.forName((String)as), arr));
     } else if(as instanceof Charset) {

@@ -148,6 +148,9 @@ final class ValueCodec15 implements ValueCodec {
 
     @Override
     public final byte[] normalize(byte[] bits, BitRecord layout) {
+        // Empty input, as compact gives for a zero value, is all zeros.
+        if (bits.length == 0)
+            return new byte[15];
         if (bits.length > 15
                 || (bits.length > 0 && bits.length < 7))
             throw new IllegalArgumentException(Messages.valueOutOfRange());

@@ -25,7 +25,7 @@ public class FieldCodecTest {
       "context 9",
       "  protocol uint 0 1",
       "  model text 1 8",
-      "message sample A0 01 40",
+      "message sample A0 01 60",
       "  when datetime 2",
       "  code hex 10 2",
       "  card version 12 7",
@@ -33,6 +33,7 @@ public class FieldCodecTest {
       "  total int 21 8",
       "  kind uint 29 1 labels=ev",
       "  name text 30 6",
+      "  serial version 36 15",
       "  last uint -1 1",
       "message note A0 02 3",
       "  text tail 2 64");
@@ -100,6 +101,9 @@ public class FieldCodecTest {
     assertEquals("48.1.2.3.4.5.6", roundTrip(m).getValue("card", 0, String.class));
     assertThrows(IllegalArgumentException.class, () -> m.setValue("card", 0, "1.2.3"));
     assertThrows(IllegalArgumentException.class, () -> m.setValue("card", 0, "48.1.2.3.4.5.256"));
+    // The long form takes empty text as no value.
+    m.setValue("serial", 0, "");
+    assertEquals("", roundTrip(m).getValue("serial", 0, String.class));
   }
 
   @Test
@@ -141,5 +145,6 @@ public class FieldCodecTest {
     assertArrayEquals("abcdefghij".getBytes(StandardCharsets.UTF_8),
         (byte[]) back.getValue("text", 0, byte[].class));
     assertEquals("abcdefghij", back.getValue("text", 0, String.class));
+    assertArrayEquals("abcdefghij".toCharArray(), (char[]) back.getValue("text", 0, char[].class));
   }
 }

@@ -62,7 +62,7 @@ public class AreaStatus {
                     if (id == 0) {
                         text += key + indexStr + "\n";
                     } else {
-                        text += ctx.getString(id) + indexes + "\n";
+                        text += ctx.getString(id) + indexStr + "\n";
                     }
                 }
                 text += "\n";
@@ -257,7 +257,7 @@ public class AreaStatus {
      * has been collected.
      */
     public static List<ObjectStatus> loadAreas(PanelConnection panel, List<Integer> areas){
-        HashMap<Integer, ObjectStatus> map = readAreas(panel, areas);
+        HashMap<Integer, ObjectStatus> map = getAreaStates(panel, areas);
 
         List<ObjectStatus> result = new ArrayList<>();
         int index = 0;

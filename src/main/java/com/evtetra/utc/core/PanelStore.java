@@ -73,7 +73,7 @@ public class PanelStore {
             long ins = AppState.database.database.insert("panels",  null,  cv);
             Log.i("UTC", "Nowy rekord: " + ins);
             id = Integer.parseInt(Long.toString(ins));
-            if (defaultPanel > 0) {
+            if (defaultPanel > 0 && ins > 0) {
                 // update default panel na pozostalych
                 String sql = "update panels set default_panel=0 where id<>" + ins;
                 AppState.database.database.execSQL(sql);

@@ -498,6 +498,8 @@ public class ArmFragment extends BaseFragment
 						return;
 					}
 				}
+				// Only the force button's re-entry arms forced.
+				forcedArm = isForced;
 				android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 						getActivity());
 				builder.setTitle("");
@@ -833,6 +835,7 @@ public class ArmFragment extends BaseFragment
 							PanelObject panel = devices.get(cnt);
 							// Add the question icon
 							int resource = -1;
+							buttonView.setTag(null);
 							if (panel.flagged)
 							{
 								// take into account the opened zones
@@ -1052,6 +1055,8 @@ public class ArmFragment extends BaseFragment
 					if (pendingView != null)
 					{
 						showArmMenu(pendingView, pendingItemIndex, true);
+						// The mode dialog is open; a later arm asks for confirmation again.
+						pendingView = null;
 					}
 					else
 					{

@@ -185,9 +185,8 @@ public class HomeAutomationFragment extends BaseFragment {
 
 	/**
 	 * Draws only when logged in and isEnabled is false. Slots are numbered by walking rows then
-	 * cells in order, counting only non-null cells, so the n-th cell is slot n. Tags and
-	 * long-click handlers are set only when assignListener is true. Clicks read the tag, so a call
-	 * with true must come before any click.
+	 * cells in order, counting only non-null cells, so the n-th cell is slot n and is tagged n.
+	 * Long-click handlers are set only when assignListener is true.
 	 */
 	public void refreshTriggerViews(boolean assignListener) {
 		if (AppState.connectionState == ConnectionState.LoggedIn) {
@@ -204,9 +203,8 @@ public class HomeAutomationFragment extends BaseFragment {
 							// Every row child must be an ImageView; this cast is outside the try.
 							ImageView cell = (ImageView) tr.getChildAt(j);
 							if (cell != null) {
+								cell.setTag(index + 1);
 								if (assignListener) {
-									cell.setTag(index + 1);
-
 									cell.setOnLongClickListener(new View.OnLongClickListener() {
 										@Override
 										public boolean onLongClick(View v) {
@@ -567,8 +565,13 @@ public class HomeAutomationFragment extends BaseFragment {
 						} else {
 							final Selection t = new Selection();
 							t.text = nameInput.getText().toString().trim();
-							t.index = Integer.parseInt(idInput.getText()
-									.toString());
+							try {
+								t.index = Integer.parseInt(idInput.getText()
+										.toString().trim());
+							} catch (NumberFormatException e) {
+								// Too long for an int, so outside the range below.
+								t.index = -1;
+							}
 
 							// Output numbers are limited to 1..255.
 							if (t.index < 1 || t.index > 255) {

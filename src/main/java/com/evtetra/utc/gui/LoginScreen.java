@@ -58,8 +58,8 @@ public class LoginScreen extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
-			// The UltraSync unregister task below reads AppState.currentPanel on its own thread.
-			// The id is taken before the task starts and before the delete runs.
+			// The UltraSync unregister task below takes AppState.currentPanel when it is made, and
+			// the id is taken here, both before the delete runs and another panel is selected.
 			int panelId = AppState.currentPanel.zoneId;
 // UltraSync specific code.
 			if (AppState.isUltraSyncPanel()) {
@@ -484,6 +484,7 @@ public class LoginScreen extends BaseActivity {
 
 //A connection class for UltraSync panels.
 	private class ConnectTask extends BusyAsyncTask {
+		private final Zone panel = AppState.currentPanel;
 		private String key;
 		/**
 		 * The key is built once per task instance and then cached. A null key means no request is
@@ -491,7 +492,7 @@ public class LoginScreen extends BaseActivity {
 		 */
 		private boolean ensureKey() {
 			if (key == null) {
-				key = AppUtils.buildWebKey(AppState.currentPanel, getAppVersion(), installId);
+				key = AppUtils.buildWebKey(panel, getAppVersion(), installId);
 				if (key == null) {
 					Log.w("UTC", "Error: Could not connect to UltraSync");
 					return false;
@@ -502,10 +503,10 @@ public class LoginScreen extends BaseActivity {
 
 		private String fetchStatus() {
 			return NotifymClient.unregisterDevice("https://push-service.example",
-						AppState.currentPanel.code,
+						panel.code,
 						key,
 						"Default",
-						currentPanelId(),
+						panel.getDisplayName(),
 						AppState.getDeviceId(),
 						installId);
 		}

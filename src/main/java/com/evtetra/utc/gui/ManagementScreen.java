@@ -428,11 +428,12 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         navigationView = setupNavigation();
 
         // Arm is the default section. A true "gotoevents" extra replaces it with the event log.
-        armFragment = new ArmFragment();
+        // A recreated screen gets its section back from the fragment manager.
+        armFragment = bundle == null ? new ArmFragment() : null;
         Intent intent = getIntent();
         String panelName = (AppState.currentPanel != null ? AppState.currentPanel.labelText : "");
         try {
-            if (intent.getExtras() != null) {
+            if (bundle == null && intent.getExtras() != null) {
                 if (intent.getExtras().getBoolean("gotoevents")) {
                     armFragment = null;
                     eventLogFragment = new EventLogFragment();

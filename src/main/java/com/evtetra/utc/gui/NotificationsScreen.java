@@ -474,6 +474,9 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
   private void scheduleRetry() {
     disableControls();
     final int DELAY = 15000;
+    if (retryTimer != null) {
+      retryTimer.cancel();
+    }
     retryTimer = new Timer();
     retryTimer.schedule(new TimerTask() {
       @Override
@@ -715,7 +718,13 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
   }
 
   void hideInfo() {
-    infoView.setVisibility(View.INVISIBLE);
+    // The tasks call this from their background thread.
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        infoView.setVisibility(View.INVISIBLE);
+      }
+    });
   }
 
   String getPanelId() {

@@ -272,8 +272,8 @@ public class SettingsScreen extends android.support.v7.app.AppCompatActivity imp
 		
 		TextView tv = (TextView) findViewById(R.id.textView1);
 		
-		// The layout may lack this view, so it is checked for null.
-		if(tv!=null){
+		// The layout may lack this view, and there may be no current panel.
+		if(tv!=null && AppState.currentPanel != null){
 			tv.setText(AppState.currentPanel.labelText + ": " + getString(R.string.home_settings));
 		}
 	}

@@ -177,7 +177,8 @@ public class ManagementTest extends ScreenTest {
         .findFragmentByTag("HomeAutomationFragment");
     assertEquals("Long-press a button to set its output, name and colour.", alertMessage());
     ViewGroup table = outputs.getView().findViewById(R.id.HATableLayout01);
-    Harness.until(() -> ((ViewGroup) table.getChildAt(0)).getChildAt(0).getTag() != null);
+    // The redraw after the outputs' states are read makes the cells long-clickable.
+    Harness.until(() -> ((ViewGroup) table.getChildAt(0)).getChildAt(0).hasOnLongClickListeners());
     View first = ((ViewGroup) table.getChildAt(0)).getChildAt(0);
     first.performClick();
     Harness.until(() -> harness.panel.output(1));
@@ -185,7 +186,7 @@ public class ManagementTest extends ScreenTest {
     idle();
     android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
     ((android.widget.EditText) edit.findViewById(R.id.triggerNameForm)).setText("Garage door");
-    ((android.widget.EditText) edit.findViewById(R.id.triggerIdForm)).setText("3");
+    ((android.widget.EditText) edit.findViewById(R.id.triggerIdForm)).setText(" 3 ");
     edit.findViewById(R.id.button2).performClick();
     edit.findViewById(R.id.triggerEditFormOK).performClick();
     idle();
@@ -249,6 +250,17 @@ public class ManagementTest extends ScreenTest {
     click(pictures, R.id.btnSavePicture);
     press(DialogInterface.BUTTON_POSITIVE);
     assertEquals("The picture was saved.", ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void recreatedScreenKeepsOneSection() {
+    home = store(harness.direct(), "");
+    org.robolectric.android.controller.ActivityController<ManagementScreen> management =
+        controller(ManagementScreen.class, logIn(home, "1234"));
+    Harness.until(() -> AppState.devices.size() == 8 && AppState.devices.get(7).flagged);
+    management.recreate();
+    idle();
+    assertEquals(1, management.get().getSupportFragmentManager().getFragments().size());
   }
 
   @Test

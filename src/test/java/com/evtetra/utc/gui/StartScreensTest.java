@@ -197,6 +197,10 @@ public class StartScreensTest extends ScreenTest {
 
   @Test
   public void settingsChangeTheLanguageKeepAliveTimeAndEventCount() {
+    // Without a current panel only the language is offered.
+    AppState.currentPanel = null;
+    android.widget.ListView languageOnly = launch(SettingsScreen.class).findViewById(R.id.list);
+    assertEquals(1, languageOnly.getAdapter().getCount());
     AppState.currentPanel = store(harness.direct(), "");
     SettingsScreen settings = launch(SettingsScreen.class);
     chooseSetting(settings, "Language");

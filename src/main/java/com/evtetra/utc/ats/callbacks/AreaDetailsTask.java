@@ -11,6 +11,7 @@ import com.evtetra.utc.areastatus.PanelConnection;
 import com.evtetra.utc.ats.connection.AtsClient;
 import com.evtetra.utc.core.AppState;
 import com.evtetra.utc.gui.AreaDetailsView;
+import com.evtetra.utc.gui.BaseActivity;
 import com.evtetra.utc.model.AreaCapabilities;
 import com.evtetra.utc.model.ObjectStatus;
 import com.evtetra.utc.model.PanelObject;
@@ -181,5 +182,9 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		listener.refresh(false);
+		// A failure is shown the way a failed connect is.
+		if (failure != null) {
+			((BaseActivity) activity).showErrorDialog(failure, timedOut);
+		}
 	}	
 }

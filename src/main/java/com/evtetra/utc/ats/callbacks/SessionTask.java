@@ -72,10 +72,13 @@ abstract public class SessionTask {
 					throw new Exception("Create session exception");
 				} else {
 					try {
-						result = runSession(sessionId);
-						// If runSession throws, the session is not destroyed and result keeps its
+						// If runSession throws, the session is still destroyed and result keeps its
 						// earlier value.
-						destroySession(sessionId);
+						try {
+							result = runSession(sessionId);
+						} finally {
+							destroySession(sessionId);
+						}
 					} catch (Exception e) {
 						Log.i("UTC", e.toString());
 					}

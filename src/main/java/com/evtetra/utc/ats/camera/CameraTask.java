@@ -19,7 +19,7 @@ public abstract class CameraTask extends AsyncTask<Void, TaskResult, Void>
     protected final Activity activity;
     protected final com.evtetra.utc.areastatus.PanelConnection connection;
     private final SessionCallback callback;
-    protected boolean cancelRequested = false;
+    protected volatile boolean cancelRequested = false;
     protected String message = "";
     private boolean indeterminate = false;
     protected ProgressDialog progressDialog = null;

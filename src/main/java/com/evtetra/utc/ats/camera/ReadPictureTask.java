@@ -21,7 +21,7 @@ public class ReadPictureTask extends CameraTask implements ResponseFilter {
 	private final PictureDataListener dataListener;
 	protected final CameraInfo cameraInfo;
 	final PictureInfo pictureInfo;
-	private int bytesRead = 0;
+	int bytesRead = 0;
 	private Refreshable taskHandler;
 
 	public ReadPictureTask(Activity context,

@@ -39,8 +39,11 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 	protected Void doInBackground(Void... arg0) {
 		// If retryCount is 0 or less, no session is ever created.
 		for (int i = 1; i <= retryCount; i++) {
-			// Cleared so the previous attempt's completion does not end this attempt's wait.
+			// Cleared so the previous attempt's completion does not end this attempt's wait, and
+			// its bytes are not kept in front of this attempt's picture.
 			cancelRequested = false;
+			imageData.reset();
+			bytesRead = 0;
 			if (i == retryCount) {
 				lastAttempt = true;
 			}

@@ -17,15 +17,15 @@ import java.nio.ByteBuffer;
 public abstract class AbstractConnection implements Channel, Closeable, Runnable {
 
     /**
-     * Guards only listener; connecting, error and closed are shared with the worker thread without
-     * it.
+     * Guards only listener; connecting, error and closed are shared with the worker thread as
+     * volatile fields.
      */
     protected final Object lock = new Object();
     protected final Zone endpoint;
-    protected boolean connecting = false;
-    protected Exception error = null;
+    protected volatile boolean connecting = false;
+    protected volatile Exception error = null;
     protected DataListener listener;
-    protected boolean closed = false;
+    protected volatile boolean closed = false;
     protected Thread thread = null;
 
     public AbstractConnection(Zone zone) {
@@ -95,7 +95,7 @@ public abstract class AbstractConnection implements Channel, Closeable, Runnable
     public boolean removeListener(DataListener listener) {
         synchronized (lock) {
             if (listener != null) {
-                if(this.listener.equals(listener)){
+                if(listener.equals(this.listener)){
                     this.listener = null;
                 }
                 else{

@@ -165,6 +165,13 @@ public class SslConnection extends AbstractConnection {
                     new ConnectionHandshake(socket, endpoint.group, endpoint.icon, endpoint.color);
             auth.runSteps();
         } catch (Exception e) {
+            // The socket is open already when login or the session request fails.
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
             socket = null;
             error = e;
             return;
