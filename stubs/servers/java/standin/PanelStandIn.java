@@ -64,6 +64,8 @@ public final class PanelStandIn implements Closeable {
   private final Map<Integer, Session> sessions = new HashMap<>();
   private final Map<Integer, List<Picture>> pictures = new HashMap<>();
   private int nextSession = 1, nextEntry = 1, nextPicture = 1;
+  private String refused;
+  private boolean breakRead;
 
   /** One event-log entry; alarms are confirmed by the user. */
   static final class Entry {
@@ -193,13 +195,29 @@ public final class PanelStandIn implements Closeable {
     pushChange(areaOf(zone));
   }
 
-  /** The camera takes a picture on its own, as on an alarm; it goes into the log. */
-  public void picture(int camera) {
+  /** The camera takes a picture on its own, as on an alarm; it goes into the log. Returns its size. */
+  public int picture(int camera) {
+    Picture p;
     synchronized (this) {
-      Picture p = addPicture(camera, camera, 1);
+      p = addPicture(camera, camera, 1);
       entry("ev_PICTKN", "CAMERA", "PICTURE", 1, camera, "Picture taken").pictureId = p.id;
     }
     pushChange();
+    return p.data.length;
+  }
+
+  /** Requests of this name are refused from now on (null: none), as when the user's rights change. */
+  public synchronized void refuse(String request) {
+    refused = request;
+  }
+
+  /** The next picture read ends with a fault status after its chunks, as a lost transfer does. */
+  public synchronized void breakNextRead() {
+    breakRead = true;
+  }
+
+  public synchronized int openSessions() {
+    return sessions.size();
   }
 
   public synchronized int areaMode(int area) {
@@ -322,6 +340,7 @@ public final class PanelStandIn implements Closeable {
       default:
         if (c.user == null) throw new PanelLink.Fault(FAULT_ACCESS_DENIED);
         synchronized (this) {
+          if (name.equals(refused)) throw new PanelLink.Fault(FAULT_ACCESS_DENIED);
           return loggedIn(c, name, request);
         }
     }
@@ -549,6 +568,8 @@ public final class PanelStandIn implements Closeable {
             pushes.add(reply("event.PictureChunk", "offset", offset, "bufferLength", length,
                 "pictureChunkData", java.util.Arrays.copyOfRange(p.data, offset, offset + length)));
           }
+          if (breakRead) completed.setValue("status", 0, 2);
+          breakRead = false;
         }
       }
     }

@@ -117,6 +117,13 @@ public class ManagementTest extends ScreenTest {
       assertEquals(modes[mode], harness.panel.areaMode(area));
     }
     assertEquals(PanelStandIn.UNSET, harness.panel.areaMode(4));
+    // A session whose state the panel refuses still ends.
+    harness.panel.refuse("statusCC.SESSION");
+    tapArea(4);
+    choose(0);
+    awaitIdle();
+    harness.panel.refuse(null);
+    Harness.until(() -> harness.panel.openSessions() == 0);
   }
 
   @Test
@@ -199,7 +206,7 @@ public class ManagementTest extends ScreenTest {
   @Test
   public void eventLogIsReadPageByPageFilteredDetailedAndItsPicturesShown() {
     open();
-    harness.panel.picture(1);
+    int size = harness.panel.picture(1);
     for (int i = 0; i < 12; i++) com.evtetra.utc.areastatus.AreaStatus.setTriggerState(AppState.eventConfig, 1, i % 2 == 0);
     AppState.currentPanel.retries = 10;
     drawer(R.id.management_popup_events);
@@ -217,10 +224,12 @@ public class ManagementTest extends ScreenTest {
     assertEquals(2, log.getAdapter().getCount());
     events.onOptionsItemSelected(new RoboMenuItem(R.id.menu_all));
     idle();
-    // The picture event's picture is read from the panel and shown, then saved.
+    // The picture event's picture is read from the panel and shown, then saved; a read that
+    // breaks off is tried again from the start.
+    harness.panel.breakNextRead();
     shadowOf(log).performItemClick(12);
     Intent shown = awaitStartedIntent(screen);
-    assertTrue(shown.getByteArrayExtra("picture").length > 0);
+    assertEquals(size, shown.getByteArrayExtra("picture").length);
     PictureView picture = launch(PictureView.class, shown);
     shadowOf(picture.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     click(picture, R.id.btnSavePicture);
@@ -268,8 +277,12 @@ public class ManagementTest extends ScreenTest {
     open();
     drawer(R.id.management_popup_events);
     assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("EventLogFragment"));
+    // The areas are read again for the arm section; rights withdrawn meanwhile are told.
+    harness.panel.refuse("get.privileges");
     drawer(R.id.management_popup_arm);
     assertNotNull(screen.getSupportFragmentManager().findFragmentByTag("ArmFragment"));
+    Harness.until(() -> "You have no rights to any area.".equals(alertMessage()));
+    harness.panel.refuse(null);
     drawer(R.id.management_popup_settings);
     assertEquals("SettingsScreen", started(screen));
     drawer(R.id.managment_popup_help);
@@ -279,6 +292,5 @@ public class ManagementTest extends ScreenTest {
     drawer(R.id.management_popup_logout);
     assertEquals("LoginScreen", started(screen));
     assertEquals(AppState.ConnectionState.Disconnected, AppState.connectionState);
-    assertFalse(screen.isFinishing() && false);
   }
 }
