@@ -40,7 +40,11 @@ public class SecureChannelTest {
       "message return.value A0 02 4",
       "  value uint 2 2",
       "message event.door C0 03 3",
-      "  zone uint 2 1");
+      "  zone uint 2 1",
+      "message return.text A0 04 3",
+      "  text tail 2 300",
+      "message return.Aggregate A0 7F 4",
+      "  data tail 3 2048");
 
   /** One end of an in-memory link; bytes reach the other end's listener in order. */
   static final class End implements Channel {
@@ -170,6 +174,19 @@ public class SecureChannelTest {
     Device answer = reply.get(5, TimeUnit.SECONDS);
     assertEquals("return.value", answer.getDescription().getText());
     assertEquals(0x7D7E, answer.getValue("value", 0, Integer.class));
+  }
+
+  @Test
+  public void aggregateReplyIsSplitWhateverItsItemLengths() throws Exception {
+    // A 3-byte item, then one of 201 bytes, whose length byte has the top bit set.
+    byte[] raw = new byte[3 + 1 + 3 + 1 + 201];
+    byte[] head = {(byte) 0xA0, 0x7F, 0, 3, 0x02, 0x01, 0x02, (byte) 201, 0x04};
+    System.arraycopy(head, 0, raw, 0, head.length);
+    java.util.Arrays.fill(raw, head.length, raw.length, (byte) 'a');
+    Device[] items = SecureChannel.flatten(MessageCodec.buildMessage(() -> appCodec, raw));
+    assertEquals(2, items.length);
+    assertEquals(0x0102, items[0].getValue("value", 0, Integer.class));
+    assertEquals(200, ((String) items[1].getValue("text", 0, String.class)).length());
   }
 
   @Test

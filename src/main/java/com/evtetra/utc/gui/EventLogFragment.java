@@ -178,7 +178,9 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 
 		} catch (Exception e) {
 			// On failure the list may be partly filled and may lack the "-2" row.
-			Log.e("UTC", e.getMessage());
+			if (c != null)
+				c.close();
+			Log.e("UTC", "Event log reload", e);
 		}
 	}
 

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * Screen for choosing which event categories produce push notifications, and for registering or
  * unregistering this device. One server task at a time is tracked in currentTask. Each task clears
- * it and hides the progress dialog when it finishes.
+ * it and dismisses the progress dialog when it finishes.
  */
 public class NotificationsScreen extends android.support.v7.app.AppCompatActivity {
   /**
@@ -82,7 +82,7 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
      */
     protected void handleResult(String response) {
       setRunning(false);
-      progressDialog.hide();
+      progressDialog.dismiss();
       currentTask = null;
       if (response == null || response.equals("")) return;
       if (response.contains("error")) {
@@ -127,7 +127,7 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
 
     protected void handleResult(String response) {
       setRunning(false);
-      progressDialog.hide();
+      progressDialog.dismiss();
       currentTask = null;
       if (response == null || response.equals("")) return;
       if (response.contains("error")) {
@@ -187,7 +187,7 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
 
     protected void handleResult(String response) {
       setRunning(false);
-      progressDialog.hide();
+      progressDialog.dismiss();
       currentTask = null;
       if (response == null || response.equals("")) {
         Log.w("AlarmApp", "Error: Null response");
@@ -267,7 +267,7 @@ public class NotificationsScreen extends android.support.v7.app.AppCompatActivit
 
     protected void handleResult(String response) {
       setRunning(false);
-      progressDialog.hide();
+      progressDialog.dismiss();
       currentTask = null;
       if (handleRegistration(response)) {
         onSettingsLoaded();

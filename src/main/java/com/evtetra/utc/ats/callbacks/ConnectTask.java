@@ -169,6 +169,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
       throw new CancellationException();
     }
     final CodecInfo payload = BlobReader.readPayload(is);
+    is.close();
     TimerMode timers = panelConnector.getSession();
     Integer sysPanelLang = (Integer) device
         .getValue("sysPanelLang", 0, Integer.class);
