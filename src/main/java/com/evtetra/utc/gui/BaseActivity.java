@@ -23,7 +23,11 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity imple
     public void showErrorDialog(Exception e, boolean isTimeout) {
         Log.i("UTC", "ConnectionActivity: ShowErrorDialog");
 
-        if (isTimeout) {
+        // The connect and area tasks throw "Empty list..." when the user may read no area.
+        if (e != null && "Empty list...".equals(e.getMessage())) {
+            AppUtils.showAlert(this, getString(R.string.error),
+                    getString(R.string.you_don_t_have_privileges_to_any_areas));
+        } else if (isTimeout) {
             Log.i("UTC", "Timeout exception");
             AppUtils.showAlert(this, "", getString(R.string.connection_timeout_msg));
         } else {

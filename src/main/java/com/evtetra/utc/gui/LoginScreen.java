@@ -569,12 +569,6 @@ public class LoginScreen extends BaseActivity {
 		}
 	}
 
-	String currentPanelId() {
-		// Returns the display name, which the unregister call receives in the position of a panel
-		// id.
-		return AppState.currentPanel.getDisplayName();
-	}
-
 	public void showPopup(View v) {
 		drawerLayout.openDrawer(GravityCompat.START);
 	}

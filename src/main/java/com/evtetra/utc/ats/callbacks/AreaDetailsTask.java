@@ -10,7 +10,6 @@ import com.evtetra.utc.areastatus.AreaStatus;
 import com.evtetra.utc.areastatus.PanelConnection;
 import com.evtetra.utc.ats.connection.AtsClient;
 import com.evtetra.utc.core.AppState;
-import com.evtetra.utc.core.AppUtils;
 import com.evtetra.utc.gui.AreaDetailsView;
 import com.evtetra.utc.gui.BaseActivity;
 import com.evtetra.utc.model.AreaCapabilities;
@@ -184,10 +183,7 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		listener.refresh(false);
 		// A failure is shown the way a failed connect is.
-		if (failure != null && "Empty list...".equals(failure.getMessage())) {
-			AppUtils.showAlert(activity, activity.getString(R.string.error),
-					activity.getString(R.string.you_don_t_have_privileges_to_any_areas));
-		} else if (failure != null) {
+		if (failure != null) {
 			((BaseActivity) activity).showErrorDialog(failure, timedOut);
 		}
 	}	

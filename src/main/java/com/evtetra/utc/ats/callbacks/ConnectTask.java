@@ -145,8 +145,8 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
       throw new CancellationException();
     }
     List<Integer> areas = panelConnector.listAreaIds(panel);
-    // The message "Empty list..." is matched in showResult to show the no-privileges alert, so the
-    // two strings must stay equal.
+    // The message "Empty list..." is matched in BaseActivity.showErrorDialog to show the
+    // no-privileges alert, so the two strings must stay equal.
     if (areas.size() == 0) {
       throw new Exception("Empty list...");
     }
@@ -419,15 +419,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     if (!failed) {
       activity.startNextActivity();
     } else {
-      // This matches the message thrown by fetchAreas for an empty area list.
-      if (error != null && error.getMessage() != null
-          && error.getMessage().equals("Empty list...")) {
-        AppUtils.showAlert(activity,
-            activity.getString(R.string.error),
-            activity.getString(R.string.you_don_t_have_privileges_to_any_areas));
-      } else {
-        activity.showErrorDialog(error, timedOut);
-      }
+      activity.showErrorDialog(error, timedOut);
     }
   }
 
