@@ -28,9 +28,9 @@ public abstract class AbstractSession<V> extends AbstractFuture<V> {
     // Runs once the transport hands over its channel.
     final void channelAcquired(Closeable handle) {
         closeable = handle;
-        transport.reset();
+        transport.cancelKeepAlive();
         try {
-            onTimeout();
+            sendRequest();
         } catch (Throwable ex) {
             setException(ex);
         }
@@ -51,18 +51,18 @@ public abstract class AbstractSession<V> extends AbstractFuture<V> {
             super.onComplete(success);
             Closeables.closeAndClear(exchange);
             if (success) {
-                transport.disconnect();
+                transport.scheduleKeepAlive();
             }
         } finally {
             Closeables.closeQuietly(closeable);
         }
     }
 
-    protected abstract void onTimeout();
+    protected abstract void sendRequest();
 
     protected final void send(byte[] data, Callback<byte[]> cb) {
         resultHandler.set(cb);
-        Exchange ex = new Exchange(transport.encrypt(data));
+        Exchange ex = new Exchange(transport.addChecksum(data));
         exchange.set(ex);
         ex.start();
     }
@@ -94,7 +94,7 @@ public abstract class AbstractSession<V> extends AbstractFuture<V> {
 
         @Override
         public final void accept(Runnable r) {
-            byte[] resend = session.transport.decrypt(payload);
+            byte[] resend = session.transport.encodeFrame(payload);
             session.transport.send(resend, 0, resend.length);
             r.run();
         }
@@ -114,7 +114,7 @@ public abstract class AbstractSession<V> extends AbstractFuture<V> {
                 session.setException(new TimeoutException(Messages.noResponse()));
             } else {
                 try {
-                    data = session.transport.sign(data);
+                    data = session.transport.checkFault(data);
                     cb.accept(data);
                 } catch (Throwable th) {
                     session.setException(th);

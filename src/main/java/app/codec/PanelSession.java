@@ -50,7 +50,7 @@ final class PanelSession implements TransportSession, DataListener {
         Timer previous = timerRef.getAndSet(t);
         if (previous != null)
             previous.cancel();
-        TimerTask task = new TimeoutTask2(this, t, settings);
+        TimerTask task = new KeepAliveTask(this, t, settings);
         t.schedule(task, delay);
     }
 
@@ -96,7 +96,7 @@ final class PanelSession implements TransportSession, DataListener {
             switch (physical[0]) {
                 case -64:
                     boolean deviceOnline = bodyMatcher.matches(physical);
-                    byte[] reply = decrypt(deviceOnline ? FrameCodec.emptyFrameB : FrameCodec.emptyFrameC);
+                    byte[] reply = encodeFrame(deviceOnline ? FrameCodec.emptyFrameB : FrameCodec.emptyFrameC);
                     try {
                         send(reply, 0, reply.length);
                     } catch (Exception e) {
@@ -158,8 +158,8 @@ final class PanelSession implements TransportSession, DataListener {
                 try {
                     handle = closeableHolder.tryAcquire();
                     if (handle != null) {
-                        reset();
-                        disconnect();
+                        cancelKeepAlive();
+                        scheduleKeepAlive();
                     }
                 } finally {
                     Closeables.closeQuietly(handle);
@@ -174,16 +174,16 @@ final class PanelSession implements TransportSession, DataListener {
         if (ch == null)
             throw new IllegalStateException(Messages.notConnected());
         lastActivityMillis = (int) System.currentTimeMillis();
-        ch.write2(data, offset, length);
+        ch.write(data, offset, length);
     }
 
     @Override
-    public final byte[] encrypt(byte[] data) {
+    public final byte[] addChecksum(byte[] data) {
         return FrameCodec.addChecksum(data);
     }
 
     @Override
-    public final void reset() {
+    public final void cancelKeepAlive() {
         Timer t = timerRef.getAndSet(null);
         if (t != null)
             t.cancel();
@@ -196,7 +196,7 @@ final class PanelSession implements TransportSession, DataListener {
     }
 
     @Override
-    public final byte[] decrypt(byte[] data) {
+    public final byte[] encodeFrame(byte[] data) {
         BlockCipher cipher = cipherRef.get();
         byte[] k = key;
         byte[] encrypted = cipher != null && k != null ? MessageCodec.encrypt(cipher, k, data) : data;
@@ -204,7 +204,7 @@ final class PanelSession implements TransportSession, DataListener {
     }
 
     @Override
-    public final void disconnect() {
+    public final void scheduleKeepAlive() {
         TimingSettings settings = currentStamp();
         if (!settings.isEmpty()) {
             int period = settings.getPeriod();
@@ -215,7 +215,7 @@ final class PanelSession implements TransportSession, DataListener {
     }
 
     @Override
-    public final byte[] sign(byte[] data) {
+    public final byte[] checkFault(byte[] data) {
         if (FrameCodec.isAck(data))
             throw FrameCodec.toError(data);
         return data;

@@ -16,6 +16,6 @@ final class ResultCallback implements BiCallback<byte[], Throwable> {
             session.listener.notifyError(e);
         session.listener.notifyEnabled(i != null);
         Closeables.closeAndClear(session.closeableRef);
-        session.disconnect();
+        session.scheduleKeepAlive();
     }
 }

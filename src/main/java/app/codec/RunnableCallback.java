@@ -10,7 +10,7 @@ final class RunnableCallback implements Callback<Runnable> {
 
     @Override
     public final void accept(Runnable r) {
-        byte[] i = session.decrypt(FrameCodec.emptyFrame);
+        byte[] i = session.encodeFrame(FrameCodec.emptyFrame);
         session.send(i, 0, i.length);
         r.run();
     }

@@ -103,7 +103,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	 * Answers a request the panel sent with the given reply message.
 	 */
 	public final void reply(final Device answer) {
-		final byte[] frame = panel.decrypt(panel.encrypt(MessageCodec.extractPayload(answer, panel.getMatcher())));
+		final byte[] frame = panel.encodeFrame(panel.addChecksum(MessageCodec.extractPayload(answer, panel.getMatcher())));
 		panel.send(frame, 0, frame.length);
 	}
 
@@ -153,7 +153,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		}
 
 		@Override
-		protected final void onTimeout() {
+		protected final void sendRequest() {
 			send(FrameCodec.readFrame(request, panel.getMatcher()), this::reply);
 		}
 

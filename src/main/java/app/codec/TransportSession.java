@@ -3,8 +3,8 @@ package app.codec;
 import java.io.Closeable;
 
 /**
- * Transport under a codec: sends, encrypts, decrypts and signs bytes, and takes RetryTimers and
- * close handlers.
+ * Transport under a codec: adds checksums, encrypts and stuffs frames, sends them, checks replies
+ * for faults, schedules and cancels the keep-alive, and takes RetryTimers and close handlers.
  */
 public interface TransportSession
 {
@@ -16,15 +16,15 @@ public interface TransportSession
 
 	void send(final byte[] tx, final int offset, final int length);
 
-	byte[] encrypt(final byte[] tx);
+	byte[] addChecksum(final byte[] tx);
 
-	void reset();
+	void cancelKeepAlive();
 
 	void detach(final RetryTimer timer);
 
-	byte[] decrypt(final byte[] rx);
+	byte[] encodeFrame(final byte[] rx);
 
-	void disconnect();
+	void scheduleKeepAlive();
 
-	byte[] sign(final byte[] payload);
+	byte[] checkFault(final byte[] payload);
 }

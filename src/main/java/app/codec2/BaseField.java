@@ -91,8 +91,8 @@ abstract class BaseField extends FieldAccessor {
     if(as == null) {
       // Writing null stores the null marker and needs one to exist.
       if(defaultIndex == 0) throw new NullPointerException(ErrorMessages.nullValueUnsupported());
-      ByteReader reader2 = context.readerAt(defaultIndex);
-      value = reader2.readVarLong();
+      ByteReader defaultReader = context.readerAt(defaultIndex);
+      value = defaultReader.readVarLong();
     } else {
       int index = readInt(reader.copy());
       value = toLong(index, as);

@@ -251,12 +251,12 @@ final class BinaryCatalog extends AbstractCatalog {
         }
     }
 
-    final Settings2 getCachedTable(int tableOffset) {
-        WeakHashMap<Integer, Settings2> map = this.tableCache;
+    final PropertyEntry getCachedTable(int tableOffset) {
+        WeakHashMap<Integer, PropertyEntry> map = this.tableCache;
         synchronized (map) {
-            Settings2 result = this.tableCache.get(tableOffset);
+            PropertyEntry result = this.tableCache.get(tableOffset);
             if (result == null) {
-                result = new Settings2(this.readerAt(tableOffset));
+                result = new PropertyEntry(this.readerAt(tableOffset));
                 this.tableCache.put(tableOffset, result);
             }
             return result;
@@ -294,12 +294,12 @@ final class BinaryCatalog extends AbstractCatalog {
     private final byte[] data;
     private final int layout;
     private final WeakHashMap<Integer, Descriptor> valueCache;
-    private final WeakHashMap<Integer, Settings2> tableCache;
+    private final WeakHashMap<Integer, PropertyEntry> tableCache;
     private final WeakHashMap<Integer, Pattern> patternCache;
 
     private BinaryCatalog(byte[] data, int layout) {
         this.valueCache = new WeakHashMap<Integer, Descriptor>();
-        this.tableCache = new WeakHashMap<Integer, Settings2>();
+        this.tableCache = new WeakHashMap<Integer, PropertyEntry>();
         this.patternCache = new WeakHashMap<Integer, Pattern>();
         this.data = data;
         this.layout = layout;

@@ -7,35 +7,35 @@ import app.core.Status;
 import java.io.ByteArrayOutputStream;
 
 /*
-    1.实现读取解码
-    2.实现写入编码
+    1. Reads and decodes
+    2. Writes and encodes
  */
 final class BitRecord {
 
     /*
-        提供catalog和上下文记录
+        Gives the catalog and the context record
      */
     final MessageFactory source;
 
     /*
-        将字节放到data字段
+        The record's bytes
      */
     private byte[] data;
 
     /*
-        记录在catalog文件中一个table的描述信息的起始地址
+        Start of this table's description in the catalog file
      */
     private final int tableId;
 
     /*
-        每个表都对应一个描述
+        Each table has one descriptor
      */
     private final Descriptor table;
 
     /*
-        行布局: 起始偏移, 行长度, 尾部长度
+        Row layout: header length, row length, trailer length
      */
-    private final Header2 layout;
+    private final RowLayout layout;
 
     /**
      * Fixed at construction; the row-indexed paths accept indexes 1..rowCount.
@@ -52,34 +52,34 @@ final class BitRecord {
         this.data = data;
 
         Descriptor descriptor = null;
-        Header2 header = null;
+        RowLayout rowLayout = null;
         int rowCount = 0;
 
         if (tableId != 0) {
             descriptor = catalog.getCachedRecord(tableId);
             ByteReader reader = catalog.readerAt(descriptor.offset);
             if (reader.readInt() != 0) {
-                header = new Header2(reader);
-                // Rows fill the bytes between the primary prefix and the tertiary tail; any
-                // partial row left over is dropped. Example: length 100, primary 10, tertiary 6,
-                // secondary 12 gives 84 / 12 = 7 rows.
-                if (header.secondary > 0) {
-                    int usableLength = data.length - header.primary - header.tertiary;
+                rowLayout = new RowLayout(reader);
+                // Rows fill the bytes between the header and the trailer; any
+                // partial row left over is dropped. Example: length 100, header 10, trailer 6,
+                // rowLength 12 gives 84 / 12 = 7 rows.
+                if (rowLayout.rowLength > 0) {
+                    int usableLength = data.length - rowLayout.headerLength - rowLayout.trailerLength;
 
                     if (usableLength > 0) {
-                        rowCount = usableLength / header.secondary;
+                        rowCount = usableLength / rowLayout.rowLength;
                     }
                 }
             }
         }
         this.tableId = tableId;
         this.table = descriptor;
-        this.layout = header;
+        this.layout = rowLayout;
         this.rowCount = rowCount;
     }
 
     /*
-        统计位字段的总位数, 越界返回-1
+        Counts the total bits of the bit fields; -1 when out of bounds
      */
     static final int countBits(ByteReader reader, final BitRecord wrapper) {
 
@@ -118,23 +118,23 @@ final class BitRecord {
     }
 
     /*
-        根据配置参数和一段字节序列得到等效的状态描述
+        Gives the status that the entry's settings and the bytes stand for
      */
-    private final Status evaluateEntry(final Settings2 entry, final int index) {
+    private final Status evaluateEntry(final PropertyEntry entry, final int index) {
         BinaryCatalog catalog = source.getCatalogImpl();
         Status status;
 
         /*
-            检查step, 如果step指向的条件被满足检查limit,
-            否则直接返回disable
+            Checks step; when the condition that step points at holds, checks limit,
+            otherwise returns Disabled at once
          */
         if (entry.step != 0 && !isEnabled(catalog.readerAt(entry.step), index)) {
             status = Status.Disabled;
         } else {
 
             /*
-                如果handler返回Ok, 再检查extra字段的条件,
-                不满足则返回invalid
+                When the handler returns Ok, the extra field's condition is checked too,
+                and Invalid is returned when it fails
              */
             status = catalog.createHandler(entry.index, this)
                     .readValue(catalog.readerAt(entry.limit), index);
@@ -152,7 +152,7 @@ final class BitRecord {
     }
 
     /*
-        统计字节字段的总长度, 越界返回-1
+        Counts the total length of the byte fields; -1 when out of bounds
      */
     static final int countLength(ByteReader reader, final BitRecord wrapper) {
 
@@ -168,7 +168,7 @@ final class BitRecord {
             }
 
             /*
-                如果有底层数据源, 将尝试检查对应的底层数据源
+                With an underlying source, the field is checked against it
              */
             if (wrapper != null && field.isTopNotFull()) {
                 if (field.topValue() > 0) {
@@ -176,7 +176,7 @@ final class BitRecord {
                 }
 
                 /*
-                    如果field对应的位段超过了底层数据源对应的范围返回-1
+                    Returns -1 when the field's bits lie beyond the underlying source
                  */
                 byte[] bytes = wrapper.data;
                 int offset = field.midValue();
@@ -200,9 +200,9 @@ final class BitRecord {
     }
 
     /*
-        该方法根据配置的名字, 按照行号从catalog文件中取出Settings2
+        Takes the PropertyEntry for the named property and row from the catalog file
      */
-    private final Settings2 lookupEntry(final String name, final int index) {
+    private final PropertyEntry lookupEntry(final String name, final int index) {
         BinaryCatalog catalog = source.getCatalogImpl();
 
         Descriptor table = this.table;
@@ -229,9 +229,9 @@ final class BitRecord {
             throw new IllegalArgumentException(ErrorMessages.noSuchProperty(name));
         }
 
-        Settings2 entry = new Settings2(catalog.readerAt(entryOffset));
+        PropertyEntry entry = new PropertyEntry(catalog.readerAt(entryOffset));
         /*
-            重复字段的index必须为1-rowCount, 否则index必须为0
+            A repeated field's index must be 1..rowCount, any other field's 0
          */
         if (new PackedField(catalog.readerAt(entry.limit).readInt()).isTopFull()) {
             if (index <= 0 || index > rowCount) {
@@ -261,27 +261,27 @@ final class BitRecord {
             // In row mode a negative mid offset counts back from the end of the row, not the end
             // of the buffer.
             if (offset < 0) {
-                offset += layout.secondary;
+                offset += layout.rowLength;
             }
 
-            // 超出行的范围
-            if (offset < 0 || offset >= layout.secondary) {
+            // Beyond the row
+            if (offset < 0 || offset >= layout.rowLength) {
                 throw new ErrorCodeException(9570598);
             }
 
             /*
-                计算算出field的实际字节索引
+                The field's real byte index
              */
-            int base = offset + (layout.secondary * (index - 1) + layout.primary);
+            int base = offset + (layout.rowLength * (index - 1) + layout.headerLength);
 
             /*
-                字段的位掩码
+                The field's bit mask
              */
             int mask = field.checkedLowMask();
 
             /*
-                将value的对应位移到掩码所在的位置,
-                与原字节中掩码以外的位合并, 存到data[base]字段
+                Shifts value's bits to the mask's place,
+                merges them with the bits outside the mask and stores the result in data[base]
              */
             bytes[base] = (byte) ((int) (value >> bitOffset << Integer.numberOfTrailingZeros(mask)) & mask | bytes[base] & ~mask);
             bitOffset += Integer.bitCount(mask);
@@ -296,7 +296,7 @@ final class BitRecord {
         int fieldGroup;
 
         /*
-            检验field为有效的, 且field的长度必须大于0
+            The field must be valid and longer than 0
          */
         while ((fieldGroup = reader.readInt()) != 0) {
             PackedField field = new PackedField(fieldGroup);
@@ -312,21 +312,21 @@ final class BitRecord {
             int offset = field.midValue();
 
             if (offset < 0) {
-                offset += layout.secondary;
+                offset += layout.rowLength;
             }
 
             /*
-                首先检数其field是否合法,
-                根据偏移量值计算其实际的值,
-                然后根据偏移量和长度, 将对应的值从data中取出放到this.data中
+                First checks that the field is valid,
+                works out its real position from the offset,
+                then copies the bytes at that offset and length from data into this.data
              */
-            if (offset < 0 || offset + length > layout.secondary) {
+            if (offset < 0 || offset + length > layout.rowLength) {
 
                 // byte field exceed limit
                 throw new ErrorCodeException(9570612);
             }
 
-            int base = layout.secondary * (index - 1) + layout.primary + offset;
+            int base = layout.rowLength * (index - 1) + layout.headerLength + offset;
             byte[] target = this.data;
 
             for (int i = 0; i < length; i++) {
@@ -337,7 +337,7 @@ final class BitRecord {
     }
 
     /*
-        统计连续字节块的最大长度, 数据不足时返回-1
+        Counts the longest run of adjacent bytes; -1 when data is short
      */
     static final int countBlockLength(ByteReader reader, final BitRecord wrapper) {
         // Returns -1 when the buffer ends at or before the block start. It throws when more bytes
@@ -375,26 +375,26 @@ final class BitRecord {
             }
 
             /*
-                获取当mid位对应的字节
+                Takes the byte that mid stands for
              */
             byte[] bytes = data;
             int offset = field.midValue();
             if (offset < 0) {
-                offset += layout.secondary;
+                offset += layout.rowLength;
             }
 
             /*
-                检验offset是否在行内
+                Checks that offset lies within the row
              */
-            if (offset < 0 || offset >= layout.secondary) {
+            if (offset < 0 || offset >= layout.rowLength) {
                 throw new ErrorCodeException(9570593);
             }
 
             /*
-                首先获取mid字段对应的字节, 根据行数计算实际位置, 再将其值赋值到首先初始化为0
-                的value中,
+                Takes the byte of the mid field at its real place for the row, then copies it into value,
+                which starts at 0
              */
-            byte b = bytes[offset + layout.secondary * (index - 1) + layout.primary];
+            byte b = bytes[offset + layout.rowLength * (index - 1) + layout.headerLength];
 
             int mask = field.checkedLowMask();
             // Masking after widening drops the byte's sign bits as long as the mask lies within
@@ -426,17 +426,17 @@ final class BitRecord {
             }
             int offset = field.midValue();
             if (offset < 0) {
-                offset += layout.secondary;
+                offset += layout.rowLength;
             }
-            if (offset < 0 || offset + length > layout.secondary) {
+            if (offset < 0 || offset + length > layout.rowLength) {
 
                 // byte field exceed limit
                 throw new ErrorCodeException(9570605);
             }
             /*
-                计算真实位置
+                The real position
              */
-            int base = layout.secondary * (index - 1) + layout.primary + offset;
+            int base = layout.rowLength * (index - 1) + layout.headerLength + offset;
             byte[] bytes = this.data;
 
             for (int i = 0; i < length; i++) {
@@ -451,7 +451,7 @@ final class BitRecord {
         BinaryCatalog catalog = source.getCatalogImpl();
 
         /*
-            step条件满足时执行对应的rule
+            Runs each rule whose step condition holds
          */
         int step;
         // The reader holds (step, rule) int pairs ended by a zero step. A rule runs only when its
@@ -463,7 +463,7 @@ final class BitRecord {
             }
 
             /*
-                每个rule代表一个赋值语句
+                Each rule is one assignment
              */
             ByteReader table = catalog.readerAt(rule);
             int limit;
@@ -485,12 +485,12 @@ final class BitRecord {
     }
 
     /*
-        bit	record对应的指令列表, 虚机栈计算
+        The record's instruction list, evaluated on a stack machine
      */
     static final long evaluate(final BitRecord wrapper, final BitRecord context, ByteReader bit,
                                final int index) {
         /*
-            虚拟机栈
+            The machine's stack
          */
         long[] stack = new long[128];
         // top is the index of the topmost value, -1 when empty.
@@ -508,7 +508,7 @@ final class BitRecord {
                     }
                     return stack[0];
 
-                // 读取本记录的字段
+                // Reads this record's field
                 case 1:
                     if (((targetSource = wrapper) == null)) {
                         throw new ErrorCodeException(9701377);
@@ -521,7 +521,7 @@ final class BitRecord {
                     stack[++top] = bit.readVarLong();
                     break;
 
-                // 数据长度
+                // Data length
                 case 3:
                     if ((targetSource = wrapper) == null) {
                         throw new ErrorCodeException(9701378);
@@ -614,7 +614,7 @@ final class BitRecord {
     }
 
     /*
-        读取位字段, index为0时在整个data中定位, 否则在第index行中定位
+        Reads a bit field: index 0 places it in the whole data, any other index in that row
      */
     final long readValue(final ByteReader metadata, int index) {
         // Index 0 reads non-repeating fields anywhere in the buffer; negative offsets count from
@@ -661,14 +661,14 @@ final class BitRecord {
     }
 
     final Status getState(String name, int index) {
-        Settings2 entry = lookupEntry(name, index);
+        PropertyEntry entry = lookupEntry(name, index);
         Status status = evaluateEntry(entry, index);
         return status;
     }
 
     final Object getObject(String name, int index, Object storage) {
         BinaryCatalog catalog = source.getCatalogImpl();
-        Settings2 entry = lookupEntry(name, index);
+        PropertyEntry entry = lookupEntry(name, index);
 
         // A value is not read while the step condition fails. When base is set and holds, null is
         // returned without calling the handler.
@@ -718,7 +718,7 @@ final class BitRecord {
             }
         } else {
 
-            // 写入第index行
+            // Writes row index
             writeBits(reader, index, value);
         }
     }
@@ -766,7 +766,7 @@ final class BitRecord {
         } else {
 
             /*
-                将字节字段的数据写入指定字段
+                Writes the byte field's data into the given field
              */
             writeBytes(reader, index, data);
         }
@@ -822,12 +822,12 @@ final class BitRecord {
 
     final void setObject(String name, final int index, final Object data) {
         BinaryCatalog catalog = source.getCatalogImpl();
-        Settings2 entry = lookupEntry(name, index);
+        PropertyEntry entry = lookupEntry(name, index);
         BitRecord wrapper = source.getContext();
 
         /*
-            设置属性时, 如果当前对象是上下文对象, 而且目标数据项的标志被置位
-            将会抛出IllegalStateException异常
+            Setting a property on the context record while the target item's flag is set
+            throws IllegalStateException
          */
         if (wrapper == this && entry.isEnabled()) {
             throw new IllegalStateException(ErrorMessages.propertyReadOnly());
@@ -841,7 +841,7 @@ final class BitRecord {
         catalog.createHandler(entry.index, this).writeObject(catalog.readerAt(entry.limit), index, data);
 
         /*
-            mode不为0, 则表示需要应用mode对应的规则
+            A non-zero mode means the rules for that mode apply
          */
         if (entry.mode != 0) {
             applyRules(catalog.readerAt(entry.mode), index);
@@ -850,7 +850,7 @@ final class BitRecord {
 
     final boolean checkConstraints() {
         /*
-            无效的驱动描述符返回false
+            An invalid driver descriptor returns false
          */
         boolean success = false;
         BinaryCatalog catalog = source.getCatalogImpl();
@@ -867,13 +867,13 @@ final class BitRecord {
                     int countForValidators = reader.readInt();
 
                     /*
-                        读取validator, 逐行对validator对应的数据项进行检查,
-                        如果校验失败直接返回false
+                        Reads the validator and checks its items row by row,
+                        returning false at the first failure
                      */
                     while (countForValidators-- > 0) {
                         reader.readInt();
                         validator = reader.readInt();
-                        Settings2 entry = catalog.getCachedTable(validator);
+                        PropertyEntry entry = catalog.getCachedTable(validator);
                         int totalForRows;
                         int i;
                         if (new PackedField(catalog.readerAt(entry.limit).readInt()).isTopFull()) {
@@ -953,7 +953,7 @@ final class BitRecord {
         return data.clone();
     }
 
-    // ByteRange表一段数据源的范围
+    // ByteRange stands for the range of a data source
     final static class ByteRange {
         int offset;
         int length;
@@ -979,7 +979,7 @@ final class BitRecord {
                 field = new PackedField(fieldGroup);
 
                 /*
-                    当前字段对应着段数据的长度, 而且该字段必须为non-full的类型
+                    The field holds the length of the segment's data and must be of a non-full type
                  */
                 if (field.isTopFull()) {
                     throw new ErrorCodeException(9570584);
@@ -1004,7 +1004,7 @@ final class BitRecord {
                 if (length == -1) {
                     offset = newOffset;
                     length = newLength;
-                } else if (newOffset == offset + length/*下一幅字段描述必须与当前的字段描述紧密相连*/) {
+                } else if (newOffset == offset + length/* the next field description must follow the current one directly */) {
                     length += newLength;
                 } else {
 
@@ -1060,7 +1060,7 @@ final class BitRecord {
                     if ((type & 0xFF) > 3) {
 
 					/*
-					    抛出非法参数异常
+					    Throws IllegalArgumentException
 					*/
                         throw new IllegalArgumentException(ErrorMessages.unsupportedDriverFile());
                     }
@@ -1071,7 +1071,7 @@ final class BitRecord {
             }
 
             /*
-                验证校验, 如果校验不过, 将抛出非法参数异常
+                Verifies the checksum and throws IllegalArgumentException when it fails
              */
             Crc32 crc = new Crc32();
             int mask = crc.getMask();
@@ -1082,38 +1082,38 @@ final class BitRecord {
                 checksumOffset = 8;
                 actual = crc.updateBytes(mask, data, 12, data.length - 12);
             } else {
-                // 第二版的校验跳过位于12-15字节的校验和字段本身
+                // The second version skips the checksum field itself, in bytes 12-15
                 actual = crc.updateBytes(crc.updateByte(crc.updateByte(crc.updateByte(crc.updateByte(
                         crc.updateBytes(crc.getMask(), data, 0, 12))))), data, 16, data.length - 16);
                 checksumOffset = 12;
             }
 
-            // 校验和按无符号32位读取, 比较前转换为int
+            // The checksum is read as unsigned 32 bits and turned into an int before comparing
             long checksum = BinaryCatalog.readBigEndian(data, checksumOffset, 4);
             if ((int) checksum != actual) {
 
 				/*
-				    抛出非法参数异常
+				    Throws IllegalArgumentException
 				*/
                 throw new IllegalArgumentException(ErrorMessages.invalidDriverFileChecksum());
             }
 
             // The checksum is verified before any header value is trusted. Each 3-byte value at
             // 16, 19, 22 and 25 must lie in [32, data.length).
-            long primary = BinaryCatalog.readBigEndian(data, 16, 3);
-            if (primary < 32 || primary >= data.length) {
+            long headerLength = BinaryCatalog.readBigEndian(data, 16, 3);
+            if (headerLength < 32 || headerLength >= data.length) {
                 throw new IllegalArgumentException();
             }
-            long tertiary = BinaryCatalog.readBigEndian(data, 19, 3);
-            if (tertiary < 32 || tertiary >= data.length) {
+            long trailerLength = BinaryCatalog.readBigEndian(data, 19, 3);
+            if (trailerLength < 32 || trailerLength >= data.length) {
                 throw new IllegalArgumentException();
             }
             long extra = BinaryCatalog.readBigEndian(data, 25, 3);
             if (extra < 32 || extra >= data.length) {
                 throw new IllegalArgumentException();
             }
-            long secondary = BinaryCatalog.readBigEndian(data, 22, 3);
-            if (secondary < 32 || secondary >= data.length) {
+            long rowLength = BinaryCatalog.readBigEndian(data, 22, 3);
+            if (rowLength < 32 || rowLength >= data.length) {
                 throw new IllegalArgumentException();
             }
             long midBits = BinaryCatalog.readBigEndian(data, 28, 3);

@@ -45,7 +45,7 @@ final class FixedSizeCodec extends PatternField {
 	 * rejected.
 	 */
 	@Override
-	protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
+	protected final void writeText( ByteReader reader, int dynamicSize, byte[] data ) {
 		// The field is disabled.
 		int length = readCount( reader.copy() );
 		if( length == -1 ) throw new ErrorCodeException( 13042210 );

@@ -65,7 +65,7 @@ final class NullTerminatedCodec extends PatternField {
      * holds a zero byte comes back cut short.
      */
     @Override
-    protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
+    protected final void writeText( ByteReader reader, int dynamicSize, byte[] data ) {
         int length = readCount( reader.copy() );
 
         // The field is disabled.

@@ -61,11 +61,11 @@ class NumericField extends BaseField {
         Triple table = new Triple(labels);
         int propId = context.lookupIdByName((String)obj);
         if(propId != 0) {
-          int index2 = context.lookupValueInRange(
+          int valueOffset = context.lookupValueInRange(
             table.first, table.second, propId);
-          if(index2 != 0) {
+          if(valueOffset != 0) {
             // A label's value is stored as is, without applying the range offset.
-            return context.readerAt(index2).readVarLong();
+            return context.readerAt(valueOffset).readVarLong();
           }
         }
       }
@@ -106,11 +106,11 @@ class NumericField extends BaseField {
       }
     }
     if(rangeTable != 0) {
-      ByteReader rangeTable2 = context.readerAt(rangeTable);
-      int n = rangeTable2.readInt();
+      ByteReader rangeReader = context.readerAt(rangeTable);
+      int n = rangeReader.readInt();
       boolean found = false;
       for(int i = 0; i < n; i++) {
-        LongTriple r = new LongTriple(rangeTable2);
+        LongTriple r = new LongTriple(rangeReader);
         if(l < r.low) break;
         if(l <= r.mid) {
           // Adds the offset back, so a stored 50 in the range with high 1000 reads as 1050.

@@ -19,11 +19,11 @@ abstract class PatternField extends FieldAccessor {
     pattern = (index != 0) ? context.getPattern(index) : null;
   }
 
-  private static final String decode2(Charset c, byte[] bytes) throws CharacterCodingException {
+  private static final String decode(Charset c, byte[] bytes) throws CharacterCodingException {
     return c.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
   }
 
-  private static final byte[] encode2(Charset c, String s) throws CharacterCodingException {
+  private static final byte[] encode(Charset c, String s) throws CharacterCodingException {
     ByteBuffer buffer = c.newEncoder().encode(CharBuffer.wrap(s));
     byte[] out = new byte[buffer.remaining()];
     buffer.get(out);
@@ -53,13 +53,13 @@ abstract class PatternField extends FieldAccessor {
     if(as == byte[].class) {
       return arr;
     } else if((as == null) || (as == String.class)) {
-      return new String(decode2(getSession().getCharset(), arr));
+      return new String(decode(getSession().getCharset(), arr));
     } else if(as == char[].class) {
-      return decode2(getSession().getCharset(), arr).toCharArray();
+      return decode(getSession().getCharset(), arr).toCharArray();
     } else if(as instanceof String) {
-      return new String(decode2(Charset.forName((String)as), arr));
+      return new String(decode(Charset.forName((String)as), arr));
     } else if(as instanceof Charset) {
-      return new String(decode2((Charset)as, arr));
+      return new String(decode((Charset)as, arr));
     }
     throw new IllegalArgumentException(Messages.valueNotSupported());
   }
@@ -74,18 +74,18 @@ abstract class PatternField extends FieldAccessor {
       } else if(as instanceof byte[]) {
         arr = (byte[])as;
       } else if(as instanceof String) {
-        arr = encode2(getSession().getCharset(), (String)as);
+        arr = encode(getSession().getCharset(), (String)as);
       } else if(as instanceof char[]) {
-        arr = encode2(getSession().getCharset(), new String((char[])as));
+        arr = encode(getSession().getCharset(), new String((char[])as));
       } else {
         throw new IllegalArgumentException(Messages.valueNotSupported());
       }
       if(!matches(arr)) throw new IllegalArgumentException(Messages.valueOutOfRange());
-      writeBytes2(reader, length, arr);
+      writeText(reader, length, arr);
     } catch(CharacterCodingException e) {
       throw new IllegalArgumentException(Messages.valueOutOfRange(), e);
     }
   }
 
-  protected abstract void writeBytes2(ByteReader reader, int length, byte[] arr);
+  protected abstract void writeText(ByteReader reader, int length, byte[] arr);
 }

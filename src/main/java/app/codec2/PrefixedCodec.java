@@ -70,7 +70,7 @@ final class PrefixedCodec extends PatternField {
 	 * written as 03, the 3 bytes, then one zero.
 	 */
 	@Override
-	protected final void writeBytes2( ByteReader reader, int dynamicSize, byte[] data ) {
+	protected final void writeText( ByteReader reader, int dynamicSize, byte[] data ) {
 		// The field is disabled.
 		int length = readCount( reader.copy() );
 		if( length == -1 ) throw new ErrorCodeException( 13042242 );

@@ -15,9 +15,9 @@ final class RangeField extends BaseField {
     // Explicit limits are read only with fixed_start. A negative location means that limit is
     // absent.
     int loc = fixed_start ? reader.readInt() : -1;
-    int loc2 = fixed_start ? reader.readInt() : -1;
+    int maxOffset = fixed_start ? reader.readInt() : -1;
     minValue = (loc >= 0) ? context.readerAt(loc).readVarLong() : null;
-    maxValue = (loc2 >= 0) ? context.readerAt(loc2).readVarLong() : null;
+    maxValue = (maxOffset >= 0) ? context.readerAt(maxOffset).readVarLong() : null;
     // The limits are checked against each other only when both are present.
     if(fixed_start && (minValue != null) &&
       (maxValue != null) &&
@@ -40,9 +40,9 @@ final class RangeField extends BaseField {
       throw new IllegalArgumentException(ErrorMessages.nullValueUnsupported());
     }
     // A missing limit falls back to the limit that the bounds give for this bit width.
-    long minValue2 = (minValue != null) ? minValue : bounds.minValue(index);
-    long maxValue2 = (maxValue != null) ? maxValue : bounds.maxValue(index);
-    if((l < minValue2) || (l > maxValue2)) {
+    long lower = (minValue != null) ? minValue : bounds.minValue(index);
+    long upper = (maxValue != null) ? maxValue : bounds.maxValue(index);
+    if((l < lower) || (l > upper)) {
       throw new IllegalArgumentException(Messages.valueOutOfRange());
     }
     // Cuts the value down to the field's bit width before it is written.

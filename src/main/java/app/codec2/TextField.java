@@ -29,7 +29,7 @@ final class TextField extends PatternField {
   }
 
   @Override
-  protected final void writeBytes2(ByteReader reader, int length, byte[] arr) {
+  protected final void writeText(ByteReader reader, int length, byte[] arr) {
     // The text must be enabled before it can be written.
     if(readOffset(reader.copy()) == -1) throw new ErrorCodeException(13042193);
     int len = BitRecord.countBlockLength(reader.copy(), null);

@@ -53,7 +53,7 @@ public class SecureChannelTest {
     volatile DataListener listener;
 
     @Override
-    public void write2(byte[] data, int offset, int length) {
+    public void write(byte[] data, int offset, int length) {
       final DataEvent event = new DataEvent(this, data, offset, length);
       peer.delivery.execute(() -> peer.listener.onData(event));
     }
@@ -99,7 +99,7 @@ public class SecureChannelTest {
       if (corrupt) raw[raw.length - 1] ^= 1;
       if (cipher != null) raw = MessageCodec.encrypt(cipher, key, raw);
       byte[] wire = ByteStuffer.escape(raw);
-      panelEnd.write2(wire, 0, wire.length);
+      panelEnd.write(wire, 0, wire.length);
     }
 
     void reply(int value) throws Exception {

@@ -43,14 +43,14 @@ public abstract class AbstractConnection implements Channel, Closeable, Runnable
     }
 
     /**
-     * write2 wraps the caller's array without copying, so the array must stay unchanged until the
+     * write wraps the caller's array without copying, so the array must stay unchanged until the
      * bytes are sent.
      */
-    protected abstract void write3(ByteBuffer buf);
+    protected abstract void writeBuffer(ByteBuffer buf);
 
     @Override
-    public void write2(byte[] data, int offset, int count) {
-        write3(ByteBuffer.wrap(data, offset, count));
+    public void write(byte[] data, int offset, int count) {
+        writeBuffer(ByteBuffer.wrap(data, offset, count));
     }
 
     /**

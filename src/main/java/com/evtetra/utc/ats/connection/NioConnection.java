@@ -100,7 +100,7 @@ public class NioConnection extends AbstractConnection {
     }
 
     @Override
-    protected void write3(ByteBuffer buf) {
+    protected void writeBuffer(ByteBuffer buf) {
         if (channel != null) {
             Log.i("UTC", "Method write...");
             try {

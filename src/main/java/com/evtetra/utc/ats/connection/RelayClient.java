@@ -46,7 +46,7 @@ public class RelayClient extends AbstractConnection {
     }
 
     @Override
-    protected void write3(ByteBuffer buf) {
+    protected void writeBuffer(ByteBuffer buf) {
         try {
             final OutputStream out = socket.getOutputStream();
             synchronized (out) {

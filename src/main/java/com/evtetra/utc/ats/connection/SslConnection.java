@@ -41,7 +41,7 @@ public class SslConnection extends AbstractConnection {
 
     private Socket socket;
     /**
-     * Filled by write3 on caller threads and drained by the worker; LinkedBlockingQueue makes the
+     * Filled by writeBuffer on caller threads and drained by the worker; LinkedBlockingQueue makes the
      * hand-off thread-safe.
      */
     private final BlockingQueue<ByteBuffer> outgoing = new LinkedBlockingQueue<ByteBuffer>();
@@ -112,7 +112,7 @@ public class SslConnection extends AbstractConnection {
     }
 
     @Override
-    protected void write3(ByteBuffer buf) {
+    protected void writeBuffer(ByteBuffer buf) {
         outgoing.add(buf);
     }
 

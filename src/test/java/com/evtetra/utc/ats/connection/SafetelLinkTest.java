@@ -69,7 +69,7 @@ public class SafetelLinkTest {
     });
     // A ping, framed and checked as the link sends it; the panel answers with an empty reply.
     byte[] ping = {0x7E, (byte) 0xC0, 0x10, (byte) 0xBF, 0x7E};
-    link.write2(ping, 0, ping.length);
+    link.write(ping, 0, ping.length);
     long end = System.currentTimeMillis() + 10000;
     while (received.size() < 5 && System.currentTimeMillis() < end) Thread.sleep(20);
     synchronized (received) {

@@ -5,13 +5,13 @@ import java.io.Closeable;
 import java.util.Timer;
 import java.util.TimerTask;
 
-final class TimeoutTask2 extends TimerTask {
+final class KeepAliveTask extends TimerTask {
 
     private PanelSession panel;
     private Timer timer;
     private TimingSettings settings;
 
-    TimeoutTask2(PanelSession panel, Timer timer, TimingSettings settings) {
+    KeepAliveTask(PanelSession panel, Timer timer, TimingSettings settings) {
         super();
         this.panel = panel;
         this.timer = timer;
@@ -33,7 +33,7 @@ final class TimeoutTask2 extends TimerTask {
                 }
             } catch (Exception ex) {
                 Closeables.closeAndClear(panel.closeableRef);
-                panel.disconnect();
+                panel.scheduleKeepAlive();
                 panel.listener.notifyError(ex);
             }
         }

@@ -1,6 +1,6 @@
 package app.codec2;
 
-final class Settings2
+final class PropertyEntry
 {
   private final int flags;
 
@@ -11,7 +11,7 @@ final class Settings2
   final int extra;
   final int mode;
 
-  Settings2(ByteReader r)
+  PropertyEntry(ByteReader r)
   {
     // Seven ints in fixed order; only bit 0 of flags is used, by isEnabled.
     this.flags = r.readInt();
