@@ -16,7 +16,6 @@ final class EnabledNotifier implements Callback {
 
 	@Override
 	final public void accept(final Object listener) {
-		final EnabledListener listener2 = (EnabledListener) listener;
-		listener2.onEnabledChanged(sink, enabled);
+		((EnabledListener) listener).onEnabledChanged(sink, enabled);
 	}
 }

@@ -14,7 +14,6 @@ final class ErrorNotifier implements Callback {
 	@Override
 	public final void accept(final Object listener) {
 		// The cast relies on notifyError dispatching this only to ErrorListeners.
-		final ErrorListener listener2 = (ErrorListener) listener;
-		listener2.onFailure(sink, error);
+		((ErrorListener) listener).onFailure(sink, error);
 	}
 }

@@ -34,7 +34,7 @@ final class KeepAliveTask extends TimerTask {
             } catch (Exception ex) {
                 Closeables.closeAndClear(panel.closeableRef);
                 panel.scheduleKeepAlive();
-                panel.listener.notifyError(ex);
+                panel.hub.notifyError(ex);
             }
         }
     }

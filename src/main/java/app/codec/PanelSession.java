@@ -31,7 +31,7 @@ final class PanelSession implements TransportSession, DataListener {
     final Callback<Runnable> runnableCallback = new RunnableCallback(this);
     final BiCallback<byte[], Throwable> resultCallback = new ResultCallback(this);
 
-    final EventHub listener;
+    final EventHub hub;
     private final Predicate<byte[]> bodyMatcher;
 
     RetryTimer activeCallback;
@@ -39,9 +39,9 @@ final class PanelSession implements TransportSession, DataListener {
     private Integer lastActivityMillis;
     private byte[] key;
 
-    PanelSession(Predicate<Integer> matcher, EventHub listener, Predicate<byte[]> bodyMatcher) {
+    PanelSession(Predicate<Integer> matcher, EventHub hub, Predicate<byte[]> bodyMatcher) {
         this.matcher = matcher;
-        this.listener = listener;
+        this.hub = hub;
         this.bodyMatcher = bodyMatcher;
     }
 
@@ -56,7 +56,7 @@ final class PanelSession implements TransportSession, DataListener {
 
     @Override
     public final EventHub getHub() {
-        return listener;
+        return hub;
     }
 
     @Override
@@ -100,7 +100,7 @@ final class PanelSession implements TransportSession, DataListener {
                     try {
                         send(reply, 0, reply.length);
                     } catch (Exception e) {
-                        listener.notifyError(e);
+                        hub.notifyError(e);
                     }
                     break;
                 case -32:
@@ -119,7 +119,7 @@ final class PanelSession implements TransportSession, DataListener {
                         cb.succeed(physical);
                     break;
                 default:
-                    listener.notifyError(
+                    hub.notifyError(
                             new UnsupportedOperationException(ErrorMessages.unrecognizedFrame()));
             }
         }
@@ -132,7 +132,7 @@ final class PanelSession implements TransportSession, DataListener {
         if (cb != null) {
             cb.fail(error);
         } else {
-            listener.notifyError(error);
+            hub.notifyError(error);
         }
     }
 

@@ -9,12 +9,12 @@ final class ResultCallback implements BiCallback<byte[], Throwable> {
     }
 
     @Override
-    public final void accept(byte[] i, Throwable e) {
+    public final void accept(byte[] reply, Throwable e) {
         session.detach(session.activeCallback);
         session.activeCallback = null;
         if (e != null)
-            session.listener.notifyError(e);
-        session.listener.notifyEnabled(i != null);
+            session.hub.notifyError(e);
+        session.hub.notifyEnabled(reply != null);
         Closeables.closeAndClear(session.closeableRef);
         session.scheduleKeepAlive();
     }

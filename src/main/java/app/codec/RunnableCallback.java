@@ -10,8 +10,8 @@ final class RunnableCallback implements Callback<Runnable> {
 
     @Override
     public final void accept(Runnable r) {
-        byte[] i = session.encodeFrame(FrameCodec.emptyFrame);
-        session.send(i, 0, i.length);
+        byte[] frame = session.encodeFrame(FrameCodec.emptyFrame);
+        session.send(frame, 0, frame.length);
         r.run();
     }
 }

@@ -45,8 +45,8 @@ final class FixedHexCodec extends BaseField
 
     for (int i = hexChars.length - 1; i >= 0; --i)
     {
-      // ~0L >>> 60 is 0xF, so each step takes the lowest nibble and fills chars from the right.
-      char ch = hexFormatter.toChar((int)((~0L >>> 60) & y));
+      // Each step takes the lowest nibble and fills chars from the right.
+      char ch = hexFormatter.toChar((int)(y & 0xF));
 
       // A zero char means the nibble had no digit; the fill stops and reports failure.
       if (ch == 0)

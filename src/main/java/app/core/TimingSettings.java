@@ -48,13 +48,11 @@ public final class TimingSettings
 			}
 		}
 		this.packed = packed;
-		return;
 	}
 	
 	public static TimingSettings fromPacked(final long value) {
 		// Zero always maps to the shared EMPTY instance.
-		final TimingSettings out = value == 0 ? EMPTY : new TimingSettings(value);
-		return out;
+		return value == 0 ? EMPTY : new TimingSettings(value);
 	}
 
 	public final boolean isEmpty () {
