@@ -51,10 +51,10 @@ public class IpPanelFragment extends WizardFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hostField = (EditText) getView().findViewById(R.id.tvControlPanelHost);
-        hostField.setText(SharedPrefs.getString2(getActivity(), "address"));
+        hostField.setText(SharedPrefs.getString(getActivity(), "address"));
 
         portField = (EditText) getView().findViewById(R.id.tvControlPort);
-        String port = SharedPrefs.getString2(getActivity(), "port");
+        String port = SharedPrefs.getString(getActivity(), "port");
         // An empty stored port falls back to Defaults.DEFAULT_PORT.
         if (port.equals("")) {
             port = Defaults.DEFAULT_PORT;

@@ -89,7 +89,7 @@ public class NewPanelFragment extends WizardFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         panelNameField = (EditText) getView().findViewById(R.id.tvControlPanelName);
-        panelNameField.setText(SharedPrefs.getString2(getActivity(), "panelname"));
+        panelNameField.setText(SharedPrefs.getString(getActivity(), "panelname"));
         initChannelSpinner();
     }
 }

@@ -65,17 +65,17 @@ public class SafetelPanelFragment extends WizardFragment {
 
         // Login, password and panel ID show the stored values as they are. Port and server fall
         // back to defaults when they are empty.
-        loginField.setText(SharedPrefs.getString2(getActivity(), "safetellogin"));
-        passwordField.setText(SharedPrefs.getString2(getActivity(), "safetelpassword"));
-        panelIdField.setText(SharedPrefs.getString2(getActivity(), "safetelpanelid"));
+        loginField.setText(SharedPrefs.getString(getActivity(), "safetellogin"));
+        passwordField.setText(SharedPrefs.getString(getActivity(), "safetelpassword"));
+        panelIdField.setText(SharedPrefs.getString(getActivity(), "safetelpanelid"));
 
-        String port = SharedPrefs.getString2(getActivity(), "safetelport");
+        String port = SharedPrefs.getString(getActivity(), "safetelport");
         if (port.equals("")) {
             port = Defaults.DEFAULT_SAFETEL_PORT;
         }
         portField.setText(port);
 
-        String address = SharedPrefs.getString2(getActivity(), "safeteladdress");
+        String address = SharedPrefs.getString(getActivity(), "safeteladdress");
         if (address.equals("")) {
             address = Defaults.DEFAULT_SAFETEL_ADDRESS;
         }

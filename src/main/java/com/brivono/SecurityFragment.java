@@ -59,13 +59,13 @@ public class SecurityFragment extends WizardFragment {
 
         // The field is reset to a default each time the page is built, so an earlier entry is not
         // kept after going back.
-        instalatorPasswordField.setText((SharedPrefs.getString2(getActivity(), "commchannel")
+        instalatorPasswordField.setText((SharedPrefs.getString(getActivity(), "commchannel")
                 .equals("Direct") ? Defaults.DEFAULT_DIRECT_INSTALATOR_PASSWORD : Defaults.DEFAULT_INSTALATOR_PASSWORD));
 
         TextView textView = (TextView) getView().findViewById(R.id.textView14);
         // UltraSync hides the installer password, because savePanel uses "UltraSyncPassword" for
         // that channel instead of "password".
-        if (SharedPrefs.getString2(getActivity(), "commchannel").equals("UltraSync")) {
+        if (SharedPrefs.getString(getActivity(), "commchannel").equals("UltraSync")) {
             instalatorPasswordField.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
         } else {

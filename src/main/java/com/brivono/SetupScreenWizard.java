@@ -62,7 +62,7 @@ public class SetupScreenWizard extends BaseActivity {
                 currentFragment = new NewPanelFragment();
                 break;
             case 1:
-                String ctr = SharedPrefs.getString2(this, "commchannel");
+                String ctr = SharedPrefs.getString(this, "commchannel");
                 if (ctr.equals("Safetel")) {
                     currentFragment = new SafetelPanelFragment();
                 } else if (ctr.equals("UltraSync")) {
@@ -122,47 +122,47 @@ public class SetupScreenWizard extends BaseActivity {
         String safetelpass = "";
         String directpass;
         int rpin;
-        int panelId = SharedPrefs.getInt2(this, "panelId");
+        int panelId = SharedPrefs.getInt(this, "panelId");
         if (panelId <= 0) {
             panelId = -1;
         }
 
-        name = SharedPrefs.getString2(this, "panelname");
-        channel = SharedPrefs.getString2(this, "commchannel");
+        name = SharedPrefs.getString(this, "panelname");
+        channel = SharedPrefs.getString(this, "commchannel");
 
         if (channel.equals("Safetel")) {
-            addr = SharedPrefs.getString2(this, "safeteladdress");
+            addr = SharedPrefs.getString(this, "safeteladdress");
         } else {
-            addr = SharedPrefs.getString2(this, "address");
+            addr = SharedPrefs.getString(this, "address");
         }
 
         if (channel.equals("Safetel")) {
-            port = SharedPrefs.getString2(this, "safetelport");
+            port = SharedPrefs.getString(this, "safetelport");
         } else {
-            port = SharedPrefs.getString2(this, "port");
+            port = SharedPrefs.getString(this, "port");
         }
         // The port pref must hold a decimal integer string, otherwise Integer.valueOf throws
         // NumberFormatException.
         int intPort = Integer.valueOf(port, 10);
 
         if (channel.equals("Safetel")) {
-            safetellogin = SharedPrefs.getString2(this, "safetellogin");
+            safetellogin = SharedPrefs.getString(this, "safetellogin");
         }
         if (!channel.equals("Direct")) {
-            safetelpass = SharedPrefs.getString2(this, "safetelpassword");
+            safetelpass = SharedPrefs.getString(this, "safetelpassword");
         }
         if (channel.equals("Safetel")) {
-            safetelid = SharedPrefs.getString2(this, "safetelpanelid");
+            safetelid = SharedPrefs.getString(this, "safetelpanelid");
         } else {
             safetelid = "";
         }
         if (channel.equals("UltraSync")) {
-            directpass = SharedPrefs.getString2(this, "UltraSyncPassword");
+            directpass = SharedPrefs.getString(this, "UltraSyncPassword");
         } else {
-            directpass = SharedPrefs.getString2(this, "password");
+            directpass = SharedPrefs.getString(this, "password");
         }
-        rcode = SharedPrefs.getString2(this, "pincode");
-        rpin = SharedPrefs.getInt2(this, "rememberPin");
+        rcode = SharedPrefs.getString(this, "pincode");
+        rpin = SharedPrefs.getInt(this, "rememberPin");
         // Every panel created here gets a poll interval of 60.
         int pollInterval = 60;
         panelId = PanelStore.savePanel(getContentResolver(), panelId, name, channel
@@ -180,8 +180,8 @@ public class SetupScreenWizard extends BaseActivity {
      * straight to login.
      */
     public void proceedAfterSave() {
-        AppState.currentPanel.defaultName = SharedPrefs.getString2(this, "pincode");
-        if (SharedPrefs.getString2(this, "commchannel").equals(AppState.PanelType.UltraSync.name()) && !SharedPrefs.isEulaAccepted(this))
+        AppState.currentPanel.defaultName = SharedPrefs.getString(this, "pincode");
+        if (SharedPrefs.getString(this, "commchannel").equals(AppState.PanelType.UltraSync.name()) && !SharedPrefs.isEulaAccepted(this))
             showEula();
         else
             logIn();
@@ -212,14 +212,14 @@ public class SetupScreenWizard extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String lng_new = SharedPrefs.getString2(this, "lng_new");
+        String lng_new = SharedPrefs.getString(this, "lng_new");
         // A pending language in "lng_new" is applied once and then cleared. Otherwise "lng" is
         // passed through languageToIndex and indexToLanguage and written back.
         if (!lng_new.equals("")) {
             SharedPrefs.saveString(this, "lng", lng_new);
             SharedPrefs.saveString(this, "lng_new", "");
         } else {
-            String lng = SharedPrefs.getString2(this, "lng");
+            String lng = SharedPrefs.getString(this, "lng");
             lng = AppUtils.indexToLanguage(AppUtils.languageToIndex(lng));
             SharedPrefs.saveString(this, "lng", lng);
         }
@@ -239,7 +239,7 @@ public class SetupScreenWizard extends BaseActivity {
         // the flag is cleared, so the wizard shows even though panels exist. Otherwise, existing
         // panels send the user to LoginScreen, and the "address" and "gotoevents" extras are
         // carried over.
-        int nextPanel = SharedPrefs.getInt2(this, "next_panel");
+        int nextPanel = SharedPrefs.getInt(this, "next_panel");
         if (nextPanel > 0) {
             initDefaults();
             SharedPrefs.saveInt(this, "next_panel", 0);
@@ -289,7 +289,7 @@ public class SetupScreenWizard extends BaseActivity {
         super.onResume();
 
         // Clears the add-panel flag so it does not apply on a later launch.
-        int nextPanel = SharedPrefs.getInt2(this, "next_panel");
+        int nextPanel = SharedPrefs.getInt(this, "next_panel");
         if (nextPanel > 0) {
             SharedPrefs.saveInt(this, "next_panel", 0);
         }

@@ -50,10 +50,10 @@ public class UltraSyncPanelFragment extends WizardFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         hostField = (EditText) getView().findViewById(R.id.tvControlPanelHost);
-        hostField.setText(SharedPrefs.getString2(getActivity(), "address"));
+        hostField.setText(SharedPrefs.getString(getActivity(), "address"));
 
         passwordField = (EditText) getView().findViewById(R.id.tvControlPort);
-        String port = SharedPrefs.getString2(getActivity(), "UltraSyncPassword");
+        String port = SharedPrefs.getString(getActivity(), "UltraSyncPassword");
         // An empty stored password falls back to Defaults.DEFAULT_ULTRASYNC_PASSWORD.
         if (port.equals("")) {
             port = Defaults.DEFAULT_ULTRASYNC_PASSWORD;

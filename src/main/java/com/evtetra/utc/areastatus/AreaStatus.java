@@ -49,7 +49,7 @@ public class AreaStatus {
         String text = "";
         for (ObjectStatus obj : areas) {
             if (obj.indexes.size() > 0) {
-                text += "Area :" + obj.type + "\n";
+                text += "Area :" + obj.areaId + "\n";
                 Set<String> keys = obj.indexes.keySet();
 
                 for (String key : keys) {
@@ -158,10 +158,10 @@ public class AreaStatus {
             {
                 int sessionID = (Integer)objCC.getValue("result", 0, Integer.class);
 
-                Device req2 = panel.createRequest(triggerOutputName(active));
-                req2.setValue("sessionID", 0, sessionID);
-                req2.setValue("objectID", 0, outputId);
-                objCC = panel.sendRequest(req2);
+                Device triggerRequest = panel.createRequest(triggerOutputName(active));
+                triggerRequest.setValue("sessionID", 0, sessionID);
+                triggerRequest.setValue("objectID", 0, outputId);
+                objCC = panel.sendRequest(triggerRequest);
 
                 Device closeSession = panel.createRequest("destroyCC.SESSION");
                 closeSession.setValue("sessionID", 0, sessionID);
@@ -226,7 +226,7 @@ public class AreaStatus {
                             result += msg + "\n";
                     }
 
-                    PanelObject po = AppState.findDevice(obj.type);
+                    PanelObject po = AppState.findDevice(obj.areaId);
                     String areaName;
                     if (po == null)
                         areaName = ctx.getString(R.string.Area) + " " + se.order;
@@ -453,20 +453,20 @@ public class AreaStatus {
 
             if (objCC.getDescription().getText().equals("fault"))
             {
-                result.level = (Integer)objCC.getValue("faultCode", 0, Integer.class);
-                Log.i("UTC", "FaultCode " + result.level);
+                result.faultCode = (Integer)objCC.getValue("faultCode", 0, Integer.class);
+                Log.i("UTC", "FaultCode " + result.faultCode);
                 return result;
             }
             else
             {
                 int sessionID = (Integer)objCC.getValue("result", 0, Integer.class);
 
-                Device req2 = panel.createRequest("fnCC.A_STATE_GET_UNINH");
-                req2.setValue("sessionID", 0, sessionID);
+                Device uninhRequest = panel.createRequest("fnCC.A_STATE_GET_UNINH");
+                uninhRequest.setValue("sessionID", 0, sessionID);
                 // Paging works by sending next=0 for the first entry and next=1 for each following
                 // one, until the reply is no longer return.sysevent.
-                req2.setValue("next", 0, 0);
-                Device uninh = panel.sendRequest(req2);
+                uninhRequest.setValue("next", 0, 0);
+                Device uninh = panel.sendRequest(uninhRequest);
                 while (uninh.getDescription().getText().equals("return.sysevent")) {
                     String name = (String)uninh.getValue("eventTypeID", 0, String.class);
                     int objNum = (Integer)uninh.getValue("objNum", 0, Integer.class);
@@ -482,16 +482,16 @@ public class AreaStatus {
                         indexes.add(objNum);
                     }
 
-                    Device req3 = panel.createRequest("fnCC.A_STATE_GET_UNINH");
-                    req3.setValue("sessionID", 0, sessionID);
-                    req3.setValue("next", 0, 1);
-                    uninh = panel.sendRequest(req3);
+                    Device nextUninhRequest = panel.createRequest("fnCC.A_STATE_GET_UNINH");
+                    nextUninhRequest.setValue("sessionID", 0, sessionID);
+                    nextUninhRequest.setValue("next", 0, 1);
+                    uninh = panel.sendRequest(nextUninhRequest);
                 }
 
-                Device req4 = panel.createRequest("fnCC.A_STATE_GET_INH");
-                req4.setValue("sessionID", 0, sessionID);
-                req4.setValue("next", 0, 0);
-                Device inh = panel.sendRequest(req4);
+                Device inhRequest = panel.createRequest("fnCC.A_STATE_GET_INH");
+                inhRequest.setValue("sessionID", 0, sessionID);
+                inhRequest.setValue("next", 0, 0);
+                Device inh = panel.sendRequest(inhRequest);
                 while (inh.getDescription().getText().equals("return.sysevent")) {
 
                     SystemEvent event = new SystemEvent(inh);
@@ -502,10 +502,10 @@ public class AreaStatus {
                             result.events.add(event);
                     }
 
-                    Device req5 = panel.createRequest("fnCC.A_STATE_GET_INH");
-                    req5.setValue("sessionID", 0, sessionID);
-                    req5.setValue("next", 0, 1);
-                    inh = panel.sendRequest(req5);
+                    Device nextInhRequest = panel.createRequest("fnCC.A_STATE_GET_INH");
+                    nextInhRequest.setValue("sessionID", 0, sessionID);
+                    nextInhRequest.setValue("next", 0, 1);
+                    inh = panel.sendRequest(nextInhRequest);
                 }
 
                 // Only isolated-zone events whose order equals this area are merged, and
@@ -599,7 +599,7 @@ public class AreaStatus {
                 Log.i("UTC", "FaultCode " + value);
                 // A fault applies to the whole request, so every area gets the same fault code.
                 for (ObjectStatus s : result.values()) {
-                    s.level = value;
+                    s.faultCode = value;
                 }
 
                 return result;
@@ -608,22 +608,22 @@ public class AreaStatus {
             {
                 int sessionID = (Integer)objCC.getValue("result", 0, Integer.class);
 
-                Device objCC1 = panel.createRequest("fnCC.A_STATE_GET_UNINH");
-                objCC1.setValue("sessionID", 0, sessionID);
-                objCC1.setValue("next", 0, 0);
-                Device objCC2 = panel.sendRequest(objCC1);
-                while (objCC2.getDescription().getText().equals("return.sysevent")) {
+                Device request = panel.createRequest("fnCC.A_STATE_GET_UNINH");
+                request.setValue("sessionID", 0, sessionID);
+                request.setValue("next", 0, 0);
+                Device reply = panel.sendRequest(request);
+                while (reply.getDescription().getText().equals("return.sysevent")) {
                     String name;
                     int objNum;
-                    name = (String)objCC2.getValue("eventTypeID", 0, String.class);
-                    objNum = (Integer)objCC2.getValue("objNum", 0, Integer.class);
+                    name = (String)reply.getValue("eventTypeID", 0, String.class);
+                    objNum = (Integer)reply.getValue("objNum", 0, Integer.class);
 
                     if (!name.equals("")) {
                         for (ObjectStatus s : result.values()) {
                             // Each returned entry carries area.N flags, and the entry is filed
                             // under every requested area whose flag is set.
-                            if ((Boolean)objCC2.getValue("area." + s.type, 0, Boolean.class)) {
-                                Log.i("UTC", "A_STATE_GET_UNINH " + s.type + " " + name);
+                            if ((Boolean)reply.getValue("area." + s.areaId, 0, Boolean.class)) {
+                                Log.i("UTC", "A_STATE_GET_UNINH " + s.areaId + " " + name);
                                 ArrayList<Integer> indexes;
                                 if (s.indexes.containsKey(name)){
                                     indexes = (ArrayList<Integer>) s.indexes.get(name);
@@ -637,24 +637,24 @@ public class AreaStatus {
 
                         }
                     }
-                    objCC1 = panel.createRequest("fnCC.A_STATE_GET_UNINH");
-                    objCC1.setValue("sessionID", 0, sessionID);
-                    objCC1.setValue("next", 0, 1);
-                    objCC2 = panel.sendRequest(objCC1);
+                    request = panel.createRequest("fnCC.A_STATE_GET_UNINH");
+                    request.setValue("sessionID", 0, sessionID);
+                    request.setValue("next", 0, 1);
+                    reply = panel.sendRequest(request);
                 }
-                objCC1 = panel.createRequest("fnCC.A_STATE_GET_INH");
-                objCC1.setValue("sessionID", 0, sessionID);
-                objCC1.setValue("next", 0, 0);
-                objCC2 = panel.sendRequest(objCC1);
-                while (objCC2.getDescription().getText().equals("return.sysevent")) {
-                    SystemEvent event = new SystemEvent(objCC2);
+                request = panel.createRequest("fnCC.A_STATE_GET_INH");
+                request.setValue("sessionID", 0, sessionID);
+                request.setValue("next", 0, 0);
+                reply = panel.sendRequest(request);
+                while (reply.getDescription().getText().equals("return.sysevent")) {
+                    SystemEvent event = new SystemEvent(reply);
 
                     Log.i("UTC", "Area warining : " + event.eventTypeName);
                     if (!event.eventTypeName.equals("")) {
                         for (ObjectStatus s : result.values()) {
-                            if ((Boolean)objCC2.getValue("area." + s.type, 0, Boolean.class)) {
-                                event.order = s.type;
-                                Log.i("UTC", "A_STATE_GET_INH " + s.type + " " + event.eventTypeName);
+                            if ((Boolean)reply.getValue("area." + s.areaId, 0, Boolean.class)) {
+                                event.order = s.areaId;
+                                Log.i("UTC", "A_STATE_GET_INH " + s.areaId + " " + event.eventTypeName);
                                 if (!s.events.contains(event)){
                                     s.events.add(event);
                                 }
@@ -662,10 +662,10 @@ public class AreaStatus {
                             }
                         }
                     }
-                    objCC1 = panel.createRequest("fnCC.A_STATE_GET_INH");
-                    objCC1.setValue("sessionID", 0, sessionID);
-                    objCC1.setValue("next", 0, 1);
-                    objCC2 = panel.sendRequest(objCC1);
+                    request = panel.createRequest("fnCC.A_STATE_GET_INH");
+                    request.setValue("sessionID", 0, sessionID);
+                    request.setValue("next", 0, 1);
+                    reply = panel.sendRequest(request);
 
                 }
                 if (isolatedZones != null){
@@ -683,7 +683,7 @@ public class AreaStatus {
 
                 objCC = panel.createRequest("destroyCC.SESSION");
                 objCC.setValue("sessionID", 0, sessionID);
-                objCC1 = panel.sendRequest(objCC);
+                reply = panel.sendRequest(objCC);
 
             }
         } catch(Exception e){

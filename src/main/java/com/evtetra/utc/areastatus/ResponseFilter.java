@@ -6,7 +6,7 @@ import app.core.Device;
  * Both methods take a Device; implementations decide how they combine.
  */
 public interface ResponseFilter {
-    boolean accepts(Device name);
+    boolean accepts(Device device);
 
-    Device filterResponse(Device name);
+    Device filterResponse(Device device);
 }

@@ -33,13 +33,13 @@ public class AppUtils {
 	 * Returns true only when the top activity of the most recent running task belongs to another
 	 * package. An empty task list counts as foreground.
 	 */
-	public static boolean isAppInBackground(Context key)
+	public static boolean isAppInBackground(Context context)
 	{		
 		boolean isInBackground = false;
-		final ActivityManager am = (ActivityManager) key.getSystemService(Context.ACTIVITY_SERVICE);
+		final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> tasksInfo = am.getRunningTasks(1);
 	    if(!tasksInfo.isEmpty()) {
-	        if(!tasksInfo.get(0).topActivity.getPackageName().equals(key.getPackageName())) {
+	        if(!tasksInfo.get(0).topActivity.getPackageName().equals(context.getPackageName())) {
 	        	isInBackground=true;
 	        }
 	     }
@@ -111,9 +111,9 @@ public class AppUtils {
 		return "en";
 	}
 	
-	public static void hideNotification(Context context, Class<?> param)
+	public static void hideNotification(Context context, Class<?> activityClass)
 	{
-		updateNotification(context,param,false);		
+		updateNotification(context,activityClass,false);		
 	}
 	
 	/**
@@ -133,17 +133,17 @@ public class AppUtils {
 	 * pin=true posts or replaces notification 90909090; pin=false cancels that same id.
 	 * AppState.currentPanel must be set before pinning.
 	 */
-	public static void updateNotification(Context context, Class<?> param, boolean pin)
+	public static void updateNotification(Context context, Class<?> activityClass, boolean pin)
 	{
 		if (pin)
 		{
 			NotificationManager notificationManager =(NotificationManager)context.getSystemService(ns);			
 			Intent notificationIntent;		
 			
-			notificationIntent = new Intent(context, param);		
+			notificationIntent = new Intent(context, activityClass);		
 			notificationIntent.putExtra("address", AppState.currentPanel.code);
 			notificationIntent.putExtra("gotoevents", false);
-			// Tapping brings an existing instance of param to the top instead of stacking a new
+			// Tapping brings an existing instance of activityClass to the top instead of stacking a new
 			// one.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			Notification.Builder b = new Notification.Builder(context);		
@@ -237,7 +237,7 @@ public class AppUtils {
 	@SuppressLint("DefaultLocale")
 	public static String getLanguageCode(Context context)
 	{
-		String langCode=SharedPrefs.getString2(context, "lng");
+		String langCode=SharedPrefs.getString(context, "lng");
 		if (langCode.equals("auto"))
 		{
 			// the device's language is the one used
@@ -252,7 +252,7 @@ public class AppUtils {
 	
 	public static void applyLanguage(Context context)
 	{
-		String langCode=SharedPrefs.getString2(context, "lng");
+		String langCode=SharedPrefs.getString(context, "lng");
 		if (langCode.equals("auto"))
 		{
 			// getLanguage() gives only the language part in lowercase. So "fr" or "nl" alone is

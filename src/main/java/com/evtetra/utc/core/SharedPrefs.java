@@ -21,13 +21,13 @@ public class SharedPrefs {
 	}
 
 
-	public static String getString2(Context ctx, String keyName) {
+	public static String getString(Context ctx, String keyName) {
 		SharedPreferences settings = ctx.getSharedPreferences("UTCPrefs", 0);
 		return settings.getString(keyName, "");
 	}
 
 	public static boolean isEulaAccepted(Context ctx) {
-		int accepted = getInt2(ctx, "EulaAccepted");
+		int accepted = getInt(ctx, "EulaAccepted");
 		return accepted == 1;
 	}
 
@@ -35,7 +35,7 @@ public class SharedPrefs {
 		return saveInt(ctx, "EulaAccepted", accepted ? 1 : 0);
 	}
 
-	public static int getInt2(Context ctx, String keyName) {
+	public static int getInt(Context ctx, String keyName) {
 		SharedPreferences settings = ctx.getSharedPreferences("UTCPrefs", 0);
 		return settings.getInt(keyName, -1);
 	}

@@ -346,7 +346,7 @@ public class ArmFragment extends BaseFragment
 						pendingAreas = AreaStatus.loadAreas(AppState.eventConfig, tmpList);
 						for (ObjectStatus os:pendingAreas)
 						{
-							PanelObject panelObject = AppState.findDevice(os.type);
+							PanelObject panelObject = AppState.findDevice(os.areaId);
 							if ( panelObject != null)
 								panelObject.setStatus(os);
 						}
@@ -1186,7 +1186,7 @@ public class ArmFragment extends BaseFragment
 			return;
 		for (ObjectStatus objectStatus : list)
 		{
-			PanelObject panel = AppState.findDevice(objectStatus.type);
+			PanelObject panel = AppState.findDevice(objectStatus.areaId);
 			if (panel != null)
 			{
 				panel.setStatus(objectStatus);

@@ -241,7 +241,7 @@ public class SettingsScreen extends android.support.v7.app.AppCompatActivity imp
 		listView.setOnItemClickListener(this);
 
 		// Used as the preselected row in the language dialog.
-		selectedLanguage = AppUtils.languageToIndex(SharedPrefs.getString2(this,
+		selectedLanguage = AppUtils.languageToIndex(SharedPrefs.getString(this,
 				"lng"));
 	}
 

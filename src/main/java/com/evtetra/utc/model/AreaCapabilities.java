@@ -14,7 +14,7 @@ public class AreaCapabilities {
 	 * Equals the OR of all six flags: true if any one is set, false when all are false.
 	 */
 	public boolean canReadAreaState() {
-		return  !canFullSet && !canPartSet && !canUnset && !canInhibit && !canIsolate ? canForcedSet : true;
+		return canFullSet || canPartSet || canUnset || canInhibit || canIsolate || canForcedSet;
 	}
 
 	public String toString() {

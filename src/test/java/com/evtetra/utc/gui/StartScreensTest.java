@@ -206,7 +206,7 @@ public class StartScreensTest extends ScreenTest {
     chooseSetting(settings, "Language");
     shadowOf(alert().getListView()).performItemClick(2);
     idle();
-    assertEquals("de", SharedPrefs.getString2(settings, "lng"));
+    assertEquals("de", SharedPrefs.getString(settings, "lng"));
     assertEquals("de", java.util.Locale.getDefault().getLanguage());
     SharedPrefs.saveString(settings, "lng", "en");
 
