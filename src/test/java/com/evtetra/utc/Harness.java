@@ -37,7 +37,7 @@ public final class Harness implements Closeable {
     notifications = new NotificationServerStandIn(0, Collections.singletonMap(panel.serial(), panel));
     System.setProperty("ultraconnect.server", notifications.url());
     AppState.connectionState = AppState.ConnectionState.Disconnected;
-    AppState.eventConfig = null;
+    AppState.connection = null;
   }
 
   /** Panel settings as name=value pairs. */
@@ -106,8 +106,8 @@ public final class Harness implements Closeable {
 
   @Override
   public void close() throws IOException {
-    if (AppState.eventConfig != null) AppState.eventConfig.close();
-    AppState.eventConfig = null;
+    if (AppState.connection != null) AppState.connection.close();
+    AppState.connection = null;
     AppState.connectionState = AppState.ConnectionState.Disconnected;
     panel.close();
     safetel.close();

@@ -35,7 +35,7 @@ public abstract class ScreenTest {
     AppState.panels = new HashMap<>();
     AppState.devices = new ArrayList<>();
     AppState.connectionState = AppState.ConnectionState.Disconnected;
-    AppState.eventConfig = null;
+    AppState.connection = null;
     // The device's id, which keys the stored PINs and passwords.
     android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
         android.provider.Settings.Secure.ANDROID_ID, "5e7a1c0d9b2f4e61");

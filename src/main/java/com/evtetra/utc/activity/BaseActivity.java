@@ -87,8 +87,8 @@ public abstract class BaseActivity extends com.evtetra.utc.gui.BaseActivity impl
 				if (!inBackground && AppUtils.isAppInBackground(context)) {
 					AppUtils.updateNotification(context, activityClass,true);
 					Log.i(getClass().getName(), "Stop the COS");
-					if(AppState.eventConfig != null) {
-						AppState.eventConfig.setEnabled(false);
+					if(AppState.connection != null) {
+						AppState.connection.setEnabled(false);
 					}
 					inBackground = true;
 					backgroundCountdown = AppState.currentPanel.timeout;

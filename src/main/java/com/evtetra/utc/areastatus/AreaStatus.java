@@ -278,7 +278,7 @@ public class AreaStatus {
     private static void closeConnection() {
         // With no event config there is nothing to close; the code only resets the state and the
         // device list.
-        if (AppState.eventConfig == null) {
+        if (AppState.connection == null) {
             AppState.connectionState = AppState.ConnectionState.Disconnected;
             if (AppState.devices != null) {
                 AppState.devices.clear();
@@ -288,9 +288,9 @@ public class AreaStatus {
         if (AppState.connectionState == AppState.ConnectionState.LoggedIn) {
             Log.i("UTC", "Log out...");
 
-            Device disconnect = AppState.eventConfig.createRequest("device.disconnect");
+            Device disconnect = AppState.connection.createRequest("device.disconnect");
             try {
-                AppState.eventConfig.sendRequest(disconnect);
+                AppState.connection.sendRequest(disconnect);
             } catch (Exception e) {
 
             }
@@ -301,9 +301,9 @@ public class AreaStatus {
 
         if (AppState.connectionState == AppState.ConnectionState.Connected) {
             Log.i("UTC", "Disconnected");
-            if (AppState.eventConfig != null) {
-                AppState.eventConfig.close();
-                AppState.eventConfig = null;
+            if (AppState.connection != null) {
+                AppState.connection.close();
+                AppState.connection = null;
             }
             AppState.connectionState = AppState.ConnectionState.Disconnected;
             if (AppState.devices != null) {

@@ -25,7 +25,7 @@ public class AppState {
 
 	public static Zone currentPanel = null;
 	public static HashMap<Integer, Zone> panels = new HashMap<Integer, Zone>();
-	public static PanelConnection eventConfig = null;
+	public static PanelConnection connection = null;
 	public static List<PanelObject> devices = new ArrayList<PanelObject>();
 
 	public static boolean isRunning = false;
@@ -34,7 +34,7 @@ public class AppState {
 	public static boolean isEnabled = false;
 
 	public static ArrayList<LogEntry> events;
-	public static int unreadCount;
+	public static int openSessionId;
 	public static HashMap<Integer, String> eventNames;
 	public static HashMap<Integer, String> classifications;
 	public static ConnectionState connectionState = ConnectionState.Disconnected;

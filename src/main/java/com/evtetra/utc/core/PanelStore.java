@@ -107,8 +107,8 @@ public class PanelStore {
             created = false;
         } else {
 
-            HashMap map = AppState.eventConfig.getAreaProvider().getEventTypes();
-            HashMap configMap = AppState.eventConfig.getAreaProvider().getIdMap();
+            HashMap map = AppState.connection.getAreaProvider().getEventTypes();
+            HashMap configMap = AppState.connection.getAreaProvider().getIdMap();
 
             // event id -> key (configMap), key -> category (map)
             String clazz = "";

@@ -248,10 +248,10 @@ public class ArmFragment extends BaseFragment
 			tv.setText(R.string.home_security_screen);
 		}
 		Log.i("UTC", "Start the COS");
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(true);
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(true);
 		refreshAreaGrid();
-		Thread th = new Thread(new RefreshFlags(AppState.eventConfig));
+		Thread th = new Thread(new RefreshFlags(AppState.connection));
 		th.start();
 	}
 
@@ -343,7 +343,7 @@ public class ArmFragment extends BaseFragment
 					Log.i("UTC", "Result " + result);
 					if (result < 0)
 					{
-						pendingAreas = AreaStatus.loadAreas(AppState.eventConfig, tmpList);
+						pendingAreas = AreaStatus.loadAreas(AppState.connection, tmpList);
 						for (ObjectStatus os:pendingAreas)
 						{
 							PanelObject panelObject = AppState.findDevice(os.areaId);
@@ -563,7 +563,7 @@ public class ArmFragment extends BaseFragment
 										progressDialog.dismiss();
 										if (result < 0)
 										{
-											ObjectStatus objectStatus = AreaStatus.loadArea(AppState.eventConfig, objectId);
+											ObjectStatus objectStatus = AreaStatus.loadArea(AppState.connection, objectId);
 											PanelObject panel = AppState.findDevice(objectId);
 											if (panel != null)
 												panel.setStatus(objectStatus);
@@ -650,17 +650,17 @@ public class ArmFragment extends BaseFragment
 	{
 		// Polling is paused during the arm session and resumed afterwards, whatever error code the
 		// session returns.
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(false);
-		ArmSessionTask armSessionTask = new ArmSessionTask(AppState.eventConfig, areasIds,
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(false);
+		ArmSessionTask armSessionTask = new ArmSessionTask(AppState.connection, areasIds,
 				mode, forced);
-		int errorCode = armSessionTask.start2();
+		int errorCode = armSessionTask.execute();
 		Log.i("UTC", "Number of isolated areas "
 				+ armSessionTask.getAreas().size());
 		// Zones isolated during the session are recorded even when the session fails.
 		AreaStatus.setIsolatedZones(armSessionTask.getAreas());
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(true);
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(true);
 		Log.i("UTC", "Error code " + errorCode);
 		return errorCode;
 	}
@@ -695,8 +695,8 @@ public class ArmFragment extends BaseFragment
 				}
 				if (tmpList.size() > 0)
 				{
-					DisarmTask disarmTask = new DisarmTask(AppState.eventConfig, tmpList);
-					disarmTask.start2();
+					DisarmTask disarmTask = new DisarmTask(AppState.connection, tmpList);
+					disarmTask.execute();
 				}
 				try
 				{
@@ -762,7 +762,7 @@ public class ArmFragment extends BaseFragment
 	public void startObjectTask(int objectId)
 	{
 		EventPageTask eventPageTask = new EventPageTask(getActivity(),
-				AppState.eventConfig, (OnEventsReadListener) getActivity(), objectId);
+				AppState.connection, (OnEventsReadListener) getActivity(), objectId);
 		eventPageTask.execute();
 	}
 
@@ -773,8 +773,8 @@ public class ArmFragment extends BaseFragment
 		//Get the reconnect period
 		if ( AppState.currentPanel != null)
 			AppState.reconnectDelay = AppState.currentPanel.getTimeout();
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(true);
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(true);
 		//Indicate to the system we want to use the options menu
 		setHasOptionsMenu(true);
 	}
@@ -1092,7 +1092,7 @@ public class ArmFragment extends BaseFragment
 									if (result < 0)
 									{
 										ObjectStatus objectStatus = AreaStatus.loadArea(
-												AppState.eventConfig, AppState.devices.get(armItemIndex).objectId);
+												AppState.connection, AppState.devices.get(armItemIndex).objectId);
 										PanelObject panel = AppState.devices
 												.get(armItemIndex);
 										if (panel != null)
@@ -1247,9 +1247,9 @@ public class ArmFragment extends BaseFragment
 										public void run()
 										{
 											DisarmTask task = new DisarmTask(
-													AppState.eventConfig, new ArrayList<>(
+													AppState.connection, new ArrayList<>(
 													Arrays.asList(selectedObjectId)));
-											int errorCode = task.start2();
+											int errorCode = task.execute();
 											try
 											{
 												Thread.sleep(2000);

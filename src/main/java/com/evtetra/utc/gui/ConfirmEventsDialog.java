@@ -39,7 +39,7 @@ public class ConfirmEventsDialog extends DialogFragment implements View.OnClickL
 	}
 
 	public void loadPendingEvents() {
-		new ReadLogTask(this, AppState.eventConfig, this).execute();
+		new ReadLogTask(this, AppState.connection, this).execute();
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ConfirmEventsDialog extends DialogFragment implements View.OnClickL
 		case R.id.button_FSD_Confirm:
 			// Only the first click starts the confirmation; later clicks wait for it.
 			if (confirmTask == null) {
-				confirmTask = new EventLoadTask(this, AppState.eventConfig, this, events);
+				confirmTask = new EventLoadTask(this, AppState.connection, this, events);
 				confirmTask.execute();
 			}
 

@@ -125,9 +125,9 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 		String txt_code = row.get("TXT_CODE");
 		Log.i("UTC", "Event code : " + txt_code);
 		// The lookup key is "ev_" plus TXT_CODE, so code "PICTKN" looks up "ev_PICTKN".
-		Integer v = AppState.eventConfig.lookupId("ev_" + txt_code);
+		Integer v = AppState.connection.lookupId("ev_" + txt_code);
 		Log.i("UTC", "Event value :" + v.toString());
-		return AppState.eventConfig.getEventCategory(v);
+		return AppState.connection.getEventCategory(v);
 	}
 
 	public void reloadEvents() {
@@ -194,7 +194,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 			if (loadTask != null) {
 				loadTask.resume();
 			} else {
-				loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getRetries(), this);
+				loadTask = new LogReadTask(this, AppState.connection, AppState.currentPanel.getRetries(), this);
 				loadTask.execute();
 			}
 		}
@@ -268,7 +268,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 
 		// The null check keeps a second read task from starting.
 		if (loadTask == null) {
-			loadTask = new LogReadTask(this, AppState.eventConfig, AppState.currentPanel.getRetries(), this);
+			loadTask = new LogReadTask(this, AppState.connection, AppState.currentPanel.getRetries(), this);
 			loadTask.execute();
 		}
 	}
@@ -366,7 +366,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 							Date d = sdf.parse(map.get("TS"));
 							Log.i("UTC","Date from file " + d.toString());
 							pendingEvent = new PictureInfo(0, Integer.parseInt(map.get("PICTUREID")), 16000, d, picId, 0, 0, 0);
-							new RetryingReadPictureTask(getActivity(), AppState.eventConfig, this, this, camera, pendingEvent, 10).execute();
+							new RetryingReadPictureTask(getActivity(), AppState.connection, this, this, camera, pendingEvent, 10).execute();
 						} catch (Exception e) {
 							Log.e("UTC", "Date...", e);
 						}

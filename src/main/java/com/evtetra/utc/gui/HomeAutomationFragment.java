@@ -328,15 +328,15 @@ public class HomeAutomationFragment extends BaseFragment {
 						public void run() {
 							// Toggle the output, then read back its state
 							if (!AreaStatus.isRemoteOutputActive(
-									AppState.eventConfig, selection.index))
-								AreaStatus.setTriggerState(AppState.eventConfig,
+									AppState.connection, selection.index))
+								AreaStatus.setTriggerState(AppState.connection,
 										selection.index, true);
 							else
-								AreaStatus.setTriggerState(AppState.eventConfig,
+								AreaStatus.setTriggerState(AppState.connection,
 										selection.index, false);
 
 							boolean active = AreaStatus.isRemoteOutputActive(
-									AppState.eventConfig, selection.index);
+									AppState.connection, selection.index);
 							selection.active = active;
 
 							// Views may only be touched on the UI thread.
@@ -397,7 +397,7 @@ public class HomeAutomationFragment extends BaseFragment {
 					// Unset slots are never queried.
 					if (s.index > 0) {
 						s.active = AreaStatus.isRemoteOutputActive(
-								AppState.eventConfig, s.index);
+								AppState.connection, s.index);
 					}
 				}
 
@@ -606,7 +606,7 @@ public class HomeAutomationFragment extends BaseFragment {
 										public void run() {
 											t.active = AreaStatus
 													.isRemoteOutputActive(
-															AppState.eventConfig,
+															AppState.connection,
 															t.index);
 
 											getActivity().runOnUiThread(new Runnable() {

@@ -233,8 +233,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                 // repeating on later ticks.
                 if (!routerStarted && AppUtils.isAppInBackground(context2)) {
                     AppUtils.updateNotification(context2, RouterActivity.class, true);
-                    if (AppState.eventConfig != null) {
-                        AppState.eventConfig.setEnabled(false);
+                    if (AppState.connection != null) {
+                        AppState.connection.setEnabled(false);
                     }
 
                     routerStarted = true;
@@ -282,7 +282,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                             // Re-checked here because the flag may have changed between the tick
                             // and this runnable.
                             if (!routerStarted) {
-                                if (AppState.eventConfig != null) {
+                                if (AppState.connection != null) {
                                     updateArmStatus();
                                 }
                             }
@@ -319,8 +319,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             AppUtils.updateNotification(context2, RouterActivity.class, true);
             routerStarted = true;
             Log.i("UTC", "Stop the COS");
-            if (AppState.eventConfig != null) {
-                AppState.eventConfig.setEnabled(false);
+            if (AppState.connection != null) {
+                AppState.connection.setEnabled(false);
             }
             sessionTimeout = AppState.currentPanel.timeout;
         } else {

@@ -109,8 +109,8 @@ public class PictureView extends Activity {
       AppUtils.updateNotification( context, ManagementScreen.class, true );
       stopped = true;
       Log.i( "AlarmApp", "Stop the COS" );
-      if ( AppState.eventConfig != null ) {
-        AppState.eventConfig.setEnabled( false);
+      if ( AppState.connection != null ) {
+        AppState.connection.setEnabled( false);
       }
       secondsLeft = AppState.currentPanel.timeout;
       return true;
@@ -163,8 +163,8 @@ public class PictureView extends Activity {
         if (!stopped && Build.VERSION.SDK_INT >= 14 && AppUtils.isAppInBackground(context)) {
           AppUtils.updateNotification(context, ManagementScreen.class, true);
           Log.i("AlarmApp", "Stop the COS");
-          if (AppState.eventConfig != null) {
-            AppState.eventConfig.setEnabled(false);
+          if (AppState.connection != null) {
+            AppState.connection.setEnabled(false);
           }
           stopped = true;
           secondsLeft = AppState.currentPanel.timeout;

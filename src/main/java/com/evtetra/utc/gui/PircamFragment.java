@@ -43,10 +43,10 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 
 		Log.i("UTC", "Start the COS");
 		// Change-of-state updates start only when an event configuration exists.
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(true);
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(true);
 
-		new Thread(new RefreshFlags(AppState.eventConfig)).start();
+		new Thread(new RefreshFlags(AppState.connection)).start();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class PircamFragment extends BaseFragment implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// Reset before the task starts, so onDone can tell when nothing was found.
 		cameraCount = 0;
-		new CameraPebTask(getActivity(), AppState.eventConfig, this, this).execute();
+		new CameraPebTask(getActivity(), AppState.connection, this, this).execute();
 	}
 
 	@Override

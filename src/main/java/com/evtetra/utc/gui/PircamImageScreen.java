@@ -112,7 +112,7 @@ public class PircamImageScreen extends BaseActivity implements
 	private void startDirectoryLoad(){
 		// Keeps the screen on while the directory downloads; onDone clears the flag.
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		new CameraDirTask(this, AppState.eventConfig, this, this, camera).execute();
+		new CameraDirTask(this, AppState.connection, this, this, camera).execute();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class PircamImageScreen extends BaseActivity implements
 					getString(R.string.reconnect_msg), okClickListener);
 		} else {
 			PictureInfo info = (PictureInfo)view.getTag();
-			new ReadPictureTask(this, AppState.eventConfig, this, this, camera, info).execute();
+			new ReadPictureTask(this, AppState.connection, this, this, camera, info).execute();
 			// Set when the read starts, before any data arrives.
 			selectedChunk = info;
 		}
@@ -224,7 +224,7 @@ public class PircamImageScreen extends BaseActivity implements
 				Log.i("UTC", "Run read picture");
 				screen.refresh(true);
 				// The read reuses this callback, so its data still reaches the screen.
-				new ReadPictureTask(screen, AppState.eventConfig, this, this, camera, pictureInfo).execute();
+				new ReadPictureTask(screen, AppState.connection, this, this, camera, pictureInfo).execute();
 				selectedChunk = pictureInfo;
 				// Cleared so the read task's own onDone, which also lands here, does not start
 				// another read.
@@ -243,7 +243,7 @@ public class PircamImageScreen extends BaseActivity implements
 		} else {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			TakePictureCallback callback = new TakePictureCallback(PircamImageScreen.this, camera);
-			new TakePictureTask(this, AppState.eventConfig, callback, callback, camera).execute();
+			new TakePictureTask(this, AppState.connection, callback, callback, camera).execute();
 		}
 	}
 	
@@ -367,9 +367,9 @@ public class PircamImageScreen extends BaseActivity implements
 		Log.i("UTC", "App to foreground");
 		AppUtils.applyLanguage(getBaseContext());
 		Log.i("UTC", "Start the COS");
-		if (AppState.eventConfig != null)
-			AppState.eventConfig.setEnabled(true);
-		new Thread(new RefreshFlags(AppState.eventConfig)).start();
+		if (AppState.connection != null)
+			AppState.connection.setEnabled(true);
+		new Thread(new RefreshFlags(AppState.connection)).start();
 	}
 
 	@Override
@@ -383,8 +383,8 @@ public class PircamImageScreen extends BaseActivity implements
 			AppUtils.updateNotification(context, ManagementScreen.class, true);
 			inBackground = true;
 			Log.i("UTC", "Stop the COS");
-			if (AppState.eventConfig != null)
-				AppState.eventConfig.setEnabled(false);
+			if (AppState.connection != null)
+				AppState.connection.setEnabled(false);
 			handled = true;
 			backgroundCountdown = AppState.currentPanel.timeout;
 			break;

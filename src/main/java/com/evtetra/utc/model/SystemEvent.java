@@ -50,7 +50,7 @@ public class SystemEvent implements Comparable {
 					int areaNum = ((objectNumber - 1) / 16);
 					
 					
-					PanelConnection conn = AppState.eventConfig;
+					PanelConnection conn = AppState.connection;
 					conn.getAreaProvider().resetArea(conn, (areaNum*16) + 1);
 				} catch (Exception e) {
 					// A failed load is only logged, so objectName is null when the map still lacks

@@ -207,7 +207,7 @@ public class ManagementTest extends ScreenTest {
   public void eventLogIsReadPageByPageFilteredDetailedAndItsPicturesShown() {
     open();
     int size = harness.panel.picture(1);
-    for (int i = 0; i < 12; i++) com.evtetra.utc.areastatus.AreaStatus.setTriggerState(AppState.eventConfig, 1, i % 2 == 0);
+    for (int i = 0; i < 12; i++) com.evtetra.utc.areastatus.AreaStatus.setTriggerState(AppState.connection, 1, i % 2 == 0);
     AppState.currentPanel.retries = 10;
     drawer(R.id.management_popup_events);
     ListView log = screen.findViewById(R.id.list);

@@ -105,8 +105,8 @@ public class StartScreensTest extends ScreenTest {
   }
 
   private static void endSession() {
-    AppState.eventConfig.close();
-    AppState.eventConfig = null;
+    AppState.connection.close();
+    AppState.connection = null;
     AppState.connectionState = AppState.ConnectionState.Disconnected;
   }
 

@@ -148,7 +148,7 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 		Log.i("UTC", "Connecting procedure");
 		try {
 			listener.refresh(true);
-			panel = AppState.eventConfig;
+			panel = AppState.connection;
 			device = panel.getAreaProvider();
 			List<Integer> validIds = fetchAreaIds();
 			AreaStatus.checkAllAreas(panel);

@@ -63,16 +63,16 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
   private String readDescriptionMessage;
   private String unsupportedModelFormat;
   private final BaseActivity activity;
-  private Channel arming;
-  private Zone settings;
+  private Channel link;
+  private Zone storedPanel;
   private Refreshable taskHandler;
   private ProgressDialog progressDialog = null;
   private AreaProvider panelConnector;
   
-  public ConnectTask(BaseActivity activity, Zone settings,
+  public ConnectTask(BaseActivity activity, Zone storedPanel,
       final String pin) {
     this.activity = activity;
-    this.settings = settings;
+    this.storedPanel = storedPanel;
     this.pin = pin;
 
     // Both maps are replaced at construction, so each connection starts from empty maps;
@@ -103,33 +103,33 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
    */
   private PanelConnection createPanel(final InputStream is, 
       final InputStream... otherStreams) throws Exception {
-    // The transport is chosen by matching settings.shortName to a PanelType name. Each branch
+    // The transport is chosen by matching storedPanel.shortName to a PanelType name. Each branch
     // throws IOException when open() returns false.
-    if (settings.shortName.equals(PanelType.Direct.name())) {
-      NioConnection conn = new NioConnection(settings);
+    if (storedPanel.shortName.equals(PanelType.Direct.name())) {
+      NioConnection conn = new NioConnection(storedPanel);
       if (!conn.open()) {
         throw new IOException();
       }
-      arming = conn;
-    } else if (settings.shortName.equals(PanelType.Safetel.name())) {
-      SslConnection ssl = new SslConnection(settings, otherStreams);
+      link = conn;
+    } else if (storedPanel.shortName.equals(PanelType.Safetel.name())) {
+      SslConnection ssl = new SslConnection(storedPanel, otherStreams);
       if (!ssl.open()) {
         throw new IOException();
       }
-      arming = ssl;
-    } else if (settings.shortName.equals(PanelType.UltraSync.name())) {
-      RelayClient relay = new RelayClient(settings);
+      link = ssl;
+    } else if (storedPanel.shortName.equals(PanelType.UltraSync.name())) {
+      RelayClient relay = new RelayClient(storedPanel);
       if (!relay.open()) {
         throw new IOException();
       }
-      arming = relay;
+      link = relay;
     }
     // This first client uses the generic ATSx000 timer mode and serves only until setupPanel
     // builds one for the detected model.
     AtsClient client = new AtsClient(BlobReader.readPayload(is), false,
         TimerMode.ATSx000);
     client.setPanelName("21");
-    client.addListener(arming, false);
+    client.addListener(link, false);
     return client;
   }
 
@@ -157,7 +157,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     if(isCancelled()) {
       throw new CancellationException();
     }
-    panelConnector.sendAndCheck(device, settings.description, panel);
+    panelConnector.sendAndCheck(device, storedPanel.description, panel);
   }
 
   /**
@@ -182,16 +182,16 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     panel.setAreaProvider(panelConnector);
     panel.setEventCategories(panelConnector.getEventTypes());
     panel.setIdMap(panelConnector.getIdMap());
-    ((AtsClient) panel).addListener(arming, true);
-    // AppState.eventConfig now points to the new client, so its disconnect listener has to be
+    ((AtsClient) panel).addListener(link, true);
+    // AppState.connection now points to the new client, so its disconnect listener has to be
     // set again here.
-    AppState.eventConfig = panel;
-    AppState.eventConfig.setEnabled(true);
-    AppState.eventConfig.setConnectionListener(new DisconnectHandler(activity
+    AppState.connection = panel;
+    AppState.connection.setEnabled(true);
+    AppState.connection.setConnectionListener(new DisconnectHandler(activity
         .getApplicationContext()));
     // readTimeZone returns null when any time zone value can't be read, so this listener may be
     // null.
-    AppState.eventConfig.setStatusListener(readTimeZone(device));
+    AppState.connection.setStatusListener(readTimeZone(device));
   }
 
   private void loadStatus() throws Exception {
@@ -316,13 +316,13 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
 
     Log.i("UTC", "Create panel");
     panel = createPanel(main, ca_old, ca_new);
-    AppState.eventConfig = panel;
-    AppState.eventConfig.setEnabled(true);
-    AppState.eventConfig.setConnectionListener(new DisconnectHandler(activity
+    AppState.connection = panel;
+    AppState.connection.setEnabled(true);
+    AppState.connection.setConnectionListener(new DisconnectHandler(activity
           .getApplicationContext()));
 
     Log.i("UTC", "Open connection");
-    panel.uploadFiles(settings, ca_old, ca_new);
+    panel.uploadFiles(storedPanel, ca_old, ca_new);
     // Connected is set only once uploadFiles returns without throwing.
     AppState.connectionState = ConnectionState.Connected;
   }

@@ -14,7 +14,7 @@ public class DisconnectHandler implements FlagListener {
 	@Override
 	public void onStateChanged(boolean flag) {
 		if (flag) {
-			AppState.eventConfig = null;
+			AppState.connection = null;
 			AppState.connectionState = AppState.ConnectionState.Disconnected;
 		}
 	}

@@ -279,7 +279,7 @@ public class LogReadTask extends AsyncTask<Void, EventBatch, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... arg0) {
-        return readLog(arg0);
+    protected Void doInBackground(Void... params) {
+        return readLog(params);
     }
 }

@@ -7,13 +7,13 @@ import com.evtetra.utc.areastatus.PanelConnection;
 import com.evtetra.utc.core.AppState;
 
 /**
- * Opens and closes sessions, keeping the open session id in AppState.unreadCount.
+ * Opens and closes sessions, keeping the open session id in AppState.openSessionId.
  */
 public class SessionHelper {
 
 	/**
 	 * Returns the session id on success, the negated fault code on a fault, or -1 for any other
-	 * response or an exception. Only a successful open stores the id in AppState.unreadCount.
+	 * response or an exception. Only a successful open stores the id in AppState.openSessionId.
 	 */
 	public static int openSession(PanelConnection panel, Device request) {
 		int sessionID;
@@ -27,7 +27,7 @@ public class SessionHelper {
 				return sessionID;
 			} else if (resp.getDescription().getText().equals("return.short")) {
 				sessionID = (Integer) resp.getValue("result", 0, Integer.class);
-				AppState.unreadCount = sessionID;
+				AppState.openSessionId = sessionID;
 				return sessionID;
 			}
 		} catch (Exception e) {
@@ -37,18 +37,18 @@ public class SessionHelper {
 	}
 
 	/**
-	 * Destroys the session whose id is stored in unreadCount, then resets it to 0. If no session
-	 * was stored, id 0 is sent. On failure, unreadCount is kept.
+	 * Destroys the session whose id is stored in openSessionId, then resets it to 0. If no session
+	 * was stored, id 0 is sent. On failure, openSessionId is kept.
 	 */
 	public static void closeSession(PanelConnection panel) {
 		int sessionId;
 		try {
 			Device destroyRequest;
 			destroyRequest = panel.createRequest("destroyCC.SESSION");
-			sessionId = AppState.unreadCount;
+			sessionId = AppState.openSessionId;
 			destroyRequest.setValue("sessionID", 0, sessionId);
 			panel.sendRequest(destroyRequest);
-			AppState.unreadCount = 0;
+			AppState.openSessionId = 0;
 		} catch (Exception e) {
 			Log.e("UTC", "Close current CC session exception: " + e);
 		}		

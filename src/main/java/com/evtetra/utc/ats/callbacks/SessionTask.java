@@ -28,7 +28,7 @@ abstract public class SessionTask {
 
 	/**
 	 * Returns the session id, or -1 on failure. A fault response stores its negated code in
-	 * result, so faultCode 5 makes start2 return -5.
+	 * result, so faultCode 5 makes execute return -5.
 	 */
 	private int openSession(Device request) {
 		int sessionID;
@@ -60,7 +60,7 @@ abstract public class SessionTask {
 	
 	protected abstract Device buildRequest();
 
-	public int start2() {
+	public int execute() {
 		try {
 			Device request = buildRequest();
 			// Open, run and destroy hold AppState.lock together, so no other code that takes this

@@ -88,7 +88,7 @@ public abstract class CameraTask extends AsyncTask<Void, TaskResult, Void>
         return runTask(params);
     }
 
-    protected Void runTask(Void... arg0) {
+    protected Void runTask(Void... params) {
         // The whole camera session runs while AppState.lock is held, so other users of that lock
         // wait until the session is destroyed.
         synchronized (com.evtetra.utc.core.AppState.lock) {

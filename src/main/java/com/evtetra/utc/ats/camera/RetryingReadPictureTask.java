@@ -36,7 +36,7 @@ public class RetryingReadPictureTask extends ReadPictureTask {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		// If retryCount is 0 or less, no session is ever created.
 		for (int i = 1; i <= retryCount; i++) {
 			// Cleared so the previous attempt's completion does not end this attempt's wait, and

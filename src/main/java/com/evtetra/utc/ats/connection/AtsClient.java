@@ -44,9 +44,9 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     private SecureChannel session = null;
     private int timeoutMillis = 20000;
     private int priority = 0;
-    private AreaProvider callbacks = null;
+    private AreaProvider areaProvider = null;
     private RemoteHandler handler = null;
-    private MessageCodec factory;
+    private MessageCodec codec;
     private FlagListener disconnectListener = null;
     private ResponseFilter messageFilter = null;
     private boolean enabled = false;
@@ -60,28 +60,28 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     public AtsClient(CodecInfo codecInfo, boolean withProto,TimerMode timerMode) {
-        factory = codecInfo.getCodec();
-        factory.setCharset(Charset.forName("ISO-8859-2"));
+        codec = codecInfo.getCodec();
+        codec.setCharset(Charset.forName("ISO-8859-2"));
         if (withProto) {
             // Encodes the default protocol version "1.0"; setPanelName overwrites it later.
-            factory.encodeValue("protocol", 0, protocolVersion);
+            codec.encodeValue("protocol", 0, protocolVersion);
         }
         session = new SecureChannel(timerMode);
-        session.setCodec(factory);
+        session.setCodec(codec);
         session.setRequestListener(this);
         session.setErrorListener(new ExceptionLogger());
     }
 
     public AtsClient(CodecInfo codecInfo, boolean withProto,TimerMode timerMode, String charSetName) {
-        factory = codecInfo.getCodec();
+        codec = codecInfo.getCodec();
         // Charset.forName throws for an unknown or unsupported name, so a bad charSetName fails
         // construction.
-        factory.setCharset(Charset.forName(charSetName));
+        codec.setCharset(Charset.forName(charSetName));
         if (withProto) {
-            factory.encodeValue("protocol", 0, protocolVersion);
+            codec.encodeValue("protocol", 0, protocolVersion);
         }
         session = new SecureChannel(timerMode);
-        session.setCodec(factory);
+        session.setCodec(codec);
         session.setRequestListener(this);
         session.setErrorListener(new ExceptionLogger());
     }
@@ -115,7 +115,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     @Override
     public Device createRequest(String name) {
         Log.i("UTC", "Created message : " + name);
-        return factory.parse(name);
+        return codec.parse(name);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public void setAreaProvider(AreaProvider callbacks) {
-        this.callbacks = callbacks;
+    public void setAreaProvider(AreaProvider areaProvider) {
+        this.areaProvider = areaProvider;
     }
 
     @Override
@@ -233,7 +233,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
 
     @Override
     public Transport openChannel(String command) {
-        return SecureChannel.open(factory, command);
+        return SecureChannel.open(codec, command);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
 
     @Override
     public AreaProvider getAreaProvider() {
-        return callbacks;
+        return areaProvider;
     }
 
     /**
@@ -274,7 +274,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         // The log shows the previous version, before it is replaced.
         Log.i("UTS", "Set protocol version... " + this.protocolVersion);
         protocolVersion = value;
-        factory.encodeValue("protocol", 0, protocolVersion);
+        codec.encodeValue("protocol", 0, protocolVersion);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     public void deleteEntry(String value) {
         Log.i("UTS", "Set model version... " + modelVersion);
         modelVersion = value;
-        factory.encodeValue("model", 0, modelVersion);
+        codec.encodeValue("model", 0, modelVersion);
     }
 
     @Override

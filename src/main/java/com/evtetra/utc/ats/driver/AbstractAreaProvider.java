@@ -174,7 +174,7 @@ public abstract class AbstractAreaProvider implements AreaProvider {
   public void applyZoneStates(PanelConnection connection, List<LogEntry> zones) {
     for (LogEntry zone : zones) {
       Device request = connection.createRequest("fnCC.A_ALARMS_ACK");
-      request.setValue("sessionID", 0, AppState.unreadCount);
+      request.setValue("sessionID", 0, AppState.openSessionId);
       request.setValue("unique_id", 0, zone.eventCode);
       try {
         connection.sendRequest(request);

@@ -97,7 +97,7 @@ public class ConnectTaskTest {
   public void batchDriverReadsTheAreasOfAnAts4500InAggregates() throws Exception {
     harness = Harness.start("panel.model=ATS4500");
     assertNull(connect(harness.direct(), "1234"));
-    PanelConnection panel = AppState.eventConfig;
+    PanelConnection panel = AppState.connection;
     List<Integer> areas = panel.getAreaProvider().listAreaIds(panel);
     assertEquals(16, areas.size());
     HashMap<Integer, app.core.Device> states = panel.getAreaProvider().fetchRawStates(panel, areas);
@@ -112,7 +112,7 @@ public class ConnectTaskTest {
     harness.panel.setZoneOpen(16, true);
     // Zone 16 is the last of the block 1-16; its name comes with the zone's state.
     HashMap<Integer, com.evtetra.utc.model.ObjectStatus> states =
-        AreaStatus.getAreaStates(AppState.eventConfig, Arrays.asList(4));
+        AreaStatus.getAreaStates(AppState.connection, Arrays.asList(4));
     assertEquals("Zone 16", states.get(4).events.get(0).objectName);
     assertEquals("Front door", AppState.classifications.get(1));
   }
@@ -121,11 +121,11 @@ public class ConnectTaskTest {
   public void aLostLinkEndsTheSessionOnceTheKeepAliveFails() throws Exception {
     harness = Harness.start();
     assertNull(connect(harness.direct(), "1234"));
-    PanelConnection panel = AppState.eventConfig;
+    PanelConnection panel = AppState.connection;
     ((com.evtetra.utc.ats.connection.AtsClient) panel).runPing();
     harness.panel.close();
     // A ping every 10 s, each waited for 2 s and tried 6 times.
-    Harness.until(() -> AppState.eventConfig == null, 60);
+    Harness.until(() -> AppState.connection == null, 60);
     assertEquals(AppState.ConnectionState.Disconnected, AppState.connectionState);
     panel.close();
   }
