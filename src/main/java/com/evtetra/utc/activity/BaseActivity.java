@@ -65,7 +65,7 @@ public abstract class BaseActivity extends com.evtetra.utc.gui.BaseActivity impl
 	*	 Starts a one-second timer that counts down while the app is in the background
 	*	 and flags a required login once the countdown reaches zero.
 	**/
-	protected void startStatusTimer2(final Class<?> activityClass) {
+	protected void startStatusTimer(final Class<?> activityClass) {
 		Log.i("BaseActivity", "startStatusTimer("+activityClass.getName()+")");
 		// Restarting cancels the old timer so only one countdown runs at a time; a pending login
 		// flag is cleared too.

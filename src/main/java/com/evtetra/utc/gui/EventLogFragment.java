@@ -327,7 +327,7 @@ public class EventLogFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		if (!locked) {
 
 			Log.i("UTC", "onItemClick");

@@ -192,11 +192,11 @@ public class HomeAutomationFragment extends BaseFragment {
 		if (AppState.connectionState == ConnectionState.LoggedIn) {
 			if (!AppState.isEnabled) {
 				int index = 0;
-				TableLayout t1 = (TableLayout) getView().findViewById(
+				TableLayout table = (TableLayout) getView().findViewById(
 						R.id.HATableLayout01);
-				int childCount = t1.getChildCount();
+				int childCount = table.getChildCount();
 				for (int i = 0; i < childCount; i++) {
-					TableRow tr = (TableRow) t1.getChildAt(i);
+					TableRow tr = (TableRow) table.getChildAt(i);
 					if (tr != null) {
 						int rows = tr.getChildCount();
 						for (int j = 0; j < rows; j++) {
@@ -277,7 +277,7 @@ public class HomeAutomationFragment extends BaseFragment {
 					}
 				}
 				// Set the table visible
-				t1.setVisibility(View.VISIBLE);
+				table.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
     private EventLogFragment eventLogFragment;
     private HomeAutomationFragment homeAutomationFragment;
     private PircamFragment pircamFragment;
-    private Context context2;
+    private Context context;
     /**
      * Ticks left until the next arm status refresh: 15 after onDataUpdated, then 10 after each
      * refresh.
@@ -86,7 +86,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
     private boolean showFragment(ManagementScreen.FragmentSection fragmentSection) {
         boolean showed = true;
         if (AppState.connectionState != AppState.ConnectionState.LoggedIn) {
-            AppUtils.showTwoButtonDialog(context2, "", getString(R.string.device_connection_error_operation_not_available_msg), getString(R.string.ok), (DialogInterface.OnClickListener) null, getString(R.string.reconnect_msg), okClickListener);
+            AppUtils.showTwoButtonDialog(context, "", getString(R.string.device_connection_error_operation_not_available_msg), getString(R.string.ok), (DialogInterface.OnClickListener) null, getString(R.string.reconnect_msg), okClickListener);
             showed = false;
         } else {
             if (statusTimer != null) {
@@ -162,8 +162,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         }
     }
 
-    private void startScreen(Class class1) {
-        Intent intent = new Intent(this, class1);
+    private void startScreen(Class screenClass) {
+        Intent intent = new Intent(this, screenClass);
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         startActivity(intent);
     }
@@ -202,11 +202,11 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                 DialogFragment newFragment = new ConfirmEventsDialog();
                 newFragment.show(transaction, null);
             } else {
-                Toast.makeText(this, context2.getString(R.string.area_not_ready_to_set), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, context.getString(R.string.area_not_ready_to_set), Toast.LENGTH_LONG).show();
             }
         } else {
             // The counter is negated before the message lookup, e.g. -5 is looked up as 5.
-            Toast.makeText(this, context2.getString(R.string.general_fault_error) + AppUtils.getGeneralFaultMessage(context2, AppState.counter * -1), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, context.getString(R.string.general_fault_error) + AppUtils.getGeneralFaultMessage(context, AppState.counter * -1), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -231,8 +231,8 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                 boolean refreshDue = true;
                 // Runs once per trip to the background. Setting routerStarted keeps it from
                 // repeating on later ticks.
-                if (!routerStarted && AppUtils.isAppInBackground(context2)) {
-                    AppUtils.updateNotification(context2, RouterActivity.class, true);
+                if (!routerStarted && AppUtils.isAppInBackground(context)) {
+                    AppUtils.updateNotification(context, RouterActivity.class, true);
                     if (AppState.connection != null) {
                         AppState.connection.setEnabled(false);
                     }
@@ -260,11 +260,11 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
                 // Example: backgroundTimeout 30 counts down one per second, so the 31st background
                 // tick marks Disconnected. The early return also skips the refresh; the timer
                 // keeps ticking.
-                if (routerStarted && AppUtils.isAppInBackground(context2)) {
+                if (routerStarted && AppUtils.isAppInBackground(context)) {
                     Log.i(getClass().getName(), "bgTimer: " + sessionTimeout);
                     if (sessionTimeout <= 0) {
                         AppState.connectionState = AppState.ConnectionState.Disconnected;
-                        AppUtils.updateNotification(context2, RouterActivity.class, false);
+                        AppUtils.updateNotification(context, RouterActivity.class, false);
                         return;
                     }
 
@@ -316,7 +316,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         // timer's first branch, so the timer will not repeat them.
         boolean result = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_HOME) {
-            AppUtils.updateNotification(context2, RouterActivity.class, true);
+            AppUtils.updateNotification(context, RouterActivity.class, true);
             routerStarted = true;
             Log.i("UTC", "Stop the COS");
             if (AppState.connection != null) {
@@ -411,7 +411,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
         setContentView(R.layout.management_screen);
 
         routerStarted = false;
-        context2 = this;
+        context = this;
 
         ////////SETTING UP THE TOOLBAR //////
         toolbar = (Toolbar) findViewById(R.id.my_toolbar);
@@ -455,7 +455,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             navigationView.getMenu().getItem(0).setChecked(true);
         }
 
-        startStatusTimer2(ManagementScreen.class);
+        startStatusTimer(ManagementScreen.class);
     }
 
     @Override
@@ -491,7 +491,7 @@ public class ManagementScreen extends BaseActivity implements OnEventsReadListen
             sessionTimeout = AppState.currentPanel.timeout;
         }
         AppUtils.applyLanguage(this);
-        AppUtils.updateNotification(context2, EventLogFragment.class, false);
+        AppUtils.updateNotification(context, EventLogFragment.class, false);
     }
 
     /**

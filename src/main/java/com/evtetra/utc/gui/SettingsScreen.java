@@ -25,7 +25,7 @@ import java.util.List;
  * Settings menu. The items shown depend on the current panel and connection state.
  */
 public class SettingsScreen extends android.support.v7.app.AppCompatActivity implements
-		AdapterView.OnItemClickListener, com.michaelnovakjr.numberpicker.a_2.a_3 {
+		AdapterView.OnItemClickListener, com.michaelnovakjr.numberpicker.NumberPickerDialog.OnNumberSetListener {
 
 	private String[] menuItems;
 	private ListView listView;
@@ -91,14 +91,14 @@ public class SettingsScreen extends android.support.v7.app.AppCompatActivity imp
 			current = max;
 		}
 
-		com.michaelnovakjr.numberpicker.a_2 logCountPicker = new com.michaelnovakjr.numberpicker.a_2(
+		com.michaelnovakjr.numberpicker.NumberPickerDialog logCountPicker = new com.michaelnovakjr.numberpicker.NumberPickerDialog(
 				this, 1, current, AppState.retryCount, max,
 				R.string.ok, R.string.cancel);
 		logCountPicker.setTitle(getString(R.string.event_log_view_msg));
 		logCountPicker.setMessage(getString(R.string.number_of_messages_downloaded_msg)+" (10-50)");
-		// This identifier selects the LOGS branch in a(Object, int).
-		logCountPicker.a("LOGS");
-		logCountPicker.a(this);
+		// This identifier selects the LOGS branch in onNumberSet.
+		logCountPicker.setIdentifier("LOGS");
+		logCountPicker.setOnNumberSetListener(this);
 		logCountPicker.show();
 	}
 
@@ -107,7 +107,7 @@ public class SettingsScreen extends android.support.v7.app.AppCompatActivity imp
 	 * saved again.
 	 */
 	@Override
-	public void a(Object identifier, int number) {
+	public void onNumberSet(Object identifier, int number) {
 
 		if (identifier != null) {
 			if (identifier.toString().equals("TIMEOUT")) {
@@ -199,14 +199,14 @@ public class SettingsScreen extends android.support.v7.app.AppCompatActivity imp
 	public void showTimeoutPicker() {
 		// Integer division: 90 seconds shows as 1 minute.
 		int timeoutMinutes = AppState.currentPanel.timeout / 60;
-		com.michaelnovakjr.numberpicker.a_2 timeoutPicker = new com.michaelnovakjr.numberpicker.a_2(
+		com.michaelnovakjr.numberpicker.NumberPickerDialog timeoutPicker = new com.michaelnovakjr.numberpicker.NumberPickerDialog(
 				this, 1, timeoutMinutes, 1, 24 * 60,
 				R.string.ok, R.string.cancel);
 		timeoutPicker.setTitle(getString(R.string.connection_msg));
 		timeoutPicker.setMessage(getString(R.string.keep_connection_alive_msg));
-		// This identifier selects the TIMEOUT branch in a(Object, int).
-		timeoutPicker.a("TIMEOUT");
-		timeoutPicker.a(this);
+		// This identifier selects the TIMEOUT branch in onNumberSet.
+		timeoutPicker.setIdentifier("TIMEOUT");
+		timeoutPicker.setOnNumberSetListener(this);
 		timeoutPicker.show();
 	}
 	

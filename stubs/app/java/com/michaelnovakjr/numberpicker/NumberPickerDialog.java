@@ -7,21 +7,22 @@ import android.widget.NumberPicker;
 
 /**
  * Stand-in for the numberpicker library's dialog, under the names the app calls: a dialog with
- * one number picker between min and max, and OK / Cancel buttons. OK hands the tag set with a(Object)
- * and the chosen number to the listener set with a(a_3). Built on Android's own NumberPicker.
+ * one number picker between min and max, and OK / Cancel buttons. OK hands the tag set with
+ * setIdentifier and the chosen number to the listener set with setOnNumberSetListener. Built on
+ * Android's own NumberPicker.
  */
-public class a_2 extends AlertDialog implements DialogInterface.OnClickListener {
+public class NumberPickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
 	/** Told the picked number when OK is pressed. */
-	public interface a_3 {
-		void a(Object identifier, int number);
+	public interface OnNumberSetListener {
+		void onNumberSet(Object identifier, int number);
 	}
 
 	private final NumberPicker picker;
 	private Object identifier;
-	private a_3 listener;
+	private OnNumberSetListener listener;
 
-	public a_2(Context context, int theme, int initialValue, int min, int max, int positiveText, int negativeText) {
+	public NumberPickerDialog(Context context, int theme, int initialValue, int min, int max, int positiveText, int negativeText) {
 		super(context, theme);
 		picker = new NumberPicker(context);
 		picker.setMinValue(min);
@@ -32,18 +33,18 @@ public class a_2 extends AlertDialog implements DialogInterface.OnClickListener 
 		setButton(BUTTON_NEGATIVE, context.getString(negativeText), (OnClickListener) null);
 	}
 
-	public void a(Object identifier) {
+	public void setIdentifier(Object identifier) {
 		this.identifier = identifier;
 	}
 
-	public void a(a_3 listener) {
+	public void setOnNumberSetListener(OnNumberSetListener listener) {
 		this.listener = listener;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (listener != null) {
-			listener.a(identifier, picker.getValue());
+			listener.onNumberSet(identifier, picker.getValue());
 		}
 	}
 }
