@@ -63,21 +63,21 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		hub.notifyEnabled(active);
 	}
 
-	public final void sendWith(final Channel channel, final boolean closeOnFinish) {
+	public final void attach(final Channel channel, final boolean closeOnFinish) {
 		panel.attach(channel, closeOnFinish);
 	}
 
 	/**
 	 * Keep-alive: a ping every period, answered within the timeout, with retries; EMPTY stops it.
 	 */
-	public final void setListener(final TimingSettings settings) {
+	public final void setKeepAlive(final TimingSettings settings) {
 		panel.restartTimer(settings);
 	}
 
 	/**
-	 * The link key: frames are encrypted once both this and the host are set.
+	 * The link key: frames are encrypted once both this and the serial are set.
 	 */
-	public final void offer(final byte[] key) {
+	public final void setLinkKey(final byte[] key) {
 		panel.setCipherKey(key);
 	}
 
@@ -88,14 +88,14 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	/**
 	 * The session key, which replaces the link key from the next frame on.
 	 */
-	public final void write(final byte[] sessionKey) {
+	public final void setSessionKey(final byte[] sessionKey) {
 		panel.setCipherKey(sessionKey);
 	}
 
 	/**
 	 * The panel's serial number, which goes into every frame's counter block.
 	 */
-	public final void setHost(final String serial) {
+	public final void setSerial(final String serial) {
 		panel.setKey(serial.getBytes(StandardCharsets.US_ASCII));
 	}
 

@@ -99,7 +99,7 @@ final class DottedVersionCodec extends ByteArrayCodec
       Class<?> valueClass = obj.getClass();
 
       if (valueClass == byte[].class)
-        byteArray = transform.normalize((byte[]) obj, getSession().getContext());
+        byteArray = transform.normalize((byte[]) obj, getFactory().getContext());
       else if (valueClass == String.class)
       {
         String value = (String) obj;
@@ -134,7 +134,7 @@ final class DottedVersionCodec extends ByteArrayCodec
           }
         }
 
-        byteArray = transform.normalize(byteValue, getSession().getContext());
+        byteArray = transform.normalize(byteValue, getFactory().getContext());
       }
       else
         throw new IllegalArgumentException(Messages.valueNotSupported());

@@ -39,9 +39,9 @@ abstract class FieldAccessor {
     abstract void writeObject(ByteReader rdr, int offset, Object value);
 
     /**
-     * The session comes from the layout, so accessors sharing a layout share a session.
+     * The factory comes from the layout, so accessors sharing a layout share a factory.
      */
-    protected final MessageFactory getSession() {
+    protected final MessageFactory getFactory() {
         return layout.source;
     }
 

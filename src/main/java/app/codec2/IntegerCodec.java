@@ -55,6 +55,6 @@ final class IntegerCodec extends ByteArrayCodec
     if (v < 0 || v > Integer.MAX_VALUE)
       throw new IllegalArgumentException(Messages.valueOutOfRange());
 
-    transform.setByteValue(bytes, (int) v, getSession().getContext());
+    transform.setByteValue(bytes, (int) v, getFactory().getContext());
   }
 }

@@ -53,9 +53,9 @@ abstract class PatternField extends FieldAccessor {
     if(as == byte[].class) {
       return arr;
     } else if((as == null) || (as == String.class)) {
-      return new String(decode(getSession().getCharset(), arr));
+      return new String(decode(getFactory().getCharset(), arr));
     } else if(as == char[].class) {
-      return decode(getSession().getCharset(), arr).toCharArray();
+      return decode(getFactory().getCharset(), arr).toCharArray();
     } else if(as instanceof String) {
       return new String(decode(Charset.forName((String)as), arr));
     } else if(as instanceof Charset) {
@@ -74,9 +74,9 @@ abstract class PatternField extends FieldAccessor {
       } else if(as instanceof byte[]) {
         arr = (byte[])as;
       } else if(as instanceof String) {
-        arr = encode(getSession().getCharset(), (String)as);
+        arr = encode(getFactory().getCharset(), (String)as);
       } else if(as instanceof char[]) {
-        arr = encode(getSession().getCharset(), new String((char[])as));
+        arr = encode(getFactory().getCharset(), new String((char[])as));
       } else {
         throw new IllegalArgumentException(Messages.valueNotSupported());
       }

@@ -35,10 +35,10 @@ final class WrappedField extends FieldAccessor {
     System.arraycopy(prefix, 0, packet, 0, prefix.length);
     System.arraycopy(data, 0, packet, prefix.length, data.length);
     System.arraycopy(suffix, 0, packet, prefix.length + data.length, suffix.length);
-    MessageFactory codec2 = getSession();
-    BinaryCatalog context = codec2.getCatalogImpl();
+    MessageFactory factory = getFactory();
+    BinaryCatalog context = factory.getCatalogImpl();
     int index = TreeLookup.findMessageIndex(context, packet);
-    return new BitRecord(codec2, index, packet);
+    return new BitRecord(factory, index, packet);
   }
 
   @Override

@@ -150,12 +150,12 @@ public class SecureChannelTest {
     channel = new SecureChannel(TimerMode.ATSx000);
     channel.setCodec(appCodec);
     channel.setRequestListener(listener);
-    channel.sendWith(appEnd, true);
+    channel.attach(appEnd, true);
   }
 
   @After
   public void close() {
-    channel.setListener(TimingSettings.EMPTY);
+    channel.setKeepAlive(TimingSettings.EMPTY);
     channel.close();
   }
 
@@ -235,7 +235,7 @@ public class SecureChannelTest {
     peer.reply(1);
     reply.get(5, TimeUnit.SECONDS);
     assertEquals(Boolean.TRUE, listener.heard.poll(5, TimeUnit.SECONDS));
-    channel.setListener(new TimingSettings(100, 100, 1));
+    channel.setKeepAlive(new TimingSettings(100, 100, 1));
     assertArrayEquals(new byte[] {(byte) 0xC0}, peer.next());
     assertArrayEquals(new byte[] {(byte) 0xC0}, peer.next());
     assertEquals(Boolean.FALSE, listener.heard.poll(5, TimeUnit.SECONDS));
@@ -255,8 +255,8 @@ public class SecureChannelTest {
   @Test
   public void framesAreEncryptedOnceKeyedAndFollowTheSessionKey() throws Exception {
     byte[] linkKey = SecureChannel.packStrings("0123456789AB", "CDEFGHIJKLMN");
-    channel.offer(linkKey);
-    channel.setHost("SN000123");
+    channel.setLinkKey(linkKey);
+    channel.setSerial("SN000123");
     peer.key = "SN000123".getBytes("US-ASCII");
     peer.cipher = new AesCipher(linkKey);
     Future<Device> reply = ask(3, 2000, 0);
@@ -265,7 +265,7 @@ public class SecureChannelTest {
     assertEquals(30, reply.get(5, TimeUnit.SECONDS).getValue("value", 0, Integer.class));
 
     byte[] sessionKey = "session-key-16by".getBytes("US-ASCII");
-    channel.write(sessionKey);
+    channel.setSessionKey(sessionKey);
     peer.cipher = new AesCipher(sessionKey);
     reply = ask(4, 2000, 0);
     assertArrayEquals(new byte[] {(byte) 0xC0, 1, 0, 4}, peer.next());

@@ -22,20 +22,20 @@ import java.util.concurrent.TimeoutException;
  */
 public interface AreaProvider {
     List<Integer> listAreaIds(PanelConnection panelConnection) throws InterruptedException, ExecutionException, TimeoutException;
-    List<SystemEvent> fetchAreaEvents(PanelConnection connection, int areaId) throws InterruptedException, ExecutionException, TimeoutException;
+    List<SystemEvent> fetchAreaEvents(PanelConnection connection, int sessionId) throws InterruptedException, ExecutionException, TimeoutException;
 
-    void sendAndCheck(Device create, String source, PanelConnection panelConnection) throws InterruptedException, ExecutionException, TimeoutException;
-    void resetArea(PanelConnection panelConnection, int area) throws InterruptedException, ExecutionException, TimeoutException;
+    void changeSessionKey(Device description, String linkKey, PanelConnection panelConnection) throws InterruptedException, ExecutionException, TimeoutException;
+    void loadZoneNames(PanelConnection panelConnection, int firstZone) throws InterruptedException, ExecutionException, TimeoutException;
 
     InputStream openAsset(Activity context) throws IOException;
 
-    String lookupString(String eventKey);
-    boolean isKnown(String event);
+    String getProtocolVersion(String serial);
+    boolean isSupported(String serial);
 
     HashMap<Integer, EventCategory> getEventTypes();
     HashMap<String, Integer> getIdMap();
 
-    void writeNames(PanelConnection panelConnection, HashMap<Integer, String>eventIds) throws Exception;
+    void loadAreaNames(PanelConnection panelConnection, HashMap<Integer, String> areaNames) throws Exception;
 
     HashMap<Integer, AreaCapabilities> fetchAreaDetails(PanelConnection panelConnection, List<Integer> areaNumbers) throws InterruptedException, ExecutionException, TimeoutException;
 
@@ -52,5 +52,5 @@ public interface AreaProvider {
     ArrayList<LogEntry> fetchZones(PanelConnection panelConnection, int areaIndex);
     void applyZoneStates(PanelConnection panelConnection, List<LogEntry> zones);
 
-    TimerMode getSession();
+    TimerMode getTimerMode();
 }

@@ -29,28 +29,28 @@ public interface PanelConnection {
      */
     Device sendRequest(Device request) throws InterruptedException, ExecutionException, TimeoutException;
 
-    void write(byte[] buffer);
+    void setSessionKey(byte[] sessionKey);
 
-    void setOption(String shared, String simulator);
+    void setLinkKey(String first, String second);
 
     void setEventCategories(HashMap<Integer, EventCategory> map);
 
-    void setEnabled(boolean b);
+    void setEnabled(boolean enabled);
 
     boolean uploadFiles(Zone item, InputStream... inputStreams);
 
-    Integer lookupId(String panelName);
+    Integer lookupId(String messageName);
 
-    void deleteEntry(String panelName);
+    void setModelVersion(String model);
 
     void close();
-    void logMessage(String s);
+    void setSerial(String serial);
 
     void setIdMap(HashMap<String, Integer> idMap);
 
     EventCategory getEventCategory(Integer eventCode);
 
-    Device[] sendBatch(Device create);
+    Device[] splitAggregate(Device aggregate);
 
     AreaProvider getAreaProvider();
 
@@ -58,5 +58,5 @@ public interface PanelConnection {
 
     Device createRequest(String objectName);
 
-    void setPanelName(String name);
+    void setProtocolVersion(String version);
 }

@@ -35,8 +35,8 @@ public class AppState {
 
 	public static ArrayList<LogEntry> events;
 	public static int openSessionId;
-	public static HashMap<Integer, String> eventNames;
-	public static HashMap<Integer, String> classifications;
+	public static HashMap<Integer, String> areaNames;
+	public static HashMap<Integer, String> zoneNames;
 	public static ConnectionState connectionState = ConnectionState.Disconnected;
 	public static DatabaseManager database;
 	public static int counter;

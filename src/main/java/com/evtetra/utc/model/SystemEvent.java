@@ -40,10 +40,10 @@ public class SystemEvent implements Comparable {
 		classId = (Integer) dev.getValue("classID", 0, Integer.class);
 		objectNumber = (Integer) dev.getValue("objNum", 0, Integer.class);
 		
-		// Class 1 objects take their name from the classifications map
+		// Class 1 objects take their name from the zoneNames map
 		if (classId == 1) {
 			// load the block of 16 holding this object if its name is missing
-			if (!AppState.classifications.containsKey(objectNumber)) {
+			if (!AppState.zoneNames.containsKey(objectNumber)) {
 				try {
 					// Objects are loaded in blocks of 16. For example, object 37 gives block 2,
 					// whose first object number is 33.
@@ -51,14 +51,14 @@ public class SystemEvent implements Comparable {
 					
 					
 					PanelConnection conn = AppState.connection;
-					conn.getAreaProvider().resetArea(conn, (areaNum*16) + 1);
+					conn.getAreaProvider().loadZoneNames(conn, (areaNum*16) + 1);
 				} catch (Exception e) {
 					// A failed load is only logged, so objectName is null when the map still lacks
 					// this number.
 					Log.e("UTC",e.toString());
 				}
 			}
-			objectName = AppState.classifications.get(objectNumber);
+			objectName = AppState.zoneNames.get(objectNumber);
 		}
 	}
 

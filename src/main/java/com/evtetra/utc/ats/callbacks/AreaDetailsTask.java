@@ -55,8 +55,8 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 	 */
 	private String getAreaName(int areaId) {
 		String text = "";
-		if (AppState.eventNames.containsKey(areaId))
-			text = AppState.eventNames.get(areaId);
+		if (AppState.areaNames.containsKey(areaId))
+			text = AppState.areaNames.get(areaId);
 		if (text.equals("")) {
 			text = activity.getString(R.string.area_nr_msg) + areaId;
 		}
@@ -87,8 +87,8 @@ public class AreaDetailsTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		if (areas.size() == 0) {
-			for (int i = 1; i <= AppState.eventNames.size(); i++) {
-				if (AppState.eventNames.containsKey(i))
+			for (int i = 1; i <= AppState.areaNames.size(); i++) {
+				if (AppState.areaNames.containsKey(i))
 					areas.add(i);
 			}
 		}

@@ -76,9 +76,9 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     this.pin = pin;
 
     // Both maps are replaced at construction, so each connection starts from empty maps;
-    // loadStatus fills eventNames.
-    AppState.eventNames = new HashMap<Integer, String>();
-    AppState.classifications = new HashMap<>();
+    // loadStatus fills areaNames.
+    AppState.areaNames = new HashMap<Integer, String>();
+    AppState.zoneNames = new HashMap<>();
     this.panelConnector = null;
     // The hosting activity must implement Refreshable, or the constructor throws
     // ClassCastException.
@@ -128,8 +128,8 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     // builds one for the detected model.
     AtsClient client = new AtsClient(BlobReader.readPayload(is), false,
         TimerMode.ATSx000);
-    client.setPanelName("21");
-    client.addListener(link, false);
+    client.setProtocolVersion("21");
+    client.attach(link, false);
     return client;
   }
 
@@ -157,7 +157,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     if(isCancelled()) {
       throw new CancellationException();
     }
-    panelConnector.sendAndCheck(device, storedPanel.description, panel);
+    panelConnector.changeSessionKey(device, storedPanel.description, panel);
   }
 
   /**
@@ -170,7 +170,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     }
     final CodecInfo payload = BlobReader.readPayload(is);
     is.close();
-    TimerMode timers = panelConnector.getSession();
+    TimerMode timers = panelConnector.getTimerMode();
     Integer sysPanelLang = (Integer) device
         .getValue("sysPanelLang", 0, Integer.class);
     String charset = PanelRegistry.getCharsetForCode(sysPanelLang);
@@ -182,7 +182,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     panel.setAreaProvider(panelConnector);
     panel.setEventCategories(panelConnector.getEventTypes());
     panel.setIdMap(panelConnector.getIdMap());
-    ((AtsClient) panel).addListener(link, true);
+    ((AtsClient) panel).attach(link, true);
     // AppState.connection now points to the new client, so its disconnect listener has to be
     // set again here.
     AppState.connection = panel;
@@ -201,7 +201,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     // The field is set before publishProgress because updateProgress reads it on the UI thread.
     progressMessage = statusMessage;
     publishProgress();
-    panelConnector.writeNames(panel, AppState.eventNames);
+    panelConnector.loadAreaNames(panel, AppState.areaNames);
     buildAreaStates();
   }
 
@@ -211,7 +211,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     }
     String fwVer = device.getValue("device.FWID_FirmwareVersion", 0,
         String.class).toString();
-    if (!panelConnector.isKnown(fwVer)) {
+    if (!panelConnector.isSupported(fwVer)) {
       throw new Exception(activity
           .getString(R.string.invalid_protocol_version_msg)
           + fwVer);
@@ -220,7 +220,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
 
   /**
    * Builds one PanelObject per area into AppState.devices. With no area ids it falls back to the
-   * keys 1..size of eventNames that are present. For example, names keyed {1, 2, 5} give size 3
+   * keys 1..size of areaNames that are present. For example, names keyed {1, 2, 5} give size 3
    * and so areas 1 and 2 only.
    */
   private void buildAreaStates() {
@@ -230,8 +230,8 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     }
     // Without area ids, use every numbered name
     if (areasList.size() == 0) {
-      for (int i = 1; i <= AppState.eventNames.size(); i++) {
-        if (AppState.eventNames.containsKey(i)) {
+      for (int i = 1; i <= AppState.areaNames.size(); i++) {
+        if (AppState.areaNames.containsKey(i)) {
           areasList.add(i);
         }
       }
@@ -242,7 +242,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
       PanelObject state = new PanelObject();
       // An area without a name gets an empty string.
       state.name = 
-          AppState.eventNames.containsKey(i) ? AppState.eventNames
+          AppState.areaNames.containsKey(i) ? AppState.areaNames
               .get(i) : "";
       state.objectId = -1;
       state.flagged = false;
@@ -334,10 +334,10 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
     // The panel name becomes the string the connector gives for this firmware version.
     String fwVer = response.getValue("device.FWID_FirmwareVersion", 0,
         String.class).toString();
-    panel.deleteEntry(response.getValue("device.FWID_ProductName", 0,
+    panel.setModelVersion(response.getValue("device.FWID_ProductName", 0,
         String.class).toString());
-    String pgver = panelConnector.lookupString(fwVer);
-    panel.setPanelName(pgver);
+    String pgver = panelConnector.getProtocolVersion(fwVer);
+    panel.setProtocolVersion(pgver);
   }
 
   private Device readDeviceDescription() throws Exception {

@@ -63,7 +63,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         codec = codecInfo.getCodec();
         codec.setCharset(Charset.forName("ISO-8859-2"));
         if (withProto) {
-            // Encodes the default protocol version "1.0"; setPanelName overwrites it later.
+            // Encodes the default protocol version "1.0"; setProtocolVersion overwrites it later.
             codec.encodeValue("protocol", 0, protocolVersion);
         }
         session = new SecureChannel(timerMode);
@@ -126,8 +126,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         return EventCategory.Other;
     }
 
-    public void addListener(Channel listener, boolean isBinary) {
-        session.sendWith(listener, isBinary);
+    public void attach(Channel channel, boolean closeOnFinish) {
+        session.attach(channel, closeOnFinish);
     }
 
     @Override
@@ -148,15 +148,15 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
                 } else {
                     Log.i("UTC", "Close notification...");
                     disconnectListener.onStateChanged(true);
-                    session.setListener(TimingSettings.EMPTY);
+                    session.setKeepAlive(TimingSettings.EMPTY);
                 }
             }
         } catch (Exception ex) {}
     }
 
     @Override
-    public void setConnectionListener(FlagListener todo) {
-        disconnectListener = todo;
+    public void setConnectionListener(FlagListener listener) {
+        disconnectListener = listener;
     }
 
     @Override
@@ -175,8 +175,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public void setOption(String first, String second) {
-        session.offer(SecureChannel.packStrings(first, second));
+    public void setLinkKey(String first, String second) {
+        session.setLinkKey(SecureChannel.packStrings(first, second));
     }
 
     @Override
@@ -192,8 +192,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public void write(byte[] buffer) {
-        session.write(buffer);
+    public void setSessionKey(byte[] sessionKey) {
+        session.setSessionKey(sessionKey);
     }
 
     @Override
@@ -243,7 +243,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
             // Cleared first, so an onEnabledChanged(false) raised while closing finds no listener
             // and does not notify.
             disconnectListener = null;
-            session.setListener(TimingSettings.EMPTY);
+            session.setKeepAlive(TimingSettings.EMPTY);
             session.close();
         } catch (Exception e) {
             Log.e("UTC", "Error during close...", e);
@@ -257,7 +257,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public Device[] sendBatch(final Device aggregate) {
+    public Device[] splitAggregate(final Device aggregate) {
         return SecureChannel.flatten(aggregate);
     }
 
@@ -270,7 +270,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
      * Setting protocol version to message codec.
      */
     @Override
-    public void setPanelName(String value) {
+    public void setProtocolVersion(String value) {
         // The log shows the previous version, before it is replaced.
         Log.i("UTS", "Set protocol version... " + this.protocolVersion);
         protocolVersion = value;
@@ -289,15 +289,15 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
      * Setting model version to message codec.
      */
     @Override
-    public void deleteEntry(String value) {
+    public void setModelVersion(String value) {
         Log.i("UTS", "Set model version... " + modelVersion);
         modelVersion = value;
         codec.encodeValue("model", 0, modelVersion);
     }
 
     @Override
-    public void logMessage(String host) {
-        session.setHost(host);
+    public void setSerial(String serial) {
+        session.setSerial(serial);
     }
 
     public void runPing() {
@@ -305,6 +305,6 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         // TimingSettings.EMPTY.
         TimingSettings settings = new TimingSettings(10000,2000,5);
         Log.i("UTC", "runPing: " + Integer.toString(settings.getPeriod()));
-        session.setListener(settings);
+        session.setKeepAlive(settings);
     }
 }

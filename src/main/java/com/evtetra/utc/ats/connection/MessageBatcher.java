@@ -76,7 +76,7 @@ public class MessageBatcher {
             } catch (Exception e) {
                 break;
             }
-            final Device[] items = panel.sendBatch(response);
+            final Device[] items = panel.splitAggregate(response);
             Log.i("UTC", "Items after split : " + items.length);
             // A reply with no items would repeat the same round forever.
             if (items.length == 0) {

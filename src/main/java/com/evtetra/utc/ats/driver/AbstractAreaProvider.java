@@ -79,17 +79,17 @@ public abstract class AbstractAreaProvider implements AreaProvider {
   }
 
   /**
-   * Loads the names of the 16 zones from firstZone on into AppState.classifications.
+   * Loads the names of the 16 zones from firstZone on into AppState.zoneNames.
    */
   @Override
-  public void resetArea(PanelConnection connection, int firstZone)
+  public void loadZoneNames(PanelConnection connection, int firstZone)
       throws InterruptedException, ExecutionException, TimeoutException {
     Device request = connection.createRequest("select.ZoneNames");
     request.setValue("index", 0, firstZone);
     Device reply = connection.sendRequest(request);
     if (reply.getDescription().getText().equals("return.ZoneNames")) {
       for (int i = 1; i <= 16; i++) {
-        AppState.classifications.put(firstZone + i - 1, (String) reply.getValue("name", i, String.class));
+        AppState.zoneNames.put(firstZone + i - 1, (String) reply.getValue("name", i, String.class));
       }
     }
   }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeoutException;
  */
 public class AdvancedDriver extends AbstractAreaProvider {
   /**
-   * Inclusive bounds on the protocol version taken from the serial number. isKnown accepts only
+   * Inclusive bounds on the protocol version taken from the serial number. isSupported accepts only
    * values in this range.
    */
   private final int minVersion = 21;
@@ -598,7 +598,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
    * Extracts the protocol version, capped at the highest supported one
    */
   @Override
-  public String lookupString(String serialNumber) {
+  public String getProtocolVersion(String serialNumber) {
     // Takes the second dot-separated field of the serial. For example, "X.23.MR" gives "23". A
     // serial with no dot throws ArrayIndexOutOfBoundsException.
     String version = serialNumber.split("\\.")[1];
@@ -611,13 +611,13 @@ public class AdvancedDriver extends AbstractAreaProvider {
   }
 
   /**
-   * Because lookupString caps high versions at 26, any serial with version 21 or above passes the
+   * Because getProtocolVersion caps high versions at 26, any serial with version 21 or above passes the
    * range test. For example, "X.30.MR" is known, "X.20.MR" is not, and "X.23.AB" fails on the
    * "MR"/"PR" test.
    */
   @Override
-  public boolean isKnown(String serial) {
-    int version = Integer.parseInt(lookupString(serial));
+  public boolean isSupported(String serial) {
+    int version = Integer.parseInt(getProtocolVersion(serial));
 
     return (version >= minVersion && version <= maxVersion && (serial.contains("MR") || serial.contains("PR")));
   }
@@ -626,7 +626,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
    * The same timer mode is returned for every model this driver handles.
    */
   @Override
-  public TimerMode getSession() {
+  public TimerMode getTimerMode() {
     return TimerMode.ATSx000;
   }
 
@@ -669,16 +669,16 @@ public class AdvancedDriver extends AbstractAreaProvider {
    * mode 0 nothing is sent and the method returns at once.
    */
   @Override
-  public void sendAndCheck(Device setOptions, String option, PanelConnection panel) throws InterruptedException, ExecutionException, TimeoutException {
+  public void changeSessionKey(Device description, String linkKey, PanelConnection panel) throws InterruptedException, ExecutionException, TimeoutException {
     Device deviceWrite;
     Device deviceRead;
 
-    int encMode = (Integer) setOptions.getValue("device.FWID_EncMode", 0, Integer.class);
+    int encMode = (Integer) description.getValue("device.FWID_EncMode", 0, Integer.class);
     if (encMode != 0) {
-      panel.logMessage(setOptions.getValue("device.FWID_SerialNumber", 0, String.class).toString());
-      // Splits option into its first 12 characters and the rest. option must be at least 12
+      panel.setSerial(description.getValue("device.FWID_SerialNumber", 0, String.class).toString());
+      // Splits linkKey into its first 12 characters and the rest. linkKey must be at least 12
       // characters long, or substring throws StringIndexOutOfBoundsException.
-      panel.setOption(option.substring(0, 12), option.substring(12));
+      panel.setLinkKey(linkKey.substring(0, 12), linkKey.substring(12));
       deviceWrite = panel.createRequest("begin.changeSessionKey");
       // 16-byte session key. The lower 8 bytes are random and generated here; the upper 8 come
       // from the panel's reply.
@@ -711,7 +711,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
         if (deviceRead.getDescription().getText().equals("return.void")) {
           // The key is handed to the connection only after a return.void reply. Any other reply at
           // either step leaves the key unapplied and raises no error.
-          panel.write(sessKey);
+          panel.setSessionKey(sessKey);
         }
       }
     }
@@ -722,7 +722,7 @@ public class AdvancedDriver extends AbstractAreaProvider {
    * for keys 1 to 16 are overwritten when a name is read.
    */
   @Override
-  public void writeNames(PanelConnection panel, HashMap<Integer, String> map) throws Exception {
+  public void loadAreaNames(PanelConnection panel, HashMap<Integer, String> map) throws Exception {
     Device deviceRead;
     Device deviceWrite;
     deviceWrite = panel.createRequest("select.AreaNames");

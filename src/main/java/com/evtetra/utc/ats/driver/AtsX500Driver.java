@@ -18,7 +18,7 @@ public class AtsX500Driver extends AdvancedDriver {
   }
 
   @Override
-  public TimerMode getSession() {
+  public TimerMode getTimerMode() {
     return TimerMode.ATSx500;
   }
 }

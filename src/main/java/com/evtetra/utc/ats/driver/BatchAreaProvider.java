@@ -28,7 +28,7 @@ public class BatchAreaProvider extends AdvancedDriver {
   }
 
   @Override
-  public TimerMode getSession() {
+  public TimerMode getTimerMode() {
     return TimerMode.ATSx500;
   }
 

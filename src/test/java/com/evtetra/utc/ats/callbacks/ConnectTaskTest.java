@@ -114,7 +114,7 @@ public class ConnectTaskTest {
     HashMap<Integer, com.evtetra.utc.model.ObjectStatus> states =
         AreaStatus.getAreaStates(AppState.connection, Arrays.asList(4));
     assertEquals("Zone 16", states.get(4).events.get(0).objectName);
-    assertEquals("Front door", AppState.classifications.get(1));
+    assertEquals("Front door", AppState.zoneNames.get(1));
   }
 
   @Test
