@@ -7,19 +7,19 @@ import java.util.Collection;
 
 final class FrameCodec {
 
-    static final byte[] emptyFrame, emptyFrameB, emptyFrameC,
-            prefixA, prefixB, prefixC;
+    static final byte[] pingFrame, ackFrame, nakFrame,
+            aggregateRequestPrefix, aggregateReplyPrefix, shortAggregateReplyPrefix;
 
     static {
         // The ping is a request with no body; a request from the panel is answered with a fault
         // frame, code 0 when it was taken (ack) and 1 when not (nak).
-        emptyFrame = FrameCodec.addChecksum(new byte[]{(byte) 0xC0});
-        emptyFrameB = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 0});
-        emptyFrameC = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 1});
-        // Aggregates are message code 0x7F: A carries requests, B and C replies.
-        prefixA = new byte[]{(byte) 0xC0, 0x7F, 0, 0, 0};
-        prefixB = new byte[]{(byte) 0xA0, 0x7F, 1, 0, 0};
-        prefixC = new byte[]{(byte) 0xA0, 0x7F, 0};
+        pingFrame = FrameCodec.addChecksum(new byte[]{(byte) 0xC0});
+        ackFrame = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 0});
+        nakFrame = FrameCodec.addChecksum(new byte[]{(byte) 0xF0, 0, 0, 0, 1});
+        // Aggregates are message code 0x7F, with a request prefix and two reply prefixes.
+        aggregateRequestPrefix = new byte[]{(byte) 0xC0, 0x7F, 0, 0, 0};
+        aggregateReplyPrefix = new byte[]{(byte) 0xA0, 0x7F, 1, 0, 0};
+        shortAggregateReplyPrefix = new byte[]{(byte) 0xA0, 0x7F, 0};
     }
 
     static final void splitFrames(FrameContext context, byte[] raw, Collection<Device> out) {
@@ -31,12 +31,12 @@ final class FrameCodec {
         int offset = 3;
         int msgType = -96;
 
-        if (startsWith(raw, prefixA, 5)) {
+        if (startsWith(raw, aggregateRequestPrefix, 5)) {
             offset = 5;
             msgType = -64;
-        } else if (startsWith(raw, prefixB, 5)) {
+        } else if (startsWith(raw, aggregateReplyPrefix, 5)) {
             offset = 5;
-        } else if (!startsWith(raw, prefixC, 3)) {
+        } else if (!startsWith(raw, shortAggregateReplyPrefix, 3)) {
             out.add(MessageCodec.buildMessage(context, raw));
             return;
         }
@@ -83,45 +83,45 @@ final class FrameCodec {
         return true;
     }
 
-    static final byte[] readFrame(Device device, Predicate<Integer> i) {
-        byte[] msg = app.codec.MessageCodec.extractPayload(device, i);
+    static final byte[] requestPayload(Device device, Predicate<Integer> versionMatcher) {
+        byte[] msg = app.codec.MessageCodec.extractPayload(device, versionMatcher);
         if (msg[0] != (byte) 0xC0)
             throw new IllegalArgumentException(Messages.outputMessageRequired());
         return msg;
     }
 
-    static final byte[] addChecksum(byte[] i) {
-        byte[] out = new byte[i.length + 2];
-        System.arraycopy(i, 0, out, 0, i.length);
+    static final byte[] addChecksum(byte[] frame) {
+        byte[] out = new byte[frame.length + 2];
+        System.arraycopy(frame, 0, out, 0, frame.length);
         int chk = Crc16.checksum(out, 0, out.length - 2);
         out[out.length - 2] = (byte) (chk >> 8);
         out[out.length - 1] = (byte) chk;
         return out;
     }
 
-    static final byte[] stripChecksum(byte[] i) {
-        if (i.length < 3)
+    static final byte[] stripChecksum(byte[] frame) {
+        if (frame.length < 3)
             return null;
 
-        int length = i.length - 2;
-        int chk = ((i[length] & 0xFF) << 8) + (i[length + 1] & 0xFF);
-        if (Crc16.checksum(i, 0, length) != chk)
+        int length = frame.length - 2;
+        int chk = ((frame[length] & 0xFF) << 8) + (frame[length + 1] & 0xFF);
+        if (Crc16.checksum(frame, 0, length) != chk)
             return null;
-        if ((i[0] & 1) != 0 && (length -= i[length - 1] & 0xFF) < 1)
+        if ((frame[0] & 1) != 0 && (length -= frame[length - 1] & 0xFF) < 1)
             return null;
 
         byte[] msg = new byte[length];
-        msg[0] = (byte) (i[0] & 0xF0);
-        System.arraycopy(i, 1, msg, 1, --length);
+        msg[0] = (byte) (frame[0] & 0xF0);
+        System.arraycopy(frame, 1, msg, 1, --length);
         return msg;
     }
 
-    static final boolean isAck(byte[] i) {
-        return i.length == 5 && i[0] == (byte) 0xF0;
+    static final boolean isFault(byte[] frame) {
+        return frame.length == 5 && frame[0] == (byte) 0xF0;
     }
 
-    static final PanelFaultException toError(byte[] ack) {
-        int code = ((ack[1] & 0xFF) << 24) + ((ack[2] & 0xFF) << 16) + ((ack[3] & 0xFF) << 8) + (ack[4] & 0xFF);
+    static final PanelFaultException toFault(byte[] fault) {
+        int code = ((fault[1] & 0xFF) << 24) + ((fault[2] & 0xFF) << 16) + ((fault[3] & 0xFF) << 8) + (fault[4] & 0xFF);
         switch (code) {
             case 2:
                 return new PanelFaultException(ErrorMessages.rpcAccessDenied(), code);

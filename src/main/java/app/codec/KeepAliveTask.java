@@ -20,19 +20,19 @@ final class KeepAliveTask extends TimerTask {
 
     @Override
     public final void run() {
-        if (panel.timerRef.compareAndSet(timer, null)) {
+        if (panel.keepAliveTimer.compareAndSet(timer, null)) {
             try {
-                Closeable handle = panel.closeableHolder.tryAcquire();
+                Closeable handle = panel.sendQueue.tryAcquire();
                 if (handle != null) {
-                    panel.closeableRef.set(handle);
-                    panel.activeCallback = new RetryTimer(
+                    panel.keepAliveTicket.set(handle);
+                    panel.pingTimer = new RetryTimer(
                             settings.getTimeout(), settings.getRetries(),
-                            panel.runnableCallback, panel.resultCallback);
-                    panel.attach(panel.activeCallback);
-                    panel.activeCallback.start();
+                            panel.pingSender, panel.pingResult);
+                    panel.attach(panel.pingTimer);
+                    panel.pingTimer.start();
                 }
             } catch (Exception ex) {
-                Closeables.closeAndClear(panel.closeableRef);
+                Closeables.closeAndClear(panel.keepAliveTicket);
                 panel.scheduleKeepAlive();
                 panel.hub.notifyError(ex);
             }

@@ -16,38 +16,38 @@ import java.util.concurrent.atomic.AtomicReference;
 
 final class PanelSession implements TransportSession, DataListener {
 
-    private final AtomicReference<Channel> connection = new AtomicReference<>();
+    private final AtomicReference<Channel> channelRef = new AtomicReference<>();
     private final AtomicReference<BlockCipher> cipherRef = new AtomicReference<>();
     private final ByteStuffer frameBuffer = new ByteStuffer();
 
-    final AtomicReference<Timer> timerRef = new AtomicReference<>();
-    final SerialQueue closeableHolder = new SerialQueue();
+    final AtomicReference<Timer> keepAliveTimer = new AtomicReference<>();
+    final SerialQueue sendQueue = new SerialQueue();
 
-    private final AtomicReference<RetryTimer> pendingCallback = new AtomicReference<>();
-    private final AtomicLong stamp = new AtomicLong();
-    final AtomicReference<Closeable> closeableRef = new AtomicReference<>();
-    private final Predicate<Integer> matcher;
+    private final AtomicReference<RetryTimer> pendingReply = new AtomicReference<>();
+    private final AtomicLong keepAliveSettings = new AtomicLong();
+    final AtomicReference<Closeable> keepAliveTicket = new AtomicReference<>();
+    private final Predicate<Integer> versionMatcher;
 
-    final Callback<Runnable> runnableCallback = new RunnableCallback(this);
-    final BiCallback<byte[], Throwable> resultCallback = new ResultCallback(this);
+    final Callback<Runnable> pingSender = new RunnableCallback(this);
+    final BiCallback<byte[], Throwable> pingResult = new ResultCallback(this);
 
     final EventHub hub;
-    private final Predicate<byte[]> bodyMatcher;
+    private final Predicate<byte[]> requestHandler;
 
-    RetryTimer activeCallback;
+    RetryTimer pingTimer;
     private boolean closeOnFinish;
     private Integer lastActivityMillis;
-    private byte[] key;
+    private byte[] serial;
 
-    PanelSession(Predicate<Integer> matcher, EventHub hub, Predicate<byte[]> bodyMatcher) {
-        this.matcher = matcher;
+    PanelSession(Predicate<Integer> versionMatcher, EventHub hub, Predicate<byte[]> requestHandler) {
+        this.versionMatcher = versionMatcher;
         this.hub = hub;
-        this.bodyMatcher = bodyMatcher;
+        this.requestHandler = requestHandler;
     }
 
     private final void schedule(TimingSettings settings, int delay) {
         Timer t = new Timer(true);
-        Timer previous = timerRef.getAndSet(t);
+        Timer previous = keepAliveTimer.getAndSet(t);
         if (previous != null)
             previous.cancel();
         TimerTask task = new KeepAliveTask(this, t, settings);
@@ -61,13 +61,13 @@ final class PanelSession implements TransportSession, DataListener {
 
     @Override
     public final void attach(RetryTimer timer) {
-        if (!pendingCallback.compareAndSet(null, timer))
+        if (!pendingReply.compareAndSet(null, timer))
             throw new ErrorCodeException(10946304);
     }
 
     @Override
     public final void addCloseHandler(Callback<Closeable> handler) {
-        closeableHolder.enqueue(handler);
+        sendQueue.enqueue(handler);
     }
 
     @Override
@@ -83,9 +83,9 @@ final class PanelSession implements TransportSession, DataListener {
             byte[] raw = frameBuffer.toByteArray();
             frameBuffer.reset();
             BlockCipher cipher = cipherRef.get();
-            byte[] decryptKey = key;
-            if (cipher != null && decryptKey != null) {
-                raw = MessageCodec.decrypt(cipher, decryptKey, raw);
+            byte[] counterKey = serial;
+            if (cipher != null && counterKey != null) {
+                raw = MessageCodec.decrypt(cipher, counterKey, raw);
                 if (raw == null)
                     continue;
             }
@@ -95,8 +95,8 @@ final class PanelSession implements TransportSession, DataListener {
 
             switch (physical[0]) {
                 case -64:
-                    boolean deviceOnline = bodyMatcher.matches(physical);
-                    byte[] reply = encodeFrame(deviceOnline ? FrameCodec.emptyFrameB : FrameCodec.emptyFrameC);
+                    boolean taken = requestHandler.matches(physical);
+                    byte[] reply = encodeFrame(taken ? FrameCodec.ackFrame : FrameCodec.nakFrame);
                     try {
                         send(reply, 0, reply.length);
                     } catch (Exception e) {
@@ -104,17 +104,17 @@ final class PanelSession implements TransportSession, DataListener {
                     }
                     break;
                 case -32:
-                    TimingSettings t = currentStamp();
+                    TimingSettings t = getKeepAlive();
                     if (!t.isEmpty()) {
                         int delay = t.getPeriod();
                         lastActivityMillis = (int) System.currentTimeMillis();
                         schedule(t, delay);
                     }
-                    bodyMatcher.matches(physical);
+                    requestHandler.matches(physical);
                     break;
                 case -16:
                 case -96:
-                    RetryTimer cb = pendingCallback.getAndSet(null);
+                    RetryTimer cb = pendingReply.getAndSet(null);
                     if (cb != null)
                         cb.succeed(physical);
                     break;
@@ -128,7 +128,7 @@ final class PanelSession implements TransportSession, DataListener {
     @Override
     public final void onError(ErrorEvent event) {
         Throwable error = event.getError();
-        RetryTimer cb = pendingCallback.getAndSet(null);
+        RetryTimer cb = pendingReply.getAndSet(null);
         if (cb != null) {
             cb.fail(error);
         } else {
@@ -140,7 +140,7 @@ final class PanelSession implements TransportSession, DataListener {
         try {
             if (!channel.addListener(this))
                 throw new IllegalArgumentException(Messages.channelAlreadyInUse());
-            if (connection.compareAndSet(null, channel)) {
+            if (channelRef.compareAndSet(null, channel)) {
                 this.closeOnFinish = closeOnFinish;
             } else {
                 throw new IllegalStateException(Messages.controlPanelAlreadyOpen());
@@ -151,12 +151,12 @@ final class PanelSession implements TransportSession, DataListener {
         }
     }
 
-    final void restartTimer(TimingSettings settings) {
-        synchronized (stamp) {
-            if (TimingSettings.fromPacked(stamp.getAndSet(settings.toPacked())).getPeriod() != settings.getPeriod()) {
+    final void setKeepAlive(TimingSettings settings) {
+        synchronized (keepAliveSettings) {
+            if (TimingSettings.fromPacked(keepAliveSettings.getAndSet(settings.toPacked())).getPeriod() != settings.getPeriod()) {
                 Closeable handle = null;
                 try {
-                    handle = closeableHolder.tryAcquire();
+                    handle = sendQueue.tryAcquire();
                     if (handle != null) {
                         cancelKeepAlive();
                         scheduleKeepAlive();
@@ -170,7 +170,7 @@ final class PanelSession implements TransportSession, DataListener {
 
     @Override
     public final void send(byte[] data, int offset, int length) {
-        Channel ch = getHandler();
+        Channel ch = getChannel();
         if (ch == null)
             throw new IllegalStateException(Messages.notConnected());
         lastActivityMillis = (int) System.currentTimeMillis();
@@ -184,28 +184,28 @@ final class PanelSession implements TransportSession, DataListener {
 
     @Override
     public final void cancelKeepAlive() {
-        Timer t = timerRef.getAndSet(null);
+        Timer t = keepAliveTimer.getAndSet(null);
         if (t != null)
             t.cancel();
     }
 
     @Override
     public final void detach(RetryTimer cb) {
-        if (!pendingCallback.compareAndSet(cb, null) && pendingCallback.get() != null)
+        if (!pendingReply.compareAndSet(cb, null) && pendingReply.get() != null)
             throw new ErrorCodeException(10946305);
     }
 
     @Override
     public final byte[] encodeFrame(byte[] data) {
         BlockCipher cipher = cipherRef.get();
-        byte[] k = key;
-        byte[] encrypted = cipher != null && k != null ? MessageCodec.encrypt(cipher, k, data) : data;
+        byte[] counterKey = serial;
+        byte[] encrypted = cipher != null && counterKey != null ? MessageCodec.encrypt(cipher, counterKey, data) : data;
         return ByteStuffer.escape(encrypted);
     }
 
     @Override
     public final void scheduleKeepAlive() {
-        TimingSettings settings = currentStamp();
+        TimingSettings settings = getKeepAlive();
         if (!settings.isEmpty()) {
             int period = settings.getPeriod();
             Integer last = lastActivityMillis;
@@ -216,21 +216,21 @@ final class PanelSession implements TransportSession, DataListener {
 
     @Override
     public final byte[] checkFault(byte[] data) {
-        if (FrameCodec.isAck(data))
-            throw FrameCodec.toError(data);
+        if (FrameCodec.isFault(data))
+            throw FrameCodec.toFault(data);
         return data;
     }
 
-    final Predicate<Integer> getMatcher() {
-        return matcher;
+    final Predicate<Integer> getVersionMatcher() {
+        return versionMatcher;
     }
 
-    final void setKey(byte[] encryptionKey) {
-        key = encryptionKey;
+    final void setSerial(byte[] serial) {
+        this.serial = serial;
     }
 
-    final TimingSettings currentStamp() {
-        long packed = stamp.get();
+    final TimingSettings getKeepAlive() {
+        long packed = keepAliveSettings.get();
         return TimingSettings.fromPacked(packed);
     }
 
@@ -250,8 +250,8 @@ final class PanelSession implements TransportSession, DataListener {
         cipherRef.set(cipher);
     }
 
-    final Channel getHandler() {
-        return connection.get();
+    final Channel getChannel() {
+        return channelRef.get();
     }
 
     @Override
@@ -262,14 +262,14 @@ final class PanelSession implements TransportSession, DataListener {
         Channel ch = null;
         boolean close = closeOnFinish;
         try {
-            ch = connection.getAndSet(null);
+            ch = channelRef.getAndSet(null);
         } finally {
             if (ch != null)
                 ch.removeListener(this);
             if (close && ch instanceof Closeable)
                 Closeables.closeQuietly((Closeable) ch);
         }
-        RetryTimer cb = pendingCallback.getAndSet(null);
+        RetryTimer cb = pendingReply.getAndSet(null);
         if (cb != null)
             AsyncExecutor.execute(new CancelTask(cb));
     }

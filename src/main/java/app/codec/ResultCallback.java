@@ -10,12 +10,12 @@ final class ResultCallback implements BiCallback<byte[], Throwable> {
 
     @Override
     public final void accept(byte[] reply, Throwable e) {
-        session.detach(session.activeCallback);
-        session.activeCallback = null;
+        session.detach(session.pingTimer);
+        session.pingTimer = null;
         if (e != null)
             session.hub.notifyError(e);
         session.hub.notifyEnabled(reply != null);
-        Closeables.closeAndClear(session.closeableRef);
+        Closeables.closeAndClear(session.keepAliveTicket);
         session.scheduleKeepAlive();
     }
 }

@@ -10,7 +10,7 @@ final class RunnableCallback implements Callback<Runnable> {
 
     @Override
     public final void accept(Runnable r) {
-        byte[] frame = session.encodeFrame(FrameCodec.emptyFrame);
+        byte[] frame = session.encodeFrame(FrameCodec.pingFrame);
         session.send(frame, 0, frame.length);
         r.run();
     }

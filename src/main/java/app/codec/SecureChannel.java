@@ -71,7 +71,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	 * Keep-alive: a ping every period, answered within the timeout, with retries; EMPTY stops it.
 	 */
 	public final void setKeepAlive(final TimingSettings settings) {
-		panel.restartTimer(settings);
+		panel.setKeepAlive(settings);
 	}
 
 	/**
@@ -96,14 +96,14 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	 * The panel's serial number, which goes into every frame's counter block.
 	 */
 	public final void setSerial(final String serial) {
-		panel.setKey(serial.getBytes(StandardCharsets.US_ASCII));
+		panel.setSerial(serial.getBytes(StandardCharsets.US_ASCII));
 	}
 
 	/**
 	 * Answers a request the panel sent with the given reply message.
 	 */
 	public final void reply(final Device answer) {
-		final byte[] frame = panel.encodeFrame(panel.addChecksum(MessageCodec.extractPayload(answer, panel.getMatcher())));
+		final byte[] frame = panel.encodeFrame(panel.addChecksum(MessageCodec.extractPayload(answer, panel.getVersionMatcher())));
 		panel.send(frame, 0, frame.length);
 	}
 
@@ -154,7 +154,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 
 		@Override
 		protected final void sendRequest() {
-			send(FrameCodec.readFrame(request, panel.getMatcher()), this::reply);
+			send(FrameCodec.requestPayload(request, panel.getVersionMatcher()), this::reply);
 		}
 
 		private void reply(final byte[] frame) {

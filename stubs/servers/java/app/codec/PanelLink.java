@@ -128,7 +128,7 @@ public final class PanelLink implements Runnable {
 		final List<Device> requests = new ArrayList<Device>();
 		FrameCodec.splitFrames(context, frame, requests);
 		final ByteArrayOutputStream items = new ByteArrayOutputStream();
-		items.write(FrameCodec.prefixC, 0, FrameCodec.prefixC.length);
+		items.write(FrameCodec.shortAggregateReplyPrefix, 0, FrameCodec.shortAggregateReplyPrefix.length);
 		for (final Device request : requests) {
 			final byte[] reply = answer(request);
 			SecureChannel.writeItemLength(items, reply[0] == (byte) 0xF0 ? 0 : reply.length - 1);
