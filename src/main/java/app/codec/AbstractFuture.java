@@ -49,10 +49,10 @@ public abstract class AbstractFuture<V> implements Future<V> {
     }
 
     public final void setException(Throwable t) {
-        complete(t, isFailure(t));
+        complete(t, keepsLinkAlive(t));
     }
 
-    protected abstract boolean isFailure(Throwable t);
+    protected abstract boolean keepsLinkAlive(Throwable t);
 
     protected void onComplete(boolean success) {
 

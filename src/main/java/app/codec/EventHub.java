@@ -14,17 +14,12 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Delivers events to registered listeners, one executor task per call. The target is held softly;
  * once it is collected, events are dropped.
  */
 public abstract class EventHub {
-	static {
-		new AtomicReference<Object>();
-	}
-
 	public final static EventHub create (final EventSource target) {
 		return new SimpleEventHub(target);
 	}

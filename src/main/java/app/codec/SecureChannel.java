@@ -126,10 +126,10 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 	}
 
 	/**
-	 * Starts an aggregate message of the given name, to which sendFrame adds requests.
+	 * Starts an aggregate message of the given name, to which addItem adds requests.
 	 */
-	public static Transport open(final app.core.MessageCodec factory, final String name) {
-		return new Aggregate(factory.parse(name));
+	public static Transport openAggregate(final app.core.MessageCodec codec, final String name) {
+		return new Aggregate(codec.parse(name));
 	}
 
 	/**
@@ -162,7 +162,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		}
 
 		@Override
-		protected final boolean isFailure(final Throwable error) {
+		protected final boolean keepsLinkAlive(final Throwable error) {
 			// The link stays in use after any failed request, so the keep-alive goes on.
 			return true;
 		}
@@ -191,7 +191,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		}
 
 		@Override
-		public final boolean sendFrame(final Device message, final int code) {
+		public final boolean addItem(final Device message, final int code) {
 			final byte[] frame = MessageCodec.extractPayload(message, ANY_VERSION);
 			final int before = items.size();
 			writeItemLength(items, frame.length - 1);
@@ -209,7 +209,7 @@ public final class SecureChannel implements EventSource, FrameContext, Predicate
 		}
 
 		@Override
-		public final Device getSource() {
+		public final Device getAggregate() {
 			return source;
 		}
 	}

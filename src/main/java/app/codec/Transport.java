@@ -4,7 +4,7 @@ import app.core.Device;
 
 public interface Transport {
 
-    boolean sendFrame(Device source, int flagA);
-    Device getSource();
+    boolean addItem(Device message, int code);
+    Device getAggregate();
 
 }

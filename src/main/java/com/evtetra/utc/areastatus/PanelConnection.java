@@ -22,10 +22,10 @@ public interface PanelConnection {
 
     void setAreaProvider(AreaProvider provider);
 
-    Transport openChannel(String path);
+    Transport openAggregate(String name);
     /**
      * Besides throwing, this can return a reply whose source is "fault" or some other unexpected
-     * value. Callers check getSource() before reading values from it.
+     * value. Callers check getDescription() before reading values from it.
      */
     Device sendRequest(Device request) throws InterruptedException, ExecutionException, TimeoutException;
 

@@ -232,8 +232,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public Transport openChannel(String command) {
-        return SecureChannel.open(codec, command);
+    public Transport openAggregate(String name) {
+        return SecureChannel.openAggregate(codec, name);
     }
 
     @Override

@@ -27,9 +27,9 @@ public class MessageBatcher {
     }
 
     private Device buildAggregate() {
-        final Transport transport = panel.openChannel("call.Aggregate");
-        // Packs from resultIndex, the first unanswered message, until the transport refuses a
-        // frame; the rest wait for the next round.
+        final Transport aggregate = panel.openAggregate("call.Aggregate");
+        // Packs from resultIndex, the first unanswered message, until the aggregate refuses an
+        // item; the rest wait for the next round.
         for (int i = resultIndex; i < pending.size(); i++) {
             Device o = pending.get(i);
             if (o.getDescription().getText().equals("getSTAT.AREA")) {
@@ -39,11 +39,11 @@ public class MessageBatcher {
             }
             // A message with no aggregate code can't be packed; it ends the round like a full one.
             final Integer code = messageCodes.get(o.getDescription().getText());
-            if (code == null || !transport.sendFrame(o, code)) {
+            if (code == null || !aggregate.addItem(o, code)) {
                 break;
             }
         }
-        return transport.getSource();
+        return aggregate.getAggregate();
     }
 
     private void initMessageCodes() {
