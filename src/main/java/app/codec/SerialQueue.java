@@ -49,8 +49,7 @@ public final class SerialQueue {
 	}
 
 	public final Closeable tryAcquire () {
-		final Ticket result = this.running.compareAndSet(false, true) ? new Ticket(this) : null;
-		return result;
+		return this.running.compareAndSet(false, true) ? new Ticket(this) : null;
 	}
 
 	public final void enqueue (final Callback<Closeable> context) {

@@ -213,12 +213,11 @@ final class BinaryCatalog extends AbstractCatalog {
      * its Integer key, and the descriptor is then parsed again from the same bytes.
      */
     final Descriptor getCachedRecord(int descriptorOffset) {
-        WeakHashMap<Integer, Descriptor> map = this.valueCache;
-        synchronized (map) {
-            Descriptor result = this.valueCache.get(descriptorOffset);
+        synchronized (this.descriptorCache) {
+            Descriptor result = this.descriptorCache.get(descriptorOffset);
             if (result == null) {
                 result = new Descriptor(this.readerAt(descriptorOffset));
-                this.valueCache.put(descriptorOffset, result);
+                this.descriptorCache.put(descriptorOffset, result);
             }
             return result;
         }
@@ -226,13 +225,13 @@ final class BinaryCatalog extends AbstractCatalog {
 
     /**
      * Index 1 is reserved for the built-in pattern. Any other index reads the regex as a
-     * NUL-terminated string. Flag 32 is Pattern.DOTALL. Any failure, including an unterminated
-     * string or bad syntax, becomes an ErrorCodeException.
+     * NUL-terminated string. The pattern is compiled with DOTALL. Any failure, including an
+     * unterminated string or bad syntax, becomes an ErrorCodeException.
      */
     private final Pattern compilePattern(int index) {
         try {
             String regex = index == 1 ? "^[0-9A-Z]*$" : this.readerAt(index).readCString();
-            return Pattern.compile(regex, 32);
+            return Pattern.compile(regex, Pattern.DOTALL);
         }
         catch (Throwable exc) {
             throw new ErrorCodeException(10749952);
@@ -240,8 +239,7 @@ final class BinaryCatalog extends AbstractCatalog {
     }
 
     final Pattern getPattern(int index) {
-        WeakHashMap<Integer, Pattern> map = this.patternCache;
-        synchronized (map) {
+        synchronized (this.patternCache) {
             Pattern result = this.patternCache.get(index);
             if (result == null) {
                 result = this.compilePattern(index);
@@ -251,13 +249,12 @@ final class BinaryCatalog extends AbstractCatalog {
         }
     }
 
-    final PropertyEntry getCachedTable(int tableOffset) {
-        WeakHashMap<Integer, PropertyEntry> map = this.tableCache;
-        synchronized (map) {
-            PropertyEntry result = this.tableCache.get(tableOffset);
+    final PropertyEntry getCachedEntry(int entryOffset) {
+        synchronized (this.entryCache) {
+            PropertyEntry result = this.entryCache.get(entryOffset);
             if (result == null) {
-                result = new PropertyEntry(this.readerAt(tableOffset));
-                this.tableCache.put(tableOffset, result);
+                result = new PropertyEntry(this.readerAt(entryOffset));
+                this.entryCache.put(entryOffset, result);
             }
             return result;
         }
@@ -293,13 +290,13 @@ final class BinaryCatalog extends AbstractCatalog {
 
     private final byte[] data;
     private final int layout;
-    private final WeakHashMap<Integer, Descriptor> valueCache;
-    private final WeakHashMap<Integer, PropertyEntry> tableCache;
+    private final WeakHashMap<Integer, Descriptor> descriptorCache;
+    private final WeakHashMap<Integer, PropertyEntry> entryCache;
     private final WeakHashMap<Integer, Pattern> patternCache;
 
     private BinaryCatalog(byte[] data, int layout) {
-        this.valueCache = new WeakHashMap<Integer, Descriptor>();
-        this.tableCache = new WeakHashMap<Integer, PropertyEntry>();
+        this.descriptorCache = new WeakHashMap<Integer, Descriptor>();
+        this.entryCache = new WeakHashMap<Integer, PropertyEntry>();
         this.patternCache = new WeakHashMap<Integer, Pattern>();
         this.data = data;
         this.layout = layout;

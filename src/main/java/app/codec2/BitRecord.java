@@ -662,8 +662,7 @@ final class BitRecord {
 
     final Status getState(String name, int index) {
         PropertyEntry entry = lookupEntry(name, index);
-        Status status = evaluateEntry(entry, index);
-        return status;
+        return evaluateEntry(entry, index);
     }
 
     final Object getObject(String name, int index, Object storage) {
@@ -873,7 +872,7 @@ final class BitRecord {
                     while (countForValidators-- > 0) {
                         reader.readInt();
                         validator = reader.readInt();
-                        PropertyEntry entry = catalog.getCachedTable(validator);
+                        PropertyEntry entry = catalog.getCachedEntry(validator);
                         int totalForRows;
                         int i;
                         if (new PackedField(catalog.readerAt(entry.limit).readInt()).isTopFull()) {

@@ -12,7 +12,7 @@ import java.nio.charset.Charset;
 
 /**
  * A codec bound to one catalog. The optional context record, the message at index 0, decides which
- * variant parse() builds. encodeValue() changes it.
+ * variant parse() builds. setContextValue() changes it.
  */
 final class MessageFactory implements MessageCodec {
     final BinaryCatalog getCatalogImpl() {
@@ -70,12 +70,11 @@ final class MessageFactory implements MessageCodec {
     }
 
     @Override
-    public final void encodeValue(String propertyName, int index, Object value) {
+    public final void setContextValue(String propertyName, int index, Object value) {
         if (this.context == null) {
             throw new UnsupportedOperationException(ErrorMessages.noSuchProperty(propertyName));
         }
-        BitRecord bitRecord = this.context;
-        bitRecord.setObject(propertyName, index, value);
+        this.context.setObject(propertyName, index, value);
     }
 
     @Override

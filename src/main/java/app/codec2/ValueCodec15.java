@@ -58,14 +58,14 @@ final class ValueCodec15 implements ValueCodec {
     }
 
     private static final void normalizeType(byte[] bits, BitRecord layout) {
-        boolean mps13;
+        boolean genericCardType;
         try {
             // Any Throwable from reading the flag leaves the bits unchanged.
-            mps13 = (boolean)layout.getObject("unknown-generic-card-type", 0, Boolean.class);
+            genericCardType = (boolean)layout.getObject("unknown-generic-card-type", 0, Boolean.class);
         } catch (Throwable ignore) {
             return;
         }
-        if (mps13 && bits[0] == 0x0) {
+        if (genericCardType && bits[0] == 0x0) {
             int v = bits[1] & 0xFF;
             if (v != 0) {
                 // Type 0 becomes type 1 of the same length, except 0x30, which becomes type 2 with

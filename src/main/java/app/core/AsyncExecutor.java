@@ -47,8 +47,7 @@ public final class AsyncExecutor
 			if (handler == null) {
 				handler = Thread.getDefaultUncaughtExceptionHandler();
 				if (handler == null) {
-					final Error out = new Error("Unhandled exception", error);
-					throw out;
+					throw new Error("Unhandled exception", error);
 				}
 			}
 		}
@@ -56,7 +55,6 @@ public final class AsyncExecutor
 	}
 
 	public static final UncaughtExceptionHandler getUncaughtHandler() {
-		final UncaughtExceptionHandler out = handlerRef.get();
-		return out;
+		return handlerRef.get();
 	}
 }

@@ -28,5 +28,5 @@ public interface MessageCodec
 	 */
 	void write (final OutputStream destination, final Device descriptor) throws IOException;
 
-	void encodeValue(final String name, final int index, final Object result);
+	void setContextValue(final String name, final int index, final Object value);
 }

@@ -42,48 +42,39 @@ public final class Messages extends ListResourceBundle {
 	}
 
 	public static final String valueNotSupported() {
-		final String message = lookupMessage("TheValueIsNotSupported");
-		return message;
+		return lookupMessage("TheValueIsNotSupported");
 	}
 
 	public static final String valueOutOfRange() {
-		final String message = lookupMessage("TheValueIsOutOfRange");
-		return message;
+		return lookupMessage("TheValueIsOutOfRange");
 	}
 
 	public static final String channelAlreadyInUse() {
-		final String message = lookupMessage("TheCommunicationChannelIsAlreadyInUse");
-		return message;
+		return lookupMessage("TheCommunicationChannelIsAlreadyInUse");
 	}
 
 	public static final String outputMessageRequired() {
-		final String message = lookupMessage("OutputMessageRequired");
-		return message;
+		return lookupMessage("OutputMessageRequired");
 	}
 
 	public static final String controlPanelAlreadyOpen() {
-		final String message = lookupMessage("TheControlPanelIsAlreadyOpen");
-		return message;
+		return lookupMessage("TheControlPanelIsAlreadyOpen");
 	}
 
 	public static final String notConnected() {
-		final String message = lookupMessage("NotConnectedException");
-		return message;
+		return lookupMessage("NotConnectedException");
 	}
 
 	public static final String missingMessage() {
-		final String message = lookupMessage("MissingMessage");
-		return message;
+		return lookupMessage("MissingMessage");
 	}
 
 	public static final String protocolMismatch() {
-		final String message = lookupMessage("TheGivenMessageDoesNotImplementExpectedProtocol");
-		return message;
+		return lookupMessage("TheGivenMessageDoesNotImplementExpectedProtocol");
 	}
 
 	public static final String invalidMessageType() {
-		final String message = lookupMessage("InvalidMessageType");
-		return message;
+		return lookupMessage("InvalidMessageType");
 	}
 
 

@@ -25,8 +25,8 @@ public class CatalogAssetTest {
     try (FileInputStream in = new FileInputStream(ASSET)) {
       codec = BlobReader.readPayload(in).getCodec();
     }
-    codec.encodeValue("protocol", 0, "21");
-    codec.encodeValue("model", 0, "ATS2000");
+    codec.setContextValue("protocol", 0, "21");
+    codec.setContextValue("model", 0, "ATS2000");
   }
 
   /** Sets name=value pairs, writes the message, reads it back and checks its name and values. */

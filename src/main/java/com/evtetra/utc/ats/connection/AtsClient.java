@@ -64,7 +64,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         codec.setCharset(Charset.forName("ISO-8859-2"));
         if (withProto) {
             // Encodes the default protocol version "1.0"; setProtocolVersion overwrites it later.
-            codec.encodeValue("protocol", 0, protocolVersion);
+            codec.setContextValue("protocol", 0, protocolVersion);
         }
         session = new SecureChannel(timerMode);
         session.setCodec(codec);
@@ -78,7 +78,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         // construction.
         codec.setCharset(Charset.forName(charSetName));
         if (withProto) {
-            codec.encodeValue("protocol", 0, protocolVersion);
+            codec.setContextValue("protocol", 0, protocolVersion);
         }
         session = new SecureChannel(timerMode);
         session.setCodec(codec);
@@ -274,7 +274,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
         // The log shows the previous version, before it is replaced.
         Log.i("UTS", "Set protocol version... " + this.protocolVersion);
         protocolVersion = value;
-        codec.encodeValue("protocol", 0, protocolVersion);
+        codec.setContextValue("protocol", 0, protocolVersion);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     public void setModelVersion(String value) {
         Log.i("UTS", "Set model version... " + modelVersion);
         modelVersion = value;
-        codec.encodeValue("model", 0, modelVersion);
+        codec.setContextValue("model", 0, modelVersion);
     }
 
     @Override
