@@ -2519,7 +2519,7 @@ public final class ProtocolMessages
      * extras.
      */
     private int bitField0;
-    private Settings2 settings_;
+    private Settings settings_;
     private LinkType linkType_;
     private Options options_;
     private NamedCount counter_;
@@ -2555,10 +2555,10 @@ public final class ProtocolMessages
           // Tag 10 is (1 << 3) | 2: the settings message.
           case 10:
           {
-            Settings2.SettingsBuilder settingsBuilder = null;
+            Settings.SettingsBuilder settingsBuilder = null;
             if ((0x1 & this.bitField0) == 1)
               settingsBuilder = this.settings_.toBuilder();
-            this.settings_ = input.readMessage(Settings2.PARSER, extensionRegistry);
+            this.settings_ = input.readMessage(Settings.PARSER, extensionRegistry);
             if (settingsBuilder != null)
             {
               settingsBuilder.mergeFrom(this.settings_);
@@ -2707,7 +2707,7 @@ public final class ProtocolMessages
      */
     private void initFields()
     {
-      this.settings_ = Settings2.getDefaultInstance();
+      this.settings_ = Settings.getDefaultInstance();
       // hasLinkType stays false even though getLinkType returns MODEM.
       this.linkType_ = LinkType.MODEM;
       this.options_ = Options.getDefaultInstance();
@@ -2744,7 +2744,7 @@ public final class ProtocolMessages
       return (0x1 & this.bitField0) == 1;
     }
 
-    public Settings2 getSettings()
+    public Settings getSettings()
     {
       return this.settings_;
     }
@@ -2857,7 +2857,7 @@ public final class ProtocolMessages
       implements ProtocolMessages.DeviceOrBuilder
     {
       private int bitField0;
-      private ProtocolMessages.Settings2 settings_ = Settings2.getDefaultInstance();
+      private ProtocolMessages.Settings settings_ = Settings.getDefaultInstance();
       /**
        * Matches Device.initFields, so an unset link type reads as MODEM either way.
        */
@@ -3040,10 +3040,10 @@ public final class ProtocolMessages
         return (!hasConnection()) || (getConnection().isInitialized());
       }
 
-      public DeviceBuilder mergeSettings(Settings2 settings)
+      public DeviceBuilder mergeSettings(Settings settings)
       {
-        if (((0x1 & this.bitField0) == 1) && (this.settings_ != Settings2.getDefaultInstance()))
-          this.settings_ = Settings2.newBuilderFrom(this.settings_).mergeFrom(settings).build();
+        if (((0x1 & this.bitField0) == 1) && (this.settings_ != Settings.getDefaultInstance()))
+          this.settings_ = Settings.newBuilderFrom(this.settings_).mergeFrom(settings).build();
         else
           this.settings_ = settings;
         this.bitField0 = (0x1 | this.bitField0);
@@ -4539,19 +4539,19 @@ public final class ProtocolMessages
    * Five optional int fields, all varints. Absent fields read as threshold 3, baseline 0, depth 3,
    * interval 10 and offset 0.
    */
-  public static final class Settings2 extends GeneratedMessageLite
+  public static final class Settings extends GeneratedMessageLite
     implements ProtocolMessages.SettingsOrBuilder
   {
-    public static Parser<Settings2> PARSER = new AbstractParser<Settings2>()
+    public static Parser<Settings> PARSER = new AbstractParser<Settings>()
     {
       @Override
-      public ProtocolMessages.Settings2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      public ProtocolMessages.Settings parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws InvalidProtocolBufferException
       {
-        return new ProtocolMessages.Settings2(input, extensionRegistry);
+        return new ProtocolMessages.Settings(input, extensionRegistry);
       }
     };
-    private static final Settings2 DEFAULT_INSTANCE = new Settings2(true);
+    private static final Settings DEFAULT_INSTANCE = new Settings(true);
     /**
      * Presence bits: 0x1 threshold, 0x2 baseline, 0x4 depth, 0x8 interval, 0x10 offset.
      */
@@ -4569,7 +4569,7 @@ public final class ProtocolMessages
       DEFAULT_INSTANCE.initFields();
     }
 
-    private Settings2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+    private Settings(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
       throws InvalidProtocolBufferException
     {
       initFields();
@@ -4627,27 +4627,27 @@ public final class ProtocolMessages
       }
     }
 
-    private Settings2(GeneratedMessageLite.Builder builder)
+    private Settings(GeneratedMessageLite.Builder builder)
     {
       super(builder);
     }
 
-    private Settings2(boolean noInit)
+    private Settings(boolean noInit)
     {
     }
 
-    public static SettingsBuilder newBuilderFrom(Settings2 prototype)
+    public static SettingsBuilder newBuilderFrom(Settings prototype)
     {
       return newBuilder().mergeFrom(prototype);
     }
 
-    public static Settings2 getDefaultInstance()
+    public static Settings getDefaultInstance()
     {
       return DEFAULT_INSTANCE;
     }
 
     @Override
-    public Settings2 getDefaultInstanceForType()
+    public Settings getDefaultInstanceForType()
     {
       return DEFAULT_INSTANCE;
     }
@@ -4659,7 +4659,7 @@ public final class ProtocolMessages
     }
 
     @Override
-    public Parser<Settings2> getParserForType()
+    public Parser<Settings> getParserForType()
     {
       return PARSER;
     }
@@ -4793,14 +4793,14 @@ public final class ProtocolMessages
     }
 
     /**
-     * Builder for Settings2. Every setter marks its field present. isInitialized is always true.
+     * Builder for Settings. Every setter marks its field present. isInitialized is always true.
      */
-    public static final class SettingsBuilder extends GeneratedMessageLite.Builder<Settings2, Settings2.SettingsBuilder>
+    public static final class SettingsBuilder extends GeneratedMessageLite.Builder<Settings, Settings.SettingsBuilder>
       implements ProtocolMessages.SettingsOrBuilder
     {
       private int bitField0;
       /**
-       * The 3, 3 and 10 here must track Settings2.initFields.
+       * The 3, 3 and 10 here must track Settings.initFields.
        */
       private int threshold_ = 3;
       private int baseline_;
@@ -4823,22 +4823,22 @@ public final class ProtocolMessages
       }
 
       @Override
-      public Settings2 getDefaultInstanceForType()
+      public Settings getDefaultInstanceForType()
       {
-        return Settings2.getDefaultInstance();
+        return Settings.getDefaultInstance();
       }
 
       @Override
       public SettingsBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
         throws IOException
       {
-        return mergeFrom(Settings2.PARSER.parsePartialFrom(input, extensionRegistry));
+        return mergeFrom(Settings.PARSER.parsePartialFrom(input, extensionRegistry));
       }
 
       /**
        * build() here makes the message without checking it, which is what buildPartial does.
        */
-      public Settings2 buildPartial()
+      public Settings buildPartial()
       {
         return build();
       }
@@ -4859,9 +4859,9 @@ public final class ProtocolMessages
        * Each field that other has overwrites this builder's value through its setter. The default
        * instance is a no-op.
        */
-      public SettingsBuilder mergeFrom(Settings2 other)
+      public SettingsBuilder mergeFrom(Settings other)
       {
-        if (other != Settings2.getDefaultInstance())
+        if (other != Settings.getDefaultInstance())
         {
           if (other.hasThreshold())
             setThreshold(other.getThreshold());
@@ -4887,9 +4887,9 @@ public final class ProtocolMessages
       /**
        * Copies all five fields and carries over bits 0x1 to 0x10.
        */
-      public Settings2 build()
+      public Settings build()
       {
-        Settings2 result = new Settings2(this);
+        Settings result = new Settings(this);
         int fromBits = this.bitField0;
         int toBits = 0;
         if ((fromBits & 0x1) == 1)
