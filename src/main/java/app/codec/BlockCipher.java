@@ -26,20 +26,16 @@ public class BlockCipher {
 			encryptCipher = Cipher.getInstance(aesOS);
 			decryptCipher = Cipher.getInstance(aesOS);
 		} catch (final NoSuchAlgorithmException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62704, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62704, e);
 		} catch (final NoSuchPaddingException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62705, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62705, e);
 		}
 		try {
 			this.encryptCipher.init(Cipher.ENCRYPT_MODE, key);
 			this.decryptCipher.init(Cipher.DECRYPT_MODE, key);
 		} catch (final InvalidKeyException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62706, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62706, e);
 		}
-		return;
 	}
 	
 	final public int getBlockSize() { return this.encryptCipher.getBlockSize(); }
@@ -48,23 +44,18 @@ public class BlockCipher {
 		final Cipher cipher = this.encryptCipher;
 		// The length must be a whole number of blocks, checked before the cipher sees the data.
 		if (block.length % cipher.getBlockSize() != 0) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62700);
-			throw ex;
+			throw new ErrorCodeException(0xC62700);
 		}
 		try {
 			// Encrypts in place. doFinal resets the cipher to its initialized state, so every call
 			// starts fresh.
 			cipher.doFinal(block, 0, block.length, block, 0);
 		} catch (final IllegalBlockSizeException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62701, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62701, e);
 		} catch (final ShortBufferException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62702, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62702, e);
 		} catch (final BadPaddingException e) {
-			final ErrorCodeException ex = new ErrorCodeException(0xC62703, e);
-			throw ex;
+			throw new ErrorCodeException(0xC62703, e);
 		}
-		return;
 	}
 }

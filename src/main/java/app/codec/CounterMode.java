@@ -23,7 +23,6 @@ public final class CounterMode
 		// The counter is exactly one block. A longer initial block is cut off, and a shorter one
 		// is zero-filled at the end.
 		System.arraycopy(initialBlock, 0, this.counter, 0, Math.min(length, initialBlock.length));
-		return;
 	}
 	
 	private int crypt (final int inputLength, final byte[] inputBuffer, final int inputOffset, final byte[] outputBuffer, final int outputOffset) {
@@ -72,7 +71,6 @@ public final class CounterMode
 				break;
 			}
 		}
-		return;
 	}
 
 	public final int encrypt(final int inputLength, final byte[] inputBuffer, final byte[] outputBuffer) {

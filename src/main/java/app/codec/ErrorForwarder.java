@@ -11,7 +11,6 @@ final class ErrorForwarder implements Callback {
 
 	@Override
 	public final void accept(Object arg) {
-		final Throwable error = (Throwable) arg;
-		hub.notifyError(error);
+		hub.notifyError((Throwable) arg);
 	}
 }

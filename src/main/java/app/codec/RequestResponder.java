@@ -36,6 +36,5 @@ final class RequestResponder implements Callback {
 				done.notify();
 			}
 		}
-		return;
 	}
 }
