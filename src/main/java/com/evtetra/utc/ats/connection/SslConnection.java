@@ -100,7 +100,7 @@ public class SslConnection extends AbstractConnection {
         return tmf;
     }
 
-    protected void addListener(Envelope message) {
+    protected void deliverData(Envelope message) {
         try {
             final byte[] data = message.getBinaryValue().getValue().toByteArray();
             notifyData(data, 0, data.length);
@@ -134,7 +134,7 @@ public class SslConnection extends AbstractConnection {
         socket.setSoTimeout(connectTimeout);
         final Envelope message = Envelope.parseFrom(in);
         if (message != null && message.getType() == Envelope.MessageType.APPLICATION_DATA) {
-            addListener(message);
+            deliverData(message);
         }
     }
 
