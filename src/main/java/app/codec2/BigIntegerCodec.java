@@ -5,9 +5,9 @@ import java.math.BigInteger;
 
 final class BigIntegerCodec extends ByteArrayCodec
 {
-  protected BigIntegerCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader reader)
+  protected BigIntegerCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds, reader);
+    super(context, scope, reader);
   }
 
   @Override

@@ -8,12 +8,12 @@ final class BooleanCodec extends FieldAccessor
 {
   private final boolean negative;
 
-  BooleanCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader numericCode)
+  BooleanCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds);
+    super(context, scope);
 
     // Only 0 and 1 are accepted; 1 inverts the stored bit.
-    switch (numericCode.readInt())
+    switch (reader.readInt())
     {
       case 0:
         this.negative = false;

@@ -7,9 +7,9 @@ abstract class ByteArrayCodec extends FieldAccessor
 {
   protected final ValueCodec transform;
 
-  protected ByteArrayCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader reader)
+  protected ByteArrayCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds);
+    super(context, scope);
 
     // Code 1 selects ValueCodec7 and code 2 selects ValueCodec15; any other code fails
     // construction.

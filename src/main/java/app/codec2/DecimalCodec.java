@@ -6,9 +6,9 @@ import app.core.Status;
 
 final class DecimalCodec extends BaseField
 {
-  DecimalCodec(BinaryCatalog symbols, BitRecord binary, ByteReader reader)
+  DecimalCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, binary, reader);
+    super(context, scope, reader);
   }
 
   // Four digits keep 0xFF in the upper part; six digits keep their leading two digits there.
@@ -56,10 +56,10 @@ final class DecimalCodec extends BaseField
   }
 
   @Override
-  final Status readValue(ByteReader ru, int fieldId)
+  final Status readValue(ByteReader reader, int fieldId)
   {
     // The count is read from a copy so the reader stays at the field for readLong.
-    int count = readInt(ru.copy());
+    int count = readInt(reader.copy());
     Status status;
 
     if (count == -1)
@@ -69,7 +69,7 @@ final class DecimalCodec extends BaseField
       if (count <= 0 || count > 64)
         throw new ErrorCodeException(9570817);
 
-      long val = readLong(ru, fieldId);
+      long val = readLong(reader, fieldId);
 
       // The low 16 bits must hold 0..9999, and the upper part must be 0xFF or 0..99.
       if (val < 0 || val >= 0xFFFFFF || ((int) val & 0xFFFF) > 9999)
@@ -86,15 +86,15 @@ final class DecimalCodec extends BaseField
   }
 
   @Override
-  final Object transform(ByteReader ru, int fieldId, Object targetType)
+  final Object transform(ByteReader reader, int fieldId, Object targetType)
   {
     // The copy leaves the reader positioned for readLong.
-    int count = readInt(ru.copy());
+    int count = readInt(reader.copy());
 
     if (count == -1)
       throw new ErrorCodeException(13042176);
 
-    long val = readLong(ru, fieldId);
+    long val = readLong(reader, fieldId);
 
     if (isNullValue(val))
       return null;

@@ -10,9 +10,9 @@ final class DottedVersionCodec extends ByteArrayCodec
 {
   private static final Pattern dottedPattern = Pattern.compile("^[0-9]+(\\.[0-9]+)*$");
 
-  DottedVersionCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader reader)
+  DottedVersionCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds, reader);
+    super(context, scope, reader);
   }
 
   private static final String toDottedString(byte[] byteValue)

@@ -6,9 +6,9 @@ import app.core.Status;
 
 final class FixedHexCodec extends BaseField
 {
-  protected FixedHexCodec(BinaryCatalog symbols, BitRecord binary, ByteReader reader)
+  protected FixedHexCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, binary, reader);
+    super(context, scope, reader);
   }
 
   private static final long parseHex(String s, int length)

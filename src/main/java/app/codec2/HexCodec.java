@@ -9,9 +9,9 @@ final class HexCodec extends FieldAccessor
   private final DigitCodec formatter;
   private final boolean prefixed;
 
-  HexCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader reader)
+  HexCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds);
+    super(context, scope);
 
     this.formatter = DigitCodec.forCode(reader.readInt());
 

@@ -5,9 +5,9 @@ import app.core.Status;
 
 final class IntegerCodec extends ByteArrayCodec
 {
-  IntegerCodec(BinaryCatalog symbols, BitRecord codecIds, ByteReader reader)
+  IntegerCodec(BinaryCatalog context, BitRecord scope, ByteReader reader)
   {
-    super(symbols, codecIds, reader);
+    super(context, scope, reader);
   }
 
   @Override
