@@ -15,7 +15,7 @@ import java.util.concurrent.TimeoutException;
  * A connection to a panel. Requests are built by object name and sent synchronously.
  */
 public interface PanelConnection {
-    void setStatusListener(RemoteHandler listener);
+    void setTimeZone(RemoteHandler timeZone);
     void setConnectionListener(FlagListener listener);
 
     void setResponseFilter(ResponseFilter filter);

@@ -191,7 +191,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
         .getApplicationContext()));
     // readTimeZone returns null when any time zone value can't be read, so this listener may be
     // null.
-    AppState.connection.setStatusListener(readTimeZone(device));
+    AppState.connection.setTimeZone(readTimeZone(device));
   }
 
   private void loadStatus() throws Exception {
@@ -271,7 +271,7 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
    * RemoteHandler takes each DST month before its mode.
    */
   private RemoteHandler readTimeZone(Device device) {
-    RemoteHandler timer = null;
+    RemoteHandler timeZone = null;
     try {
       int sysm_utc_offset = (Integer) device.getValue("SYSM_UTC_OFFSET", 0,
           Integer.class);
@@ -283,10 +283,10 @@ public class ConnectTask extends AsyncTask<Void, Void, Void> implements
           Integer.class);
       int sysm_dst2_mth = (Integer) device.getValue("SYSM_DST2_MTH", 0,
           Integer.class);
-      timer = new RemoteHandler(sysm_utc_offset, sysm_dst1_mth, sysm_dst1_mode, sysm_dst2_mth, sysm_dst2_mode);
+      timeZone = new RemoteHandler(sysm_utc_offset, sysm_dst1_mth, sysm_dst1_mode, sysm_dst2_mth, sysm_dst2_mode);
     } catch (Exception e) {
     }
-    return timer;
+    return timeZone;
   }
 
   private InputStream openPanelStream() throws IOException {

@@ -45,7 +45,7 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     private int timeoutMillis = 20000;
     private int priority = 0;
     private AreaProvider areaProvider = null;
-    private RemoteHandler handler = null;
+    private RemoteHandler timeZone = null;
     private MessageCodec codec;
     private FlagListener disconnectListener = null;
     private ResponseFilter messageFilter = null;
@@ -160,8 +160,8 @@ public class AtsClient implements EnabledListener, RequestListener, ErrorListene
     }
 
     @Override
-    public void setStatusListener(RemoteHandler handler) {
-        this.handler = handler;
+    public void setTimeZone(RemoteHandler timeZone) {
+        this.timeZone = timeZone;
     }
 
     @Override
